@@ -1,0 +1,7 @@
+package com.prirovo.newsomatic.schoolpro.api;
+
+/**
+ * Marker type with no members; it only types what parseAndGetResponse returns.
+ */
+public interface APIResponse {
+}
