@@ -97,7 +97,7 @@ public class NewsOMeticContentProvider extends ContentProvider {
 				return "vnd.android.cursor.dir/vnd.gen.timelines";
 
 			case DRAW:
-				return "vnd.android.cursor.dir/vnd.gen.timelines";
+				return "vnd.android.cursor.dir/vnd.gen.draw";
 
 			case QUESTIONS:
 				return "vnd.android.cursor.dir/vnd.gen.Questions";

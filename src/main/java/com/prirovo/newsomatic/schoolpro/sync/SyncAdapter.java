@@ -73,7 +73,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements APIConst
         // status and the current edition's image URL.
         final Intent syncIntent = new Intent("com.prirovo.newsometic.onsyncfinished");
         // Sent once per older edition stored; its "edition_id" extra is the index 0..9, not the
-        // edition's ID.
+        // edition's ID. Each is sent as a copy, because delivery comes later on the main thread.
         final Intent editionintent = new Intent("com.prirovo.newsometic.ondownloadeditionfinished");
         final APIExecutor exec = new APIExecutor(getContext());
         isSyncSuccesfull = false;
@@ -123,7 +123,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements APIConst
                             if (syncEdition(params, exec, syncResult, i)) {
                                 isSyncSuccesfull = true;
                                 editionintent.putExtra("edition_id", i);
-                                localBroadcastMng.sendBroadcast(editionintent);
+                                localBroadcastMng.sendBroadcast(new Intent(editionintent));
                             } else {
                                 isSyncSuccesfull = false;
                                 break;
@@ -148,7 +148,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements APIConst
                             if (syncEdition(params, exec, syncResult, i)) {
                                 isSyncSuccesfull = true;
                                 editionintent.putExtra("edition_id", i);
-                                localBroadcastMng.sendBroadcast(editionintent);
+                                localBroadcastMng.sendBroadcast(new Intent(editionintent));
                             } else {
                                 isSyncSuccesfull = false;
                                 break;

@@ -1,0 +1,90 @@
+package stubserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The editions the server holds (data/editions.json), answered as backhomeseedu.php (the newest)
+ * and backpast.php (edition=i: the i-th before the newest, 0 the one just before).
+ *
+ * The subscription stays unpaid: every edition says "appactive":"NON" with the store URL.
+ */
+final class Editions {
+    private final TreeMap<Integer, JSONObject> byNumber = new TreeMap<Integer, JSONObject>();
+    private final String storeUrl;
+
+    Editions(File file) throws IOException, JSONException {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        storeUrl = data.getString("store_url");
+        JSONArray list = data.getJSONArray("editions");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject edition = list.getJSONObject(i);
+            byNumber.put(edition.getInt("number"), edition);
+        }
+    }
+
+    int newest() {
+        return byNumber.lastKey();
+    }
+
+    JSONObject get(int number) {
+        return byNumber.get(number);
+    }
+
+    String current() {
+        return answer(newest());
+    }
+
+    /**
+     * Null when the server holds no edition at that place.
+     */
+    String past(int index) {
+        return answer(newest() - 1 - index);
+    }
+
+    private String answer(int number) {
+        JSONObject e = byNumber.get(number);
+        if (e == null) {
+            return null;
+        }
+        try {
+            JSONObject out = new JSONObject();
+            out.put("edition", "Edition " + number);
+            out.put("editiondate_ext", e.getString("date"));
+            out.put("appactive", "NON");
+            out.put("urlapp_android", storeUrl);
+            out.put("presencenb", e.getJSONArray("news_bites").length() > 0 ? "OUI" : "NON");
+            out.put("poll_activated", e.getString("poll_url").isEmpty() ? "false" : "true");
+            out.put("poll_url", e.getString("poll_url"));
+            JSONArray draws = e.getJSONArray("draws");
+            for (int i = 0; i < draws.length(); i++) {
+                out.put("draw" + (i + 1), draws.getJSONObject(i).getString("title"));
+                out.put("draw_winner" + (i + 1), draws.getJSONObject(i).getString("image"));
+            }
+            JSONArray bites = new JSONArray();
+            for (int i = 0; i < e.getJSONArray("news_bites").length(); i++) {
+                bites.put(new JSONObject().put("byte", e.getJSONArray("news_bites").getString(i)));
+            }
+            out.put("news_byte", bites);
+            out.put("edition_info", new JSONObject().put("timestamp", e.getString("timestamp"))
+                    .put("background", e.getString("background")));
+            JSONArray articles = new JSONArray();
+            for (int i = 0; i < e.getJSONArray("articles").length(); i++) {
+                JSONObject a = e.getJSONArray("articles").getJSONObject(i);
+                articles.put(new JSONObject().put("mainimage", a.getString("mainimage"))
+                        .put("background", a.getString("background")).put("timestamp", a.getString("timestamp")));
+            }
+            out.put("articles_info", articles);
+            return new JSONArray().put(out).toString();
+        } catch (JSONException ex) {
+            throw new IllegalStateException("bad edition data " + number, ex);
+        }
+    }
+}
