@@ -57,7 +57,7 @@ public class BaseActivity extends FragmentActivity implements
 	private static final String TAG = "Proflie";
 	protected static final int AVATAR_RQUEST_CODE = 5;
 	protected boolean mIsAnimDisabled;
-	protected FragmentActivity sActivityInstance;
+	protected static FragmentActivity sActivityInstance;
 	private Dialog mDialog;
 	private ProfileView mProfileView;
 	private String mPositionCoords;

@@ -74,6 +74,7 @@ public class MyDrawingsFragment extends BaseFragment implements APIConstants {
 			};
 	        // Sorted oldest first by modification time, so grid position n is mFileArray[n]; the
 	        // delete dialog relies on this.
+	        new File(FileStorage.LOCATION).mkdirs();
 	        mFileArray=new File(FileStorage.LOCATION).listFiles(filter);
 	       
 	        
