@@ -3,13 +3,11 @@ package com.google.android.gms.analytics;
 import java.util.Map;
 
 /**
- * Stand-in for the analytics tracker: keeps the screen name and drops every hit.
+ * Stand-in for the analytics tracker: drops every screen name and hit.
  */
 public class Tracker {
-    private String mScreenName;
 
     public void setScreenName(String screenName) {
-        mScreenName = screenName;
     }
 
     public void send(Map<String, String> params) {

@@ -184,14 +184,15 @@ public class PrefrenceUtils {
     }
 
     /**
-     * Set from the "appactive" value of each edition the server sends.
+     * Set from the "appactive" value of each edition the server sends; off until the server has
+     * answered.
      */
     public static void setIsAppActive(boolean active) {
         putBoolean("app_active", active);
     }
 
     public static boolean isAppActive() {
-        return prefs().getBoolean("app_active", true);
+        return prefs().getBoolean("app_active", false);
     }
 
     /**

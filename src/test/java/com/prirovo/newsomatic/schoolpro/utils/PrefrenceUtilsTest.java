@@ -22,6 +22,7 @@ public class PrefrenceUtilsTest {
         assertTrue(PrefrenceUtils.isEnglish());
         assertTrue(PrefrenceUtils.isSoundOn());
         assertFalse(PrefrenceUtils.isSyncDone());
+        assertFalse(PrefrenceUtils.isAppActive());
     }
 
     @Test
