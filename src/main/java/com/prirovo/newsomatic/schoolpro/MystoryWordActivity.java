@@ -303,18 +303,13 @@ public class MystoryWordActivity extends BaseActivity implements
             Map<String, String> urlParams = new LinkedHashMap<String, String>();
             urlParams.put("device", "android_tablet");
             try {
-                if (position == 0) {
-                    mysteryWordRes = (MysteryWordResponse) apiExecutor.executeAndGet(
-                            NewsApiTypes.CURRENT_MYSTERY_WORD.url, urlParams,
-                            new MysteryWordHandler(MystoryWordActivity.this, NewsApiTypes.CURRENT_MYSTERY_WORD),
-                            APIExecutor.RequestType.GET);
-                } else {
+                NewsApiTypes type = NewsApiTypes.CURRENT_MYSTERY_WORD;
+                if (position != 0) {
+                    type = NewsApiTypes.PAST_MYSTERY_WORD;
                     urlParams.put("edition", "" + edition);
-                    mysteryWordRes = (MysteryWordResponse) apiExecutor.executeAndGet(
-                            NewsApiTypes.PAST_MYSTERY_WORD.url, urlParams,
-                            new MysteryWordHandler(MystoryWordActivity.this, NewsApiTypes.PAST_MYSTERY_WORD),
-                            APIExecutor.RequestType.GET);
                 }
+                mysteryWordRes = (MysteryWordResponse) apiExecutor.executeAndGet(type.url, urlParams,
+                        new MysteryWordHandler(MystoryWordActivity.this, type), APIExecutor.RequestType.GET);
                 if (mysteryWordRes != null && mysteryWordRes.getMysteryWord() != null) {
                     insertMysteryWordInDB(mysteryWordRes.getMysteryWord());
                 }
