@@ -34,6 +34,8 @@ import org.conscrypt.Conscrypt;
  * stubs/server/data: the /dynamicv2/content/files/*.php calls through their handlers, and every
  * other path as a file of data/media.
  *
+ * It listens on the address in the system property stub.ip (127.0.0.1 by default).
+ *
  * Tests call {@link #start()}; there is one server per JVM (the test runner keeps this package out
  * of Robolectric's sandboxes).
  */
@@ -51,10 +53,26 @@ public final class StubServer {
         String rewrite(String path, String answer);
     }
 
+    /**
+     * Thrown by a call's handler to answer with another status than 200.
+     */
+    static final class Refused extends RuntimeException {
+        final int status;
+
+        Refused(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
     private static volatile Rewriter rewriter;
     private static HttpsServer https;
     private static HttpServer http;
     private static Editions editions;
+    private static Accounts accounts;
+    private static Articles articles;
+    private static Saved saved;
+    private static Newsroom newsroom;
 
     private StubServer() {
     }
@@ -64,6 +82,10 @@ public final class StubServer {
             return;
         }
         editions = new Editions(new File(DATA, "editions.json"));
+        accounts = new Accounts(new File(DATA, "users.json"));
+        articles = new Articles(editions, accounts);
+        saved = new Saved(editions, accounts);
+        newsroom = new Newsroom(editions, accounts);
         KeyStore ks = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(KEYSTORE);
         try {
@@ -85,8 +107,9 @@ public final class StubServer {
             }
         };
         try {
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            String ip = System.getProperty("stub.ip", "127.0.0.1");
+            https = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
+            http = HttpServer.create(new InetSocketAddress(ip, 80), 50);
         } catch (BindException e) {
             stop();
             throw new BindException("stub server: port 443 or 80 on 127.0.0.1 is taken (" + e.getMessage()
@@ -134,6 +157,8 @@ public final class StubServer {
             byte[] body = readAll(ex.getRequestBody());
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(type, body, params);
             }
             if (path.startsWith(API)) {
                 String answer = answer(path.substring(API.length()), params);
@@ -155,6 +180,8 @@ public final class StubServer {
             } else {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
+        } catch (Refused e) {
+            send(ex, e.status, "text/plain", e.getMessage().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -166,13 +193,27 @@ public final class StubServer {
     /**
      * The answer of one API call, or null for an unknown call or a missing record.
      */
-    private static String answer(String call, Map<String, String> params) {
+    private static String answer(String call, Map<String, String> params) throws IOException {
         if (call.equals("backhomeseedu.php")) {
             return editions.current();
         } else if (call.equals("backpast.php")) {
             return editions.past(Integer.parseInt(params.get("edition")));
         }
-        return null;
+        try {
+            String answer = accounts.answer(call, params);
+            if (answer == null) {
+                answer = articles.answer(call, params);
+            }
+            if (answer == null) {
+                answer = saved.answer(call, params);
+            }
+            if (answer == null) {
+                answer = newsroom.answer(call, params);
+            }
+            return answer;
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void parseForm(String form, Map<String, String> into) throws IOException {
@@ -184,6 +225,27 @@ public final class StubServer {
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    /**
+     * The text parts of a multipart/form-data body (the app sends no files, only StringBody parts).
+     */
+    private static void parseMultipart(String type, byte[] body, Map<String, String> into) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) {
+                continue;
+            }
+            String key = part.substring(name + 6, part.indexOf('"', name + 6));
+            String value = part.substring(head + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
+            into.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 
