@@ -1,0 +1,64 @@
+package com.prirovo.newsomatic.schoolpro;
+
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.prirovo.newsomatic.schoolpro.api.APIConstants;
+import com.prirovo.newsomatic.schoolpro.api.APIExecutor;
+import com.prirovo.newsomatic.schoolpro.api.LoginAuthHandler;
+import com.prirovo.newsomatic.schoolpro.api.LoginResponse;
+import com.prirovo.newsomatic.schoolpro.provider.NewsOMeticContract;
+import com.prirovo.newsomatic.schoolpro.sync.GenericAccountService;
+import com.prirovo.newsomatic.schoolpro.sync.SyncAdapter;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What tests of the jobs behind the subscription check start from: the editions a paid sync
+ * stores (paid is set here, among the tests, by rewriting the server's answer), and a token the
+ * server issued.
+ */
+public final class TestSetup {
+    private TestSetup() {
+    }
+
+    /** Runs the app's sync adapter against the server with every edition answered as paid. */
+    public static void paidSync() throws Exception {
+        StubServer.start();
+        StubServer.setRewriter(new StubServer.Rewriter() {
+            @Override
+            public String rewrite(String path, String answer) {
+                return answer.replace("\"appactive\":\"NON\"", "\"appactive\":\"OUI\"");
+            }
+        });
+        try {
+            new SyncAdapter(RuntimeEnvironment.getApplication(), true).onPerformSync(GenericAccountService.GetAccount(),
+                    new Bundle(), NewsOMeticContract.CONTENT_AUTHORITY, null, new SyncResult());
+        } finally {
+            StubServer.setRewriter(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A token the server issues for this user and password, through the app's login call. */
+    public static String token(String username, String password) throws Exception {
+        StubServer.start();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("username", username);
+        params.put("password", password);
+        params.put("app", "member");
+        LoginResponse response = (LoginResponse) new APIExecutor(RuntimeEnvironment.getApplication()).executeAndGet(
+                APIConstants.NewsApiTypes.LOGIN_AUTH_URL.url, params,
+                new LoginAuthHandler(RuntimeEnvironment.getApplication(), APIConstants.NewsApiTypes.LOGIN_AUTH_URL),
+                APIExecutor.RequestType.POST);
+        return response.getLoginValues().token;
+    }
+}
