@@ -66,7 +66,7 @@ final class Editions {
             JSONArray draws = e.getJSONArray("draws");
             for (int i = 0; i < draws.length(); i++) {
                 out.put("draw" + (i + 1), draws.getJSONObject(i).getString("title"));
-                out.put("draw_winner" + (i + 1), draws.getJSONObject(i).getString("image"));
+                out.put("draw_winner" + (i + 1), "https://content.example/dynamicv2/content/" + draws.getJSONObject(i).getString("image"));
             }
             JSONArray bites = new JSONArray();
             for (int i = 0; i < e.getJSONArray("news_bites").length(); i++) {

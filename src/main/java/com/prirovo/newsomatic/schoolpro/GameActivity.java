@@ -66,6 +66,13 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mp.isPlaying())
+            mp.stop();
+    }
+
     public void onClick(View view) {
 
         Intent mIntent;

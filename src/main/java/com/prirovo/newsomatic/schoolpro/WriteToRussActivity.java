@@ -139,6 +139,7 @@ public class WriteToRussActivity extends Activity implements View.OnClickListene
             map.put("id", getArticleId());
             try {
                 apiExecutor.executeAndGet(NewsApiTypes.SEND_RUSS.url,map, new QuesHandler(WriteToRussActivity.this, NewsApiTypes.SEND_RUSS), APIExecutor.RequestType.GET);
+                resp = "sent";
             } catch (APIHandlingException e) {
                 // Dialogs must be shown on the UI thread
                 runOnUiThread(new Runnable() {
@@ -163,7 +164,8 @@ public class WriteToRussActivity extends Activity implements View.OnClickListene
 
         /**
          * Runs after both a successful send and a caught exception. Either way it dismisses the
-         * progress dialog, plays the sound if enabled, and shows the confirmation dialog.
+         * progress dialog; only after a send does it play the sound if enabled and show the
+         * confirmation dialog.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -171,6 +173,8 @@ public class WriteToRussActivity extends Activity implements View.OnClickListene
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            if (result == null)
+                return;
             if (PrefrenceUtils.isSoundOn()) {
                 try {
                     AssetFileDescriptor descriptor = getAssets().openFd("send.mp3");
