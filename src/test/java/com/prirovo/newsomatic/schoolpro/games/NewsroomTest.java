@@ -1,6 +1,7 @@
 package com.prirovo.newsomatic.schoolpro.games;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,13 +29,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -92,14 +92,7 @@ public class NewsroomTest {
     }
 
     static String get(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     private static String board() throws Exception {
@@ -114,7 +107,9 @@ public class NewsroomTest {
         assertTrue(board, board.startsWith("https://api.schoolpaper.example/dynamicv2/content/files/askruss.php?device="));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ((ImageView) newsroom.findViewById(R.id.image)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+                // the winning drawing in place of the layout's placeholder
+                return shadowOf(((ImageView) newsroom.findViewById(R.id.image)).getDrawable()).getCreatedFromResId()
+                        != R.drawable.place_holder;
             }
         });
         assertEquals("Draw a inventions picture", ((TextView) newsroom.findViewById(R.id.txt_pic)).getText().toString());
@@ -168,15 +163,17 @@ public class NewsroomTest {
         StubServer.stop();
         try {
             russ.findViewById(R.id.btnsend).performClick();
+            final Dialog progress = ShadowDialog.getLatestDialog();
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    Dialog latest = ShadowDialog.getLatestDialog();
-                    return latest instanceof android.app.AlertDialog && latest.isShowing();
+                    return !progress.isShowing();
                 }
             });
         } finally {
             StubServer.start();
         }
+        // the network error, and no "sent" after it
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertFalse(sentDialogShows());
         assertFalse(russ.isFinishing());
     }
@@ -207,7 +204,7 @@ public class NewsroomTest {
     public void aChatMessageReachesTheServerAndClearsTheField() throws Exception {
         String token = TestSetup.token("teacher", "apple-tree");
         PrefrenceUtils.saveLoginToken(token);
-        final ChatRoomActivity chat = open(ChatRoomActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+        final ChatRoomActivity chat = open(ChatRoomActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ChatRoomActivity.class));
         String page = shadowOf((WebView) chat.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(page, page.startsWith("https://api.kidsnews.example/dynamicv2/content/files/chat.php?token=" + token + "&device="));
@@ -229,7 +226,7 @@ public class NewsroomTest {
     @Test
     public void theOpinionPollShowsThePageOfItsUrl() throws Exception {
         String url = "https://api.schoolpaper.example/dynamicv2/content/files/poll.php?edition=357";
-        Activity poll = open(OpinionActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+        Activity poll = open(OpinionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 OpinionActivity.class).putExtra("url", url));
         assertEquals(url, shadowOf((WebView) poll.findViewById(R.id.webview)).getLastLoadedUrl());
         poll.findViewById(R.id.img_close).performClick();
