@@ -246,7 +246,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 mEdition.timestamp = cursor.getLong(cursor.getColumnIndex
                         ("editionTimestamp"));
                 // News bites are stored as HTML and shown as plain text.
-                mEdition.newsBitesStr = Html.fromHtml(cursor.getString(cursor.getColumnIndex("newsBiteStr"))).toString();
+                mEdition.newsBitesStr = cursor.isNull(cursor.getColumnIndex("newsBiteStr")) ? null : Html.fromHtml(cursor.getString(cursor.getColumnIndex("newsBiteStr"))).toString();
                 mEdition.isNewsBiteAvail = cursor.getString(cursor.getColumnIndex("isNewsBiteAvail"));
                 mEdition.poll_activated = cursor.getString(cursor.getColumnIndex("poll_activated"));
                 mEdition.poll_url = cursor.getString(cursor.getColumnIndex("poll_url"));

@@ -31,7 +31,7 @@ public class InfoActivity extends BaseActivity implements TabHost.OnTabChangeLis
      * onCreate needs its entry here moved to the same index.
      */
     private int tabContentBg[] = {R.drawable.outline_how_to_use, R.drawable.outline_upset_news, R.drawable.outline_orange,
-            R.drawable.outline_yellow, R.drawable.outline_settings};
+            R.drawable.outline_settings};
     /**
      * Each title is both the tab label and the tab tag, so onTabChanged receives these exact
      * strings as tabId.

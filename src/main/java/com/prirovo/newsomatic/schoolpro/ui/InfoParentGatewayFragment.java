@@ -272,7 +272,7 @@ public class InfoParentGatewayFragment extends BaseFragment implements View.OnCl
                         &&no3.getText().toString().equals(mRandomNo.get(2).toString())
                         &&no4.getText().toString().equals(mRandomNo.get(3).toString())){
                     // Correct digits entered: show the educators section
-                    sActivityInstance.getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent,new InfoEducatorsFragment()).commit();
+                    getChildFragmentManager().beginTransaction().replace(R.id.gate,new InfoEducatorsFragment()).commit();
                 } else {
                     // On a wrong code the count is reset and a fresh code is drawn, so every retry
                     // faces new digits.

@@ -122,6 +122,7 @@ public class SoundManager {
      * Remembered so the no-argument stopSound can refer to the last requested sound.
      */
     private Sounds current_sound;
+    private int current_stream;
 
     /**
      * Plays a sound that was added to the sound pool
@@ -152,7 +153,7 @@ public class SoundManager {
             // If the sound was never loaded, get() returns null and unboxing it throws
             // NullPointerException. Arguments are priority 1, loop 0 (play once) and the caller's
             // rate.
-            return mSoundPool.play(mSoundPoolMap.get(sound), fVolume, fVolume, 1, 0, rate);
+            return current_stream = mSoundPool.play(mSoundPoolMap.get(sound), fVolume, fVolume, 1, 0, rate);
         } else {
             return -1;
         }
@@ -168,7 +169,7 @@ public class SoundManager {
     }
 
     public void stopSound() {
-        mSoundPool.stop(mSoundPoolMap.get(current_sound));
+        mSoundPool.stop(current_stream);
     }
 
     /**
