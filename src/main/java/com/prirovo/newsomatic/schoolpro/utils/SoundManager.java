@@ -119,7 +119,7 @@ public class SoundManager {
     }
 
     /**
-     * Remembered so the no-argument stopSound can refer to the last requested sound.
+     * The last requested sound, and the stream of it that the no-argument stopSound stops.
      */
     private Sounds current_sound;
     private int current_stream;
