@@ -54,7 +54,7 @@ public class AppStart {
      * Launches the launcher activity and follows the app until it has left it; returns the screen
      * it moved to.
      */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         ShadowSyncManager.newProcess();
         Context context = RuntimeEnvironment.getApplication();
         ActivityController<? extends Activity> current = open(

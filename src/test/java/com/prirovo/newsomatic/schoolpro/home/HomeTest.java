@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -130,9 +129,7 @@ public class HomeTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("setup_complete", true).commit();
         PrefrenceUtils.saveLoginToken(TestSetup.token("student", "blue-kite"));
-        Method launch = AppStart.class.getDeclaredMethod("launch");
-        launch.setAccessible(true);
-        HomeActivity home = (HomeActivity) launch.invoke(null);
+        HomeActivity home = (HomeActivity) AppStart.launch();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.app_active_title), shadowOf(dialog).getTitle().toString());
