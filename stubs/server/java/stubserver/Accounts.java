@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,7 +16,10 @@ import org.json.JSONObject;
 /**
  * The users the server knows (data/users.json): passwords it checks, tokens it issues, profiles
  * it keeps. login.php answers a new token for a known user and password; user.php answers the
- * profile of the token's user, or an empty list for a token it never issued.
+ * profile of the token's user, or one empty record for a token it never issued (the app's handlers
+ * read element [0] of every answer); forgot_pass.php tells whether a user has that e-mail; the
+ * send_*.php calls of the name and avatar screen keep the screen name, birth date and avatar for the
+ * token's user, and refuse a token the server never issued.
  */
 final class Accounts {
     private final Map<String, JSONObject> byName = new ConcurrentHashMap<String, JSONObject>();
@@ -57,13 +61,55 @@ final class Accounts {
         } else if (call.equals("user.php")) {
             JSONObject user = userForToken(params.get("token"));
             if (user == null) {
-                return "[]";
+                return "[{}]";
             }
             JSONObject out = new JSONObject(user.toString());
             out.remove("password");
             out.put("name", user.getString("username"));
             return new JSONArray().put(out).toString();
+        } else if (call.equals("forgot_pass.php")) {
+            String status = "Email not found";
+            for (JSONObject user : byName.values()) {
+                if (user.getString("email").equalsIgnoreCase(String.valueOf(params.get("email")).trim())) {
+                    status = "Email sent";
+                }
+            }
+            return new JSONArray().put(new JSONObject().put("status", status)).toString();
+        } else if (call.equals("send_screen_name.php")) {
+            return keep(params, "screen_name", ".+");
+        } else if (call.equals("send_dob.php")) {
+            return keep(params, "dob", "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}");
+        } else if (call.equals("send_avatar.php")) {
+            byte[] png;
+            try {
+                png = Base64.getMimeDecoder().decode(String.valueOf(params.get("avatar")));
+            } catch (IllegalArgumentException e) {
+                throw new StubServer.Refused(400, "avatar is no base64");
+            }
+            if (png.length < 8 || png[1] != 'P' || png[2] != 'N' || png[3] != 'G') {
+                throw new StubServer.Refused(400, "avatar is no PNG image");
+            }
+            // A built-in avatar (1 kitten, 2 dog, 3 monkey, 4 frog, 5 llama) replaces an earlier photo.
+            String answer = keep(params, "avatar_type", "[1-5]");
+            userForToken(params.get("token")).put("avatar", "");
+            return answer;
         }
         return null;
+    }
+
+    /**
+     * Keeps the request's value of key, when it has the given form, in the token's user record.
+     */
+    private String keep(Map<String, String> params, String key, String form) throws JSONException {
+        JSONObject user = userForToken(params.get("token"));
+        if (user == null) {
+            throw new StubServer.Refused(401, "invalid token");
+        }
+        String value = params.get(key);
+        if (value == null || !value.matches(form)) {
+            throw new StubServer.Refused(400, "bad " + key);
+        }
+        user.put(key, value);
+        return new JSONArray().put(new JSONObject().put(key, value)).toString();
     }
 }

@@ -389,8 +389,7 @@ public class BaseActivity extends FragmentActivity implements
 
 						// When the server level maps to a different grade, every article row is
 						// marked as having no questions and a zero timestamp, so its questions are
-						// fetched again. The new grade is not saved here, so the reset repeats on
-						// each resume while the grades differ.
+						// fetched again, and the new grade is saved.
 						if( PrefrenceUtils.getGrade() != null && !PrefrenceUtils.getGrade().equals(grade )) {
                             // clean question-available so questions will get updated next time
                             ContentValues valuesArt = new ContentValues();
@@ -399,6 +398,7 @@ public class BaseActivity extends FragmentActivity implements
                             NewsOMeticApplication.getInstance().getContentResolver().update(
                                     NewsOMeticContract.Articles.CONTENT_URI, valuesArt, null, null);
                         }
+						PrefrenceUtils.setGrade(grade);
 					}
 				}
 			} else {

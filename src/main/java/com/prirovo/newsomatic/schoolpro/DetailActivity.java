@@ -589,7 +589,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == DialogInterface.BUTTON_POSITIVE) {
-							Intent intent = new Intent(sActivityInstance, UserActivity.class);
+							Intent intent = new Intent(sActivityInstance, AvatarActivity.class);
 							intent.putExtra("edition_id", getIntent().getStringExtra("edition_id"));
 							intent.putExtra("article_index", mArticlePageAdapter.getCurrentVisibleFragment().getArticle() != null
 									? mArticlePageAdapter.getCurrentVisibleFragment().getArticle().articleId : -1);

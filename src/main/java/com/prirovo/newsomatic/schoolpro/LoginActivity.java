@@ -265,6 +265,11 @@ public class LoginActivity extends BaseActivity implements
             case R.id.forgot_container : 
             	startActivity(new Intent(this, ForgotPasswordActivity.class)) ; 
             	break ;
+            case R.id.login_skip_text :
+            	PrefrenceUtils.setSkip(true) ;
+            	startActivity(new Intent(this, HomeActivity.class)) ;
+            	finish() ;
+            	break ;
             
         }
     }

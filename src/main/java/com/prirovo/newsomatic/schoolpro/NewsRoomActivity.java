@@ -210,7 +210,7 @@ public class NewsRoomActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                                    Intent intent = new Intent(sActivityInstance, UserActivity.class);
+                                    Intent intent = new Intent(sActivityInstance, AvatarActivity.class);
                                     intent.putExtra("edition_id", getIntent().getStringExtra("edition_id"));
                                     intent.putExtra("currentTab", 2);
                                     // Unlike the Russ path, this path starts registration for a

@@ -789,7 +789,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                                     if (which == DialogInterface.BUTTON_POSITIVE) {
                                         Intent intent = new Intent(
                                                 sActivityInstance,
-                                                UserActivity.class);
+                                                AvatarActivity.class);
                                         intent.putExtra("edition_id",
                                                 getIntent()
                                                         .getStringExtra("edition_id"));

@@ -253,7 +253,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
 
 			// Either a URL or a built-in id is enough, so a returning user with a restored photo
 			// passes without tapping an avatar.
-			if (mAvatarPicUrl == null && mAvatarPicId == -1) {
+			if (mAvatarPicUrl == null && mCurrentImage == null) {
 				Toast.makeText(sActivityInstance,
 						R.string.toast_error_select_image, Toast.LENGTH_SHORT)
 						.show();
@@ -272,7 +272,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
 				PrefrenceUtils.setCurrentProfileViewFromRes(true);
 			}
 
-			PrefrenceUtils.saveUserProfilePicViewId(mCurrentImage.getId());
+			PrefrenceUtils.saveUserProfilePicViewId(mCurrentImage != null ? mCurrentImage.getId() : -1);
 
 			// Calendar months are zero-based, so month 1 is February; hours, minutes and seconds
 			// keep the current time, so the stored millis differ between saves.
@@ -298,17 +298,12 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
 			{
 				new CommitUserName(mUserName).execute();
 				new CommitUserBirthDate().execute();
-				// A photo is cropped to a circle before upload; built-in drawables are sent as
-				// drawn.
-				if (mAvatarPicUrl != null) {
-					Bitmap pp = drawableToBitmap(mCurrentImage.getDrawable());
-
-					icon = RoundBitmap(pp);
-
-				} else {
+				// A built-in avatar is sent as drawn; a stored photo shows in no view here and
+				// stays on the server as it is.
+				if (mCurrentImage != null) {
 					icon = drawableToBitmap(mCurrentImage.getDrawable());
+					new CommitAvatar(icon).execute();
 				}
-				new CommitAvatar(icon).execute();
 			}
 
 			// The popup appears at once; the uploads run in the background and their results are
@@ -401,7 +396,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
 				MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
 				entity.addPart("token", new StringBody(PrefrenceUtils.getLoginToken()));
-				entity.addPart("avatar", new StringBody(encodeTobase64(icon)));
+				entity.addPart("avatar", new StringBody(encodeTobase64(mIcon)));
 				entity.addPart("avatar_type", new StringBody(type));
 
 				httppost.setEntity(entity);

@@ -1,0 +1,101 @@
+package com.prirovo.newsomatic.schoolpro.account;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the account tests share: the server, opening a screen, waiting for the app's background
+ * work, the calls the server was asked, and the alert that shows.
+ */
+abstract class Screens {
+    /** The API paths the server answered since the last record(). */
+    static final List<String> calls = new ArrayList<String>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @After
+    public void answerPlainly() {
+        StubServer.setRewriter(null);
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Runs the main looper while background tasks work, until the condition holds (10 s at most). */
+    static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** Lets the app's background work settle for a second. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    static void record() {
+        calls.clear();
+        StubServer.setRewriter(new StubServer.Rewriter() {
+            @Override
+            public String rewrite(String path, String answer) {
+                calls.add(path.substring(path.lastIndexOf('/') + 1));
+                return answer;
+            }
+        });
+    }
+
+    /** The server answers every call with status 500 until the next record() or reset. */
+    static void failing() {
+        StubServer.setRewriter(new StubServer.Rewriter() {
+            @Override
+            public String rewrite(String path, String answer) {
+                throw new IllegalStateException("server error");
+            }
+        });
+    }
+
+    static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    static String nextName(Activity activity) {
+        Intent next = next(activity);
+        return next == null ? null : next.getComponent().getShortClassName().replaceFirst("^\\.", "");
+    }
+}
