@@ -232,7 +232,7 @@ public final class StubServer {
      * The text parts of a multipart/form-data body (the app sends no files, only StringBody parts).
      */
     private static void parseMultipart(String type, byte[] body, Map<String, String> into) {
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replaceFirst(";.*", "").replace("\"", "").trim();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
             int head = part.indexOf("\r\n\r\n");

@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -49,7 +48,7 @@ public class LoginTest extends Screens {
     public void aKnownTeacherLogsInFromTheStartAndGetsWhatTheServerHolds() throws Exception {
         Method launch = AppStart.class.getDeclaredMethod("launch");
         launch.setAccessible(true);
-        final Activity login = (Activity) launch.invoke(null);
+        Activity login = (Activity) launch.invoke(null);
         assertEquals(LoginActivity.class, login.getClass());
         // the Google sign-in code ran on its stand-in: no dialog
         assertNull(ShadowDialog.getLatestDialog());
@@ -62,11 +61,7 @@ public class LoginTest extends Screens {
         }, new IntentFilter("com.prirovo.newsometic.onloginfinished"));
 
         logIn(login, "teacher", "apple-tree");
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "HomeActivity".equals(nextName(login));
-            }
-        });
+        assertEquals("HomeActivity", started(login));
 
         assertTrue(PrefrenceUtils.getLoginToken().length() > 0);
         assertEquals(PrefrenceUtils.getLoginToken(), broadcast[0]);
@@ -89,11 +84,7 @@ public class LoginTest extends Screens {
         assertTrue(calls.isEmpty());
 
         logIn(login, "student", "red-kite");
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return alert() != null && calls.size() == 2;
-            }
-        });
+        until(() -> alert() != null && calls.size() == 2);
         assertEquals(text(R.string.login_alert), alert());
         assertEquals("[login.php, user.php]", calls.toString());
         assertNull(PrefrenceUtils.getLoginToken());
@@ -104,22 +95,14 @@ public class LoginTest extends Screens {
         LoginActivity login = open(LoginActivity.class);
         failing();
         logIn(login, "student", "blue-kite");
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return alert() != null;
-            }
-        });
+        until(() -> alert() != null);
         assertEquals(text(R.string.parsing_error), alert());
         ShadowDialog.getLatestDialog().dismiss();
 
         StubServer.stop();
         try {
             logIn(login, "student", "blue-kite");
-            until(new Callable<Boolean>() {
-                public Boolean call() {
-                    return alert() != null;
-                }
-            });
+            until(() -> alert() != null);
         } finally {
             StubServer.start();
         }
@@ -132,7 +115,7 @@ public class LoginTest extends Screens {
         LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.login_skip_text).performClick();
         assertTrue(PrefrenceUtils.isSkipped());
-        assertEquals("HomeActivity", nextName(login));
+        assertEquals("HomeActivity", name(next(login)));
         assertTrue(login.isFinishing());
     }
 }

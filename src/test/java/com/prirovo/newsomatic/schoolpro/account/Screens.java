@@ -49,11 +49,13 @@ abstract class Screens {
 
     /** Runs the main looper while background tasks work, until the condition holds (10 s at most). */
     static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        boolean held = done.call();
+        for (int i = 0; i < 500 && !held; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
+            held = done.call();
         }
-        assertTrue("timed out", done.call());
+        assertTrue("timed out", held);
     }
 
     /** Lets the app's background work settle for a second. */
@@ -90,12 +92,19 @@ abstract class Screens {
         return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
+    /** The next activity the app started, taken from the queue; null when it started none. */
     static Intent next(Activity activity) {
-        return shadowOf(activity).peekNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
-    static String nextName(Activity activity) {
-        Intent next = next(activity);
-        return next == null ? null : next.getComponent().getShortClassName().replaceFirst("^\\.", "");
+    /** Waits until the app starts an activity; its short class name. */
+    static String started(final Activity activity) throws Exception {
+        final Intent[] got = new Intent[1];
+        until(() -> (got[0] = next(activity)) != null);
+        return name(got[0]);
+    }
+
+    static String name(Intent intent) {
+        return intent == null ? null : intent.getComponent().getShortClassName().replaceFirst("^\\.", "");
     }
 }
