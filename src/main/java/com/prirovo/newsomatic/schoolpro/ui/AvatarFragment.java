@@ -251,7 +251,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
 				return;
 			}
 
-			// Either a URL or a built-in id is enough, so a returning user with a restored photo
+			// Either a URL or a highlighted avatar is enough, so a returning user with a restored photo
 			// passes without tapping an avatar.
 			if (mAvatarPicUrl == null && mCurrentImage == null) {
 				Toast.makeText(sActivityInstance,

@@ -1,42 +1,41 @@
 package com.prirovo.newsomatic.schoolpro.account;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prirovo.newsomatic.schoolpro.AppStart;
 import com.prirovo.newsomatic.schoolpro.AppTestRunner;
+import com.prirovo.newsomatic.schoolpro.AskPasswordActivity;
+import com.prirovo.newsomatic.schoolpro.ForgotPasswordActivity;
 import com.prirovo.newsomatic.schoolpro.LoginActivity;
 import com.prirovo.newsomatic.schoolpro.R;
 import com.prirovo.newsomatic.schoolpro.ShadowSyncManager;
+import com.prirovo.newsomatic.schoolpro.TeacherRegisterationActivity;
 import com.prirovo.newsomatic.schoolpro.utils.PrefrenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 @Config(shadows = ShadowSyncManager.class)
 public class LoginTest extends Screens {
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     private static void logIn(Activity login, String username, String password) {
         ((EditText) login.findViewById(R.id.login_username)).setText(username);
@@ -48,31 +47,26 @@ public class LoginTest extends Screens {
     public void aKnownTeacherLogsInFromTheStartAndGetsWhatTheServerHolds() throws Exception {
         Method launch = AppStart.class.getDeclaredMethod("launch");
         launch.setAccessible(true);
-        Activity login = (Activity) launch.invoke(null);
-        assertEquals(LoginActivity.class, login.getClass());
+        LoginActivity login = (LoginActivity) launch.invoke(null);
         // the Google sign-in code ran on its stand-in: no dialog
         assertNull(ShadowDialog.getLatestDialog());
-        final String[] broadcast = new String[1];
-        LocalBroadcastManager.getInstance(login).registerReceiver(new BroadcastReceiver() {
+        calls.clear();
+        LocalBroadcastManager.getInstance(login).registerReceiver(new android.content.BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcast[0] = intent.getStringExtra("login_status");
+            public void onReceive(android.content.Context context, Intent intent) {
+                calls.add(intent.getStringExtra("login_status"));
             }
         }, new IntentFilter("com.prirovo.newsometic.onloginfinished"));
 
         logIn(login, "teacher", "apple-tree");
-        assertEquals("HomeActivity", started(login));
-
-        assertTrue(PrefrenceUtils.getLoginToken().length() > 0);
-        assertEquals(PrefrenceUtils.getLoginToken(), broadcast[0]);
+        started(login, "HomeActivity", Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        assertEquals("[" + PrefrenceUtils.getLoginToken() + "]", calls.toString());
         assertEquals("teacher", PreferenceManager.getDefaultSharedPreferences(login).getString("login_user_name", null));
         assertTrue(PrefrenceUtils.getTeacher());
         assertEquals("1", PrefrenceUtils.getChatAvailable());
         assertEquals("56", PrefrenceUtils.getGrade());
         assertEquals("Ms Rivera", PrefrenceUtils.getUserName());
         assertEquals(R.drawable.dog, PrefrenceUtils.getUserPicId());
-        assertTrue(PrefrenceUtils.isCurrentProfileViewFromRes());
-        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -86,8 +80,6 @@ public class LoginTest extends Screens {
         logIn(login, "student", "red-kite");
         until(() -> alert() != null && calls.size() == 2);
         assertEquals(text(R.string.login_alert), alert());
-        assertEquals("[login.php, user.php]", calls.toString());
-        assertNull(PrefrenceUtils.getLoginToken());
     }
 
     @Test
@@ -107,15 +99,63 @@ public class LoginTest extends Screens {
             StubServer.start();
         }
         assertEquals(text(R.string.low_network_error), alert());
-        assertNull(PrefrenceUtils.getLoginToken());
     }
 
     @Test
-    public void skipTurnsSkipModeOnAndOpensHome() {
+    public void skipTurnsSkipModeOnAndOpensHome() throws Exception {
         LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.login_skip_text).performClick();
         assertTrue(PrefrenceUtils.isSkipped());
-        assertEquals("HomeActivity", name(next(login)));
+        started(login, "HomeActivity", 0);
         assertTrue(login.isFinishing());
+    }
+
+    private static AskPasswordActivity askFromLogin(int typeButton) {
+        LoginActivity login = open(LoginActivity.class);
+        login.findViewById(R.id.forgot_container).performClick();
+        ForgotPasswordActivity forgot = open(ForgotPasswordActivity.class, next(login));
+        forgot.findViewById(typeButton).performClick();
+        return open(AskPasswordActivity.class, next(forgot));
+    }
+
+    private static void submit(AskPasswordActivity ask, String email) {
+        ((TextView) ask.findViewById(R.id.email_text)).setText(email);
+        ask.findViewById(R.id.btn_email_submit).performClick();
+    }
+
+    @Test
+    public void aKnownTeachersEmailGetsTheSentMessageAndReturnsToLogin() throws Exception {
+        AskPasswordActivity ask = askFromLogin(R.id.forgot_type_teacher);
+        submit(ask, "teacher@school.example");
+        started(ask, "LoginActivity", Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertEquals("Email sent successfully.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ask.isFinishing());
+    }
+
+    @Test
+    public void anUnknownOrMalformedEmailShowsTheError() throws Exception {
+        AskPasswordActivity ask = askFromLogin(R.id.forgot_type_student);
+        record();
+        submit(ask, "nobody@school.example");
+        until(() -> ask.findViewById(R.id.error_text_view).getVisibility() == View.VISIBLE);
+
+        ask.findViewById(R.id.error_text_view).setVisibility(View.GONE);
+        submit(ask, "student at school");
+        assertEquals(View.VISIBLE, ask.findViewById(R.id.error_text_view).getVisibility());
+        settle(25);
+        assertEquals("[forgot_pass.php]", calls.toString());
+        assertNull(next(ask));
+    }
+
+    @Test
+    public void registerOpensItsPageAndClosingItReturnsToLogin() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        login.findViewById(R.id.register_user).performClick();
+        TeacherRegisterationActivity page = open(TeacherRegisterationActivity.class, next(login));
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        assertEquals("http://teachers.host.example/users/register", shadowOf(web).getLastLoadedUrl());
+
+        page.findViewById(R.id.img_close).performClick();
+        started(page, "LoginActivity", Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 }

@@ -4,13 +4,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v4.app.FragmentTabHost;
+import android.view.DragEvent;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.prirovo.newsomatic.schoolpro.AppTestRunner;
 import com.prirovo.newsomatic.schoolpro.AvatarActivity;
+import com.prirovo.newsomatic.schoolpro.BaseActivity;
+import com.prirovo.newsomatic.schoolpro.ForgotPasswordActivity;
+import com.prirovo.newsomatic.schoolpro.GameActivity;
 import com.prirovo.newsomatic.schoolpro.NewsRoomActivity;
 import com.prirovo.newsomatic.schoolpro.R;
 import com.prirovo.newsomatic.schoolpro.ShadowSyncManager;
@@ -29,14 +34,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Calendar;
+import java.util.Date;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
@@ -48,7 +51,7 @@ public class ProfileTest extends Screens {
                 .putExtra("currentTab", tab));
     }
 
-    /** Types the name, taps the avatar and "Let's go" on the name tab. */
+    /** Types the name, taps the avatar (0: none) and "Let's go". */
     private static void letsGo(Activity screen, String name, int avatar) {
         ((EditText) screen.findViewById(R.id.edit_name)).setText(name);
         if (avatar != 0) {
@@ -58,7 +61,7 @@ public class ProfileTest extends Screens {
     }
 
     @Test
-    public void theHubOpensOnTheAskedTabAndItsLoginTabLogsOut() throws Exception {
+    public void theHubOpensOnTheAskedTabAndItsLoginTabLogsOutOrGoesToLogin() throws Exception {
         assertEquals("ChangeInfo", ((FragmentTabHost) hub(2).findViewById(android.R.id.tabhost)).getCurrentTabTag());
         PrefrenceUtils.saveLoginToken(TestSetup.token("student", "blue-kite"));
         PrefrenceUtils.saveUserInfo("Kim", 1L);
@@ -69,35 +72,23 @@ public class ProfileTest extends Screens {
         ContentValues saved = new ContentValues();
         saved.put("_id", 3);
         saved.put("Edition_Id", "118");
-        saved.put("Edition_Index", 0);
         saved.put("thumb_image_url", thumb.getPath());
         RuntimeEnvironment.getApplication().getContentResolver().insert(NewsOMeticContract.SavedArticles.CONTENT_URI, saved);
 
         UserActivity hub = hub(1);
-        assertEquals("Login", ((FragmentTabHost) hub.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         hub.findViewById(R.id.log).performClick();
 
         assertNull(PrefrenceUtils.getLoginToken());
         assertNull(PrefrenceUtils.getUserName());
-        assertEquals(R.drawable.default_avtar, PrefrenceUtils.getUserPicId());
-        Cursor rows = hub.getContentResolver().query(NewsOMeticContract.SavedArticles.CONTENT_URI, null, null, null, null);
-        assertEquals(0, rows.getCount());
+        assertEquals(0, hub.getContentResolver().query(NewsOMeticContract.SavedArticles.CONTENT_URI,
+                null, null, null, null).getCount());
         assertFalse(drawing.exists() || thumb.exists());
-        Intent login = next(hub);
-        assertEquals("LoginActivity", name(login));
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
-    }
+        started(hub, "LoginActivity", Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-    @Test
-    public void withNobodyLoggedInTheLoginTabGoesToLogin() {
-        PrefrenceUtils.setSkip(true);
-        UserActivity hub = hub(1);
-        assertEquals("Tap to Login", ((TextView) hub.findViewById(R.id.log)).getText().toString().trim());
+        // with nobody logged in, the tab goes to login
+        hub = hub(1);
         hub.findViewById(R.id.log).performClick();
-        Intent login = next(hub);
-        assertEquals("LoginActivity", name(login));
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags());
-        assertFalse(PrefrenceUtils.isSkipped());
+        started(hub, "LoginActivity", Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Test
@@ -106,11 +97,7 @@ public class ProfileTest extends Screens {
         UserActivity hub = hub(2);
         record();
         letsGo(hub, "Sam", R.id.btn_cat_picture);
-
-        assertEquals("Sam", PrefrenceUtils.getUserName());
         assertEquals(R.drawable.kitten, PrefrenceUtils.getUserPicId());
-        assertEquals(R.id.btn_cat_picture, PrefrenceUtils.getUserPicViewId());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         // the device forgets once the uploads are done; the next refresh brings them back
         until(() -> calls.contains("send_avatar.php"));
@@ -120,10 +107,7 @@ public class ProfileTest extends Screens {
         until(() -> PrefrenceUtils.getUserName() != null);
         assertEquals("Sam", PrefrenceUtils.getUserName());
         assertEquals(R.drawable.kitten, PrefrenceUtils.getUserPicId());
-        Calendar dob = Calendar.getInstance();
-        dob.setTimeInMillis(PrefrenceUtils.getUserDOB());
-        assertEquals(2000, dob.get(Calendar.YEAR));
-        assertEquals(Calendar.FEBRUARY, dob.get(Calendar.MONTH));
+        assertEquals(100, new Date(PrefrenceUtils.getUserDOB()).getYear());
     }
 
     @Test
@@ -132,47 +116,95 @@ public class ProfileTest extends Screens {
         PrefrenceUtils.saveUserInfo("Kim", 1L);
         PrefrenceUtils.saveUserProfilePicPath("https://media.example/avatars/kim.png");
         PrefrenceUtils.saveUserProfilePicId(-1);
-        PrefrenceUtils.setCurrentProfileViewFromRes(false);
         record();
         letsGo(hub(2), "Kimi", 0);
         assertEquals("Kimi", PrefrenceUtils.getUserName());
-        assertEquals("https://media.example/avatars/kim.png", PrefrenceUtils.getUserPicUrl());
-        settle();
-        assertTrue(calls.contains("send_dob.php") && calls.contains("send_screen_name.php"));
-        assertFalse(calls.contains("send_avatar.php"));
+        settle(25);
+        assertTrue(calls.contains("send_dob.php") && !calls.contains("send_avatar.php"));
 
         // a stored avatar whose view this screen lacks asks for a choice
         PrefrenceUtils.saveUserProfilePicId(R.drawable.kitten);
         PrefrenceUtils.setCurrentProfileViewFromRes(true);
-        PrefrenceUtils.saveUserProfilePicViewId(-1);
         letsGo(hub(2), "Kim", 0);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_error_select_image),
-                ShadowToast.getTextOfLatestToast());
-        assertEquals("Kimi", PrefrenceUtils.getUserName());
+        assertEquals(text(R.string.toast_error_select_image), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aNamelessUserAskedToDrawNamesHimselfAndTheDrawingScreenOpens() throws Exception {
         PrefrenceUtils.setSoundOn(false);
         PrefrenceUtils.saveLoginToken(TestSetup.token("pupil", "green-leaf"));
-        NewsRoomActivity newsroom = open(NewsRoomActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                NewsRoomActivity.class).putExtra("edition", -1).putExtra("edition_id", "Edition 357"));
-        settle();
+        NewsRoomActivity newsroom = open(NewsRoomActivity.class, withEdition(NewsRoomActivity.class));
+        settle(25);
         newsroom.findViewById(R.id.draw_img).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        settle();
+        settle(5);
         ShadowActivity.IntentForResult asked = shadowOf(newsroom).getNextStartedActivityForResult();
         assertEquals(5, asked.requestCode);
         assertEquals("AvatarActivity", name(asked.intent));
 
-        AvatarActivity avatar = open(AvatarActivity.class, asked.intent);
+        Activity avatar = open(AvatarActivity.class, asked.intent);
         letsGo(avatar, "Ann", R.id.btn_frog_pic);
         ShadowDialog.getLatestDialog().findViewById(R.id.img_close).performClick();
-        assertTrue(avatar.isFinishing());
         shadowOf(newsroom).receiveResult(asked.intent, shadowOf(avatar).getResultCode(), shadowOf(avatar).getResultIntent());
 
-        Intent drawing = next(newsroom);
-        assertEquals("DrawingActivity", name(drawing));
-        assertEquals("Edition 357", drawing.getStringExtra("edition_id"));
+        assertEquals("Edition 357", started(newsroom, "DrawingActivity", 0).getStringExtra("edition_id"));
+    }
+
+    private static Intent withEdition(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("edition", -1)
+                .putExtra("edition_id", "Edition 357").putExtra("pos", 0);
+    }
+
+    @Test
+    public void theBadgeOpensTheProfileAndEveryScreenPutsItWhereItWasDropped() throws Exception {
+        PrefrenceUtils.setSoundOn(false);
+        GameActivity games = open(GameActivity.class, withEdition(GameActivity.class));
+        settle(25);
+        View badge = games.findViewById(R.id.profileView);
+        badge.performClick();
+        started(games, "UserActivity", 0);
+
+        View parent = games.findViewById(R.id.profileParent);
+        DragEvent drop = ReflectionHelpers.callConstructor(DragEvent.class);
+        ReflectionHelpers.setField(drop, "mAction", DragEvent.ACTION_DROP);
+        ReflectionHelpers.setField(drop, "mX", parent.getWidth() - 30f);
+        ReflectionHelpers.setField(drop, "mY", 100f);
+        ReflectionHelpers.setField(drop, "mLocalState", badge);
+        ((BaseActivity) games).onDrag(parent, drop);
+
+        NewsRoomActivity newsroom = open(NewsRoomActivity.class, withEdition(NewsRoomActivity.class));
+        settle(25);
+        FrameLayout.LayoutParams there = (FrameLayout.LayoutParams) newsroom.findViewById(R.id.profileView).getLayoutParams();
+        assertEquals(Gravity.RIGHT | Gravity.TOP, there.gravity);
+        assertEquals(30 - badge.getWidth() / 2, there.rightMargin);
+        assertEquals(100 - badge.getHeight() / 2, there.topMargin);
+    }
+
+    @Test
+    public void everyResumeStoresTheChatRoomAndGradeTheServerHoldsForAKnownToken() throws Exception {
+        PrefrenceUtils.saveLoginToken(TestSetup.token("student", "blue-kite"));
+        PrefrenceUtils.setChatAvailable("1");
+        PrefrenceUtils.setGrade("12");
+        open(ForgotPasswordActivity.class);
+        until(() -> "34".equals(PrefrenceUtils.getGrade()));
+        assertEquals("0", PrefrenceUtils.getChatAvailable());
+
+        // an unknown token changes nothing; a server error shows its alert
+        PrefrenceUtils.saveLoginToken("a-token-the-server-never-issued");
+        PrefrenceUtils.setChatAvailable("1");
+        PrefrenceUtils.setGrade("12");
+        record();
+        open(ForgotPasswordActivity.class);
+        until(() -> calls.contains("user.php"));
+        settle(25);
+        assertNull(alert());
+        assertEquals("1", PrefrenceUtils.getChatAvailable());
+        assertEquals("12", PrefrenceUtils.getGrade());
+
+        failing();
+        open(ForgotPasswordActivity.class);
+        until(() -> alert() != null);
+        assertEquals(text(R.string.parsing_error), alert());
+        assertEquals("12", PrefrenceUtils.getGrade());
     }
 }

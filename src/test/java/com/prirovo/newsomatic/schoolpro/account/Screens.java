@@ -18,15 +18,12 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * What the account tests share: the server, opening a screen, waiting for the app's background
- * work, the calls the server was asked, and the alert that shows.
- */
+/** What the account tests share. */
 abstract class Screens {
-    /** The API paths the server answered since the last record(). */
     static final List<String> calls = new ArrayList<String>();
 
     @BeforeClass
@@ -47,43 +44,36 @@ abstract class Screens {
         return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** Runs the main looper while background tasks work, until the condition holds (10 s at most). */
+    /** Runs the main looper while background tasks work, until done holds (10 s at most). */
     static void until(Callable<Boolean> done) throws Exception {
         boolean held = done.call();
         for (int i = 0; i < 500 && !held; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+            settle(1);
             held = done.call();
         }
         assertTrue("timed out", held);
     }
 
-    /** Lets the app's background work settle for a second. */
-    static void settle() throws Exception {
-        for (int i = 0; i < 25; i++) {
+    static void settle(int times) throws Exception {
+        for (int i = 0; i < times; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
 
+    /** From now on calls lists the API calls the server answers. */
     static void record() {
         calls.clear();
-        StubServer.setRewriter(new StubServer.Rewriter() {
-            @Override
-            public String rewrite(String path, String answer) {
-                calls.add(path.substring(path.lastIndexOf('/') + 1));
-                return answer;
-            }
+        StubServer.setRewriter((path, answer) -> {
+            calls.add(path.substring(path.lastIndexOf('/') + 1));
+            return answer;
         });
     }
 
-    /** The server answers every call with status 500 until the next record() or reset. */
+    /** From now on the server answers every API call with status 500. */
     static void failing() {
-        StubServer.setRewriter(new StubServer.Rewriter() {
-            @Override
-            public String rewrite(String path, String answer) {
-                throw new IllegalStateException("server error");
-            }
+        StubServer.setRewriter((path, answer) -> {
+            throw new IllegalStateException("server error");
         });
     }
 
@@ -92,19 +82,25 @@ abstract class Screens {
         return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    /** The next activity the app started, taken from the queue; null when it started none. */
+    /** Takes the next activity the app started from the queue. */
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Waits until the app starts an activity; its short class name. */
-    static String started(final Activity activity) throws Exception {
-        final Intent[] got = new Intent[1];
-        until(() -> (got[0] = next(activity)) != null);
-        return name(got[0]);
+    /** Waits until the app starts an activity; checks its name and flags. */
+    static Intent started(Activity from, String name, int flags) throws Exception {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = next(from);
+        assertEquals(name, name(next));
+        assertEquals(flags, next.getFlags());
+        return next;
+    }
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     static String name(Intent intent) {
-        return intent == null ? null : intent.getComponent().getShortClassName().replaceFirst("^\\.", "");
+        return intent.getComponent().getShortClassName().substring(1);
     }
 }
