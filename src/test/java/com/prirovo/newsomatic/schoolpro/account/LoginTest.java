@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 
 import stubserver.StubServer;
 
@@ -45,9 +44,7 @@ public class LoginTest extends Screens {
 
     @Test
     public void aKnownTeacherLogsInFromTheStartAndGetsWhatTheServerHolds() throws Exception {
-        Method launch = AppStart.class.getDeclaredMethod("launch");
-        launch.setAccessible(true);
-        LoginActivity login = (LoginActivity) launch.invoke(null);
+        LoginActivity login = (LoginActivity) AppStart.launch();
         // the Google sign-in code ran on its stand-in: no dialog
         assertNull(ShadowDialog.getLatestDialog());
         calls.clear();
