@@ -174,7 +174,10 @@ public final class StubServer {
                 return;
             }
             File file = new File(DATA, "media" + path);
-            if (file.isFile() && file.getCanonicalPath().startsWith(new File(DATA, "media").getCanonicalPath())) {
+            byte[] kept = saved.served(path);
+            if (kept != null) {
+                send(ex, 200, "image/jpeg", kept);
+            } else if (file.isFile() && file.getCanonicalPath().startsWith(new File(DATA, "media").getCanonicalPath())) {
                 String fileType = Files.probeContentType(file.toPath());
                 send(ex, 200, fileType != null ? fileType : "application/octet-stream", Files.readAllBytes(file.toPath()));
             } else {
@@ -232,7 +235,7 @@ public final class StubServer {
      * The text parts of a multipart/form-data body (the app sends no files, only StringBody parts).
      */
     private static void parseMultipart(String type, byte[] body, Map<String, String> into) {
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
             int head = part.indexOf("\r\n\r\n");

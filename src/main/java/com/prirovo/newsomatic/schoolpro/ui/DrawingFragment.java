@@ -36,17 +36,17 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
- * The drawing screen around DrawView: the tools, the colours, undo, and send. A sent drawing is
- * kept as a .jpg in FileStorage.LOCATION (the skipped user's "My drawings"); a logged-in user's
- * drawing also goes to the server with the edition and article it was drawn for.
+ * The drawing screen around DrawView: the tools, the colours, undo, and send. When login was
+ * skipped a sent drawing is kept as a .jpg in FileStorage.LOCATION (the skipped user's "My
+ * drawings"); a logged-in user's drawing goes to the server with the edition and article it was
+ * drawn for.
  */
 @SuppressWarnings("deprecation")
 public class DrawingFragment extends BaseFragment implements View.OnClickListener, APIConstants {
 
 	public static final String TAG = "DrawingFragment";
 
-	private static final String SEND_DRAWING_URL = "https://api.kidsnews.example/dynamicv2/content"
-			+ NewsApiTypes.SEND_DRAWING.url;
+	private static final String API_URL = "https://api.kidsnews.example/dynamicv2/content";
 
 	private static final int[] TOOL_BUTTONS = { R.id.btn_pencil, R.id.btn_brush,
 			R.id.btn_marker, R.id.btn_eraser, R.id.btn_paint_bucket };
@@ -187,8 +187,8 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Saves the drawing as a .jpg and, with a login token, posts it. Result: 0 done, 1 the file
-	 * could not be written, 2 the post failed (the file is kept).
+	 * Saves the drawing as a .jpg when login was skipped, else posts it. Result: 0 done, 1 the
+	 * file could not be written, 2 the post failed.
 	 */
 	private class SendDrawingTask extends AsyncTask<Void, Void, Integer> {
 
@@ -211,29 +211,31 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
 			ByteArrayOutputStream jpg = new ByteArrayOutputStream();
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
 			byte[] bytes = jpg.toByteArray();
-			try {
-				File folder = new File(FileStorage.LOCATION);
-				folder.mkdirs();
-				FileOutputStream out = new FileOutputStream(new File(folder,
-						"drawing_" + System.currentTimeMillis() + ".jpg"));
-				out.write(bytes);
-				out.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-				return 1;
-			}
-
 			String token = PrefrenceUtils.getLoginToken();
 			if (PrefrenceUtils.isSkipped() || token == null || token.length() == 0) {
+				try {
+					File folder = new File(FileStorage.LOCATION);
+					folder.mkdirs();
+					FileOutputStream out = new FileOutputStream(new File(folder,
+							"drawing_" + System.currentTimeMillis() + ".jpg"));
+					out.write(bytes);
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+					return 1;
+				}
 				return 0;
 			}
+			int article = getArguments().getInt("article_index", -1);
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost(SEND_DRAWING_URL);
+				// a drawing for no article goes to the edition's drawing contest
+				HttpPost httppost = new HttpPost(API_URL
+						+ (article == -1 ? NewsApiTypes.DRAWING_SUBMIT : NewsApiTypes.SEND_DRAWING).url);
 				MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				entity.addPart("token", new StringBody(token));
 				entity.addPart("edition", new StringBody("" + getArguments().getString("edition_id")));
-				entity.addPart("article", new StringBody("" + getArguments().getInt("article_index", -1)));
+				entity.addPart("article", new StringBody("" + article));
 				entity.addPart("drawing", new StringBody(Base64.encodeToString(bytes, Base64.DEFAULT)));
 				httppost.setEntity(entity);
 				HttpResponse response = httpclient.execute(httppost);

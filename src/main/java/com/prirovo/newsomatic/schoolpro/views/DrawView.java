@@ -113,13 +113,13 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
                     PaintRect pr = new PaintRect(getWidth(), getHeight());
                     pr.draw(mCanvas, paint);
 
-                    // The background goes at index 0, below any stack already restored, so it is
+                    // The background goes at index 0, in place of a restored stack's own, so it is
                     // replayed first. undoDrawingOperation and isDrawSomething rely on index 0
                     // being the background.
                     if (drawingStack.size() == 0) {
                         drawingStack.add(pr);
                     } else {
-                        drawingStack.add(0, pr);
+                        drawingStack.set(0, pr);
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
         if (drawingStack.size() > 1) {
             isFullDraw = true;
 
-            if (paintCircles != null) {
+            if (paintCircles != null && drawingStack.peek() == paintCircles) {
                 // Emptying the live stroke makes later move events stop appending until the next
                 // down.
                 paintCircles.getPoints().clear();
