@@ -845,12 +845,11 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 		case R.id.btn_readto_me:
 			mArticlePageAdapter.getCurrentVisibleFragment().logArticleEvent(null, "PlayReadToMe", false);
 			if (Utils.isConnectingToInternet(this)) {
-				// The English recording is used whenever Spanish is not selected, which includes
-				// French and Arabic. The Spanish recording is used only when Spanish is selected.
+				// The recording of the selected language is played when the article has one.
 				Article article1 = mArticlePageAdapter.getCurrentVisibleFragment().getArticle();
 				// Depend on the language Playing the Audio
-				if (article1.presencesound1 != null
-						&& article1.presencesound1.equals("OUI")
+				if ("OUI".equals(PrefrenceUtils.isFrench() ? article1.presencesound_french
+						: PrefrenceUtils.isArabic() ? article1.presencesound_arabic : article1.presencesound1)
 						&& !PrefrenceUtils.isSpanish()) {
 					playTextAsAudio(v);
 

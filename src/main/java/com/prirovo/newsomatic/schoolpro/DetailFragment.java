@@ -349,7 +349,7 @@ public class DetailFragment extends BaseFragment implements APIConstants, Notify
         if (mArticleDetailDocument != null)
             mArticleDetailDocument = mArticleDetailDocument.replace("overflow: hidden;", "");
 
-        articleDetailView.loadDataWithBaseURL(null,mArticleDetailDocument, "text/html", "utf-8", null);
+        articleDetailView.loadDataWithBaseURL("file:///android_asset/",mArticleDetailDocument, "text/html", "utf-8", null);
         articleDetailView.setHighlightId(sActivityInstance, mArticle);
     }
 
@@ -855,7 +855,7 @@ public class DetailFragment extends BaseFragment implements APIConstants, Notify
                 article.pollactivated = articleDetailText.getArticleValues().pollactivated;
                 article.pollurl = articleDetailText.getArticleValues().pollurl;
 
-                if (article.ques_avail != "2") {
+                if (!"2".equals(article.ques_avail)) {
                     if (article.quesList != null && article.quesList.size() > 0) {
                         article.ques_avail = "1";
                     } else {
@@ -1015,7 +1015,7 @@ public class DetailFragment extends BaseFragment implements APIConstants, Notify
         updateArticleValues.put("poll_activated", article.pollactivated);
         updateArticleValues.put("poll_url", article.pollurl);
 
-        if (article.ques_avail != "2") {
+        if (!"2".equals(article.ques_avail)) {
             if (article.quesList != null && article.quesList.size() > 0) {
                 for (int i = 0; i < article.quesList.size(); i++) {
                     insertQuestionInDB(article.quesList.get(i));
