@@ -14,16 +14,19 @@ import org.json.JSONObject;
  * that user.php answers (saved_articles with valid_articles, drawings with valid_drawing; each
  * valid_ entry is the server's index of the entry beside it, which the delete calls take). The
  * drawings' bytes are kept in memory and served back at the paths the record lists.
+ * article_lookup.php answers a saved article's title and its edition's date.
  */
 final class Saved {
     private final Editions editions;
     private final Accounts accounts;
+    private final Articles articles;
     private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
     private final AtomicInteger lastIndex = new AtomicInteger();
 
-    Saved(Editions editions, Accounts accounts) {
+    Saved(Editions editions, Accounts accounts, Articles articles) {
         this.editions = editions;
         this.accounts = accounts;
+        this.articles = articles;
     }
 
     String answer(String call, Map<String, String> params) throws JSONException {
@@ -57,6 +60,14 @@ final class Saved {
                 user.getJSONArray("valid_drawing").put(index);
             }
             return new JSONObject().put("drawing", path).put("index", index).toString();
+        } else if (call.equals("article_lookup.php")) {
+            int edition = Integer.parseInt(params.get("edition"));
+            JSONObject values = articles.values(edition, Integer.parseInt(params.get("article")));
+            if (values == null) {
+                return null;
+            }
+            return new JSONArray().put(new JSONObject().put("titre1", values.getString("titre1"))
+                    .put("editiondate_ext", editions.get(edition).getString("date"))).toString();
         } else if (call.equals("del_drawing.php")) {
             images.remove(remove(user(params), "drawings", "valid_drawing", params.get("index")));
             return new JSONObject().put("deleted", Integer.parseInt(params.get("index"))).toString();

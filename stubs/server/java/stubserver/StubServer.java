@@ -84,7 +84,7 @@ public final class StubServer {
         editions = new Editions(new File(DATA, "editions.json"));
         accounts = new Accounts(new File(DATA, "users.json"));
         articles = new Articles(editions, accounts);
-        saved = new Saved(editions, accounts);
+        saved = new Saved(editions, accounts, articles);
         newsroom = new Newsroom(editions, accounts);
         KeyStore ks = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(KEYSTORE);

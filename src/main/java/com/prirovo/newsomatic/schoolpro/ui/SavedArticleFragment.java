@@ -310,7 +310,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 		}
 		
         // The poll button stays hidden when pollactivated is null, empty or "false". Any other
-        // value shows it. In this class only the detail fetch sets pollactivated.
+        // value shows it.
         if(mArticle.pollactivated != null && !mArticle.pollactivated.equals("false") && !mArticle.pollactivated.equals("")) {
             mOpinionBtn.setVisibility(View.VISIBLE);
         }else {
@@ -335,7 +335,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 			mArticleDetailDocument = mArticleDetailDocument.replace("overflow: hidden;", "");
 		}
 
-		articleDetailView.loadDataWithBaseURL(null, mArticleDetailDocument,
+		articleDetailView.loadDataWithBaseURL("file:///android_asset/", mArticleDetailDocument,
 				"text/html", "utf-8", null);
 		articleDetailView.setHighlightId(sActivityInstance, articleValues);
 
@@ -594,6 +594,16 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 					.getColumnIndex("presencevideo1"));
 				mArticle.ques_avail = cursor.getString(cursor
 					.getColumnIndex("questions_available"));
+				mArticle.fact = cursor.getString(cursor.getColumnIndex("article_fact"));
+				mArticle.act = cursor.getString(cursor.getColumnIndex("article_act"));
+				mArticle.citation = cursor.getString(cursor.getColumnIndex("Citation"));
+				mArticle.bio1 = cursor.getString(cursor.getColumnIndex("Bio1"));
+				mArticle.author_info = cursor.getString(cursor.getColumnIndex("author_info"));
+				mArticle.pollactivated = cursor.getString(cursor.getColumnIndex("poll_activated"));
+				mArticle.pollurl = cursor.getString(cursor.getColumnIndex("poll_url"));
+				// The saved copy is as new as the article was when it was saved.
+				mArticle.timestamp = mArticle.update_timestamp = cursor.getString(cursor
+					.getColumnIndex("timestamp"));
 
 				loadArticleData(mArticle);
 				((SavedArticleActivity) sActivityInstance).setArticleDetailControls(this, mArticle);
@@ -602,8 +612,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 
 		// A fetch starts in three cases: no article text was loaded, the row has no questions
 		// ("0") while a login token exists and no detail task has been created yet, or
-		// update_timestamp is missing or differs from timestamp. Neither timestamp is read from
-		// the cursor above, so they only hold what this object already carried.
+		// update_timestamp is missing or differs from timestamp (a saved row without one).
 		if (mArticle.articleText == null || (mArticle.ques_avail.equals("0") 
 				&& (PrefrenceUtils.getLoginToken() != null && mDetailAsync == null))
 				|| (mArticle.update_timestamp == null || !mArticle.update_timestamp.equals(mArticle.timestamp))) {
@@ -1412,7 +1421,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 	 */
 	public void removeQuestionFragment() {
     	if(getChildFragmentManager().findFragmentByTag("QuesFragment")!=null){
-    		getChildFragmentManager().beginTransaction().remove(this).commit();
+    		getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentByTag("QuesFragment")).commit();
         }
 	}
 
