@@ -14,6 +14,7 @@ import com.prirovo.newsomatic.schoolpro.UserActivity;
 import com.prirovo.newsomatic.schoolpro.utils.FileStorage;
 import com.prirovo.newsomatic.schoolpro.utils.PrefrenceUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +29,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,6 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyDrawingsTest {
+
+    @After
+    public void plain() {
+        StubServer.setRewriter(null);
+    }
 
     /** The grid of the "My drawings" tab, once it shows the given number of drawings. */
     static GridView openTab(final int drawings) throws Exception {
@@ -105,6 +116,14 @@ public class MyDrawingsTest {
     @Test
     public void loggedInTheDrawingsSentGoToTheServerWhichListsServesAndDeletesThem() throws Exception {
         PrefrenceUtils.saveLoginToken(TestSetup.token("student", "blue-kite"));
+        final List<String> calls = new ArrayList<String>();
+        StubServer.setRewriter(new StubServer.Rewriter() {
+            @Override
+            public String rewrite(String path, String answer) {
+                calls.add(path.substring(path.lastIndexOf('/') + 1));
+                return answer;
+            }
+        });
         DrawTest draw = new DrawTest();
         draw.open("Edition 357", 2);
         draw.touch(20, 30, 120, 30);
@@ -115,6 +134,10 @@ public class MyDrawingsTest {
         draw.open("Edition 356", -1);
         draw.touch(30, 30, 30, 90);
         draw.send();
+
+        StubServer.setRewriter(null);
+        calls.retainAll(Arrays.asList("send_drawing.php", "senddraw.php"));
+        assertEquals("[send_drawing.php, senddraw.php]", calls.toString());
 
         GridView grid = openTab(2);
         String first = (String) grid.getAdapter().getItem(0);

@@ -16,6 +16,7 @@ import com.prirovo.newsomatic.schoolpro.OpinionActivity;
 import com.prirovo.newsomatic.schoolpro.R;
 import com.prirovo.newsomatic.schoolpro.SavedArticleActivity;
 import com.prirovo.newsomatic.schoolpro.ShadowSyncManager;
+import com.prirovo.newsomatic.schoolpro.TestSetup;
 import com.prirovo.newsomatic.schoolpro.ui.SavedArticleFragment;
 import com.prirovo.newsomatic.schoolpro.utils.PrefrenceUtils;
 
@@ -112,11 +113,6 @@ public class ReadSavedTest {
         assertEquals("A saved bio", author.getArguments().getString("savetext"));
         assertEquals("images/e357a2_author.png", author.getArguments().getString("savephoto"));
 
-        tap(R.id.btn_question);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("No Questions for saved articles.",
-                ((TextView) popup.getContentView().findViewById(R.id.text)).getText().toString());
-
         shown.getView().findViewById(R.id.btn_opinion).performClick();
         Intent poll = shadowOf(screen).getNextStartedActivity();
         assertEquals(OpinionActivity.class.getName(), poll.getComponent().getClassName());
@@ -130,9 +126,13 @@ public class ReadSavedTest {
         assertTrue(asked.toString(), asked.isEmpty());
     }
 
-    /** Saved on the server, the article is fetched from its edition's place, its images from the content server. */
+    /**
+     * Saved on the server, the article is fetched from its edition's place, its images from the
+     * content server; its question button says there are none for saved articles.
+     */
     @Test
     public void aServerSavedArticleIsFetchedFromItsEditionsPlace() throws Exception {
+        PrefrenceUtils.saveLoginToken(TestSetup.token("student", "blue-kite"));
         SavedArticleFragment shown = open(new Intent().putExtra("article_index", 3).putExtra("edition_index", 1)
                 .putExtra("edition_id", "Edition 355").putExtra("image_1", "images/article4_back.png")
                 .putExtra("image_2", "images/article4_main.png"));
@@ -141,6 +141,13 @@ public class ReadSavedTest {
         assertTrue(page(shown).contains("Robot cleans the ocean"));
         assertEquals("images/article4_main.png", shown.getArticle().articleImageUrl);
         assertEquals(4, shown.getArticle().articleId);
+
+        // the article has questions, but the saved copy offers none
+        assertTrue(screen.findViewById(R.id.btn_question).isEnabled());
+        tap(R.id.btn_question);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("No Questions for saved articles.",
+                ((TextView) popup.getContentView().findViewById(R.id.text)).getText().toString());
     }
 
     /** removeQuestionFragment takes away the question fragment and leaves the article. */
