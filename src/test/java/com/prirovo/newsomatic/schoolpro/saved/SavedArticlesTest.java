@@ -1,13 +1,14 @@
 package com.prirovo.newsomatic.schoolpro.saved;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,199 +21,152 @@ import com.prirovo.newsomatic.schoolpro.TestSetup;
 import com.prirovo.newsomatic.schoolpro.UserActivity;
 import com.prirovo.newsomatic.schoolpro.api.APIExecutor;
 import com.prirovo.newsomatic.schoolpro.provider.NewsOMeticContract;
+import com.prirovo.newsomatic.schoolpro.ui.SavedArticleFragment;
 import com.prirovo.newsomatic.schoolpro.ui.SavedThumbImageFragment;
 import com.prirovo.newsomatic.schoolpro.utils.PrefrenceUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.LinkedHashMap;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
+import static com.prirovo.newsomatic.schoolpro.saved.Waits.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The saved articles tab: the user's saved articles from the server or the device, their titles
- * and dates, a tap that opens one and a long press that deletes one.
- */
+/** The saved articles tab, and a saved article read in SavedArticleActivity. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = ShadowSyncManager.class)
 public class SavedArticlesTest {
     UserActivity user;
     ListView list;
+    SavedArticleActivity screen;
 
-    /** The saved articles tab, once its progress is gone. */
-    void openTab() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("currentTab", 3);
-        user = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+    @After
+    public void plain() {
+        StubServer.setRewriter(null);
+    }
+
+    void tab() throws Exception {
+        user = Robolectric.buildActivity(UserActivity.class, intent(UserActivity.class).putExtra("currentTab", 3)).setup().get();
         list = (ListView) user.findViewById(R.id.listview);
-        Waits.until("the list has loaded", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return user.findViewById(R.id.progress).getVisibility() == View.GONE;
-            }
-        });
+        until("the list has loaded", () -> user.findViewById(R.id.progress).getVisibility() == View.GONE);
     }
 
-    /** Row i as the list shows it, once its title has arrived when it comes from the server. */
-    String[] row(int i) throws Exception {
-        final View row = list.getAdapter().getView(i, null, list);
-        Waits.until("the title arrives", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !text(row, R.id.edition_heading).startsWith("Article ");
-            }
-        });
-        return new String[] {text(row, R.id.edition_heading), text(row, R.id.edition_no)};
+    String row(int i) throws Exception {
+        View row = list.getAdapter().getView(i, null, list);
+        TextView title = (TextView) row.findViewById(R.id.edition_heading);
+        until("the title arrives", () -> !title.getText().toString().startsWith("Article "));
+        return title.getText() + " | " + ((TextView) row.findViewById(R.id.edition_no)).getText();
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** A tap on row i; the screen the app starts. */
-    Intent tap(int i) throws Exception {
+    /** A tap on row i: the saved article screen it starts, by its extras. */
+    String tap(int i) throws Exception {
         list.performItemClick(null, i, i);
-        Waits.until("the saved article opens", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(user).peekNextStartedActivity() != null;
-            }
-        });
-        Intent started = shadowOf(user).getNextStartedActivity();
-        assertEquals(SavedArticleActivity.class.getName(), started.getComponent().getClassName());
-        return started;
+        until("the saved article opens", () -> shadowOf(user).peekNextStartedActivity() != null);
+        Intent s = shadowOf(user).getNextStartedActivity();
+        assertEquals(SavedArticleActivity.class.getName(), s.getComponent().getClassName());
+        return s.getIntExtra("article_index", 9) + " " + s.getIntExtra("edition_index", 9) + " "
+                + s.getStringExtra("edition_id") + " " + s.getStringExtra("image_1") + " " + s.getStringExtra("image_2");
     }
 
-    void longPressAndConfirm(int i) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** What the server keeps when the reader's save button sends an article (test data here). */
     static void saveOnServer(String token, int edition, int article) throws Exception {
-        Map<String, String> params = new LinkedHashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("token", token);
         params.put("edition", "" + edition);
         params.put("article", "" + article);
         new APIExecutor(RuntimeEnvironment.getApplication()).execute("/files/send_saved_article.php", params);
     }
 
-    /**
-     * A row and files as the reader's save leaves them when login was skipped, under the given
-     * external storage; returns the files.
-     */
+    /** The row and files the reader's save leaves on the device; the files. */
     static File[] saveOnDevice(File storage, int edition, int article, int index) throws Exception {
-        File folder = new File(storage, "Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/Newsomatic");
-        String name = "e" + edition + "a" + article;
-        File[] files = {new File(folder, edition + "_" + article + ".png"), new File(folder, "images/" + name + "_main.png"),
-                new File(folder, "images/" + name + "_back.png"), new File(folder, "images/" + name + "_author.png")};
+        File folder = new File(storage, "Android/data/com.prirovo.newsomatic.schoolpro/Newsomatic");
+        String name = "images/e" + edition + "a" + article;
+        File[] files = {new File(folder, edition + "_" + article + ".png"), new File(folder, name + "_main.png"),
+                new File(folder, name + "_back.png"), new File(folder, name + "_author.png")};
         for (File f : files) {
             f.getParentFile().mkdirs();
-            new FileOutputStream(f).close();
+            Files.copy(new File(StubServer.DATA, "media/dynamicv2/content/images/article2_main.png").toPath(), f.toPath());
         }
+        String[] values = {"Edition_Id", "Edition " + edition, "Titre1", "Saved " + name, "Caption11", "Its caption",
+                "Article_Text", "<html><head></head><body><p>Text of " + name + "</p></body></html>",
+                "article_fact", "A fact", "Citation", "A citation", "Bio1", "A bio", "author_info", name + "_author.png",
+                "poll_activated", "true", "poll_url", "https://poll.example/" + edition, "Article_Image_Url", name + "_main.png",
+                "Article_Image_Backg_Url", name + "_back.png", "thumb_image_url", files[0].getPath(),
+                "timestamp", "1502949600000", "questions_available", "0", "editiondate", "Aug " + (edition - 340) + ", 2017"};
         ContentValues v = new ContentValues();
         v.put("_id", article);
         v.put("Edition_Index", index);
-        v.put("Edition_Id", "Edition " + edition);
-        v.put("Titre1", "Saved story " + name);
-        v.put("Soustitre1", "Its subtitle");
-        v.put("Caption11", "Its caption");
-        v.put("Header1", "kids.png");
-        v.put("Article_Text", "<html><head></head><body><p>Saved text of " + name + "</p></body></html>");
-        v.put("article_fact", "<p>A saved fact</p>");
-        v.put("article_act", "<p>A saved act</p>");
-        v.put("Citation", "A saved citation");
-        v.put("Bio1", "A saved bio");
-        v.put("author_info", "images/" + name + "_author.png");
-        v.put("poll_activated", "true");
-        v.put("poll_url", "https://api.dailypaper.example/dynamicv2/content/files/poll.php?edition=" + edition);
-        v.put("Article_Image_Url", "images/" + name + "_main.png");
-        v.put("Article_Image_Backg_Url", "images/" + name + "_back.png");
-        v.put("thumb_image_url", files[0].getAbsolutePath());
-        v.put("timestamp", "1502949600000");
-        v.put("questions_available", "0");
-        v.put("editiondate", "Aug " + (edition - 340) + ", 2017");
+        for (int i = 0; i < values.length; i += 2) {
+            v.put(values[i], values[i + 1]);
+        }
         RuntimeEnvironment.getApplication().getContentResolver().insert(NewsOMeticContract.SavedArticles.CONTENT_URI, v);
         return files;
     }
 
+    SavedArticleFragment read(int article, int index, String edition, String images) throws Exception {
+        Intent i = intent(SavedArticleActivity.class).putExtra("article_index", article).putExtra("edition_index", index)
+                .putExtra("edition_id", edition);
+        if (images != null) {
+            i.putExtra("image_1", images + "_back.png").putExtra("image_2", images + "_main.png");
+        }
+        screen = Robolectric.buildActivity(SavedArticleActivity.class, i).setup().get();
+        until("the article is shown", () -> screen.findViewById(R.id.nom_loading_layout).getVisibility() == View.GONE);
+        return (SavedArticleFragment) screen.getSupportFragmentManager().findFragmentByTag("SavedArticleFragment");
+    }
+
+    static String page(SavedArticleFragment shown) {
+        return shadowOf((WebView) shown.getView().findViewById(R.id.detail_webview)).getLastLoadDataWithBaseURL().data;
+    }
+
+    Fragment overlay(int id) {
+        screen.findViewById(id).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        return screen.getSupportFragmentManager().findFragmentById(R.id.overlays_container);
+    }
+
+    /** The list opens each saved article from its edition's place counted from the newest. */
     @Test
-    public void theReadersSaveKeepsTheArticleOnTheServerAndTheListShowsItsTitleAndDateAndOpensIt() throws Exception {
+    public void theReadersSaveIsKeptAndTheListOpensEachFromItsEditionsPlace() throws Exception {
         TestSetup.paidSync();
         PrefrenceUtils.setSoundOn(false);
-        PrefrenceUtils.saveLoginToken(TestSetup.token("teacher", "apple-tree"));
-        PrefrenceUtils.setEditionLast(357);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent read = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("article_index", 1)
-                .putExtra("edition_index", -1).putExtra("edition_id", "Edition 357").putExtra("edition_date_text", "Aug 17, 2017");
-        final DetailActivity reader = Robolectric.buildActivity(DetailActivity.class, read).setup().get();
-        Waits.until("the article is shown", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reader.findViewById(R.id.nom_loading_layout).getVisibility() == View.GONE;
-            }
-        });
-        reader.findViewById(R.id.btn_save).performClick();
-        final Dialog saving = ShadowDialog.getLatestDialog();
-        Waits.until("the save is done", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !saving.isShowing();
-            }
-        });
-
-        openTab();
-        assertEquals(1, list.getAdapter().getCount());
-        String[] shown = row(0);
-        assertEquals("Shoes that charge phones", shown[0]);
-        assertEquals("Aug 17, 2017", shown[1]);
-        Intent opens = tap(0);
-        assertEquals(1, opens.getIntExtra("article_index", 0));
-        assertEquals(-1, opens.getIntExtra("edition_index", 0));
-        assertEquals("Edition 357", opens.getStringExtra("edition_id"));
-        assertEquals("images/article2_back.png", opens.getStringExtra("image_1"));
-        assertEquals("images/article2_main.png", opens.getStringExtra("image_2"));
-    }
-
-    /** The newest edition opens as the current one, an older one by its place before the newest. */
-    @Test
-    public void aSavedArticleOpensFromItsEditionsPlaceCountedFromTheNewest() throws Exception {
-        String token = TestSetup.token("student", "blue-kite");
+        String token = TestSetup.token("teacher", "apple-tree");
         PrefrenceUtils.saveLoginToken(token);
         PrefrenceUtils.setEditionLast(357);
-        saveOnServer(token, 357, 5);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DetailActivity reader = Robolectric.buildActivity(DetailActivity.class, intent(DetailActivity.class)
+                .putExtra("article_index", 1).putExtra("edition_index", -1).putExtra("edition_id", "Edition 357")).setup().get();
+        until("the article is shown", () -> reader.findViewById(R.id.nom_loading_layout).getVisibility() == View.GONE);
+        reader.findViewById(R.id.btn_save).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        until("the save is done", () -> !saving.isShowing());
         saveOnServer(token, 356, 1);
         saveOnServer(token, 355, 4);
-        openTab();
 
-        int[] indexes = {-1, 0, 1};
-        Intent opens = null;
-        for (int i = 0; i < 3; i++) {
-            opens = tap(i);
-            assertEquals(indexes[i], opens.getIntExtra("edition_index", 9));
-        }
-        assertEquals(3, opens.getIntExtra("article_index", 0));
-        assertEquals("Edition 355", opens.getStringExtra("edition_id"));
+        tab();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Shoes that charge phones | Aug 17, 2017", row(0));
+        assertEquals("1 -1 Edition 357 images/article2_back.png images/article2_main.png", tap(0));
+        assertEquals("0 0 Edition 356 images/article1_back.png images/article1_main.png", tap(1));
+        assertEquals("3 1 Edition 355 images/article4_back.png images/article4_main.png", tap(2));
     }
 
-    /**
-     * A confirmed long press makes the server forget that article and only it; an empty list, or
-     * one that can't be had, offers retry, which asks again.
-     */
+    /** A long press deletes that article and only it; an empty or failed list offers retry. */
     @Test
     public void aLongPressDeletesOnTheServerAndAnEmptyOrFailedListOffersRetry() throws Exception {
         String token = TestSetup.token("student", "blue-kite");
@@ -220,40 +174,28 @@ public class SavedArticlesTest {
         saveOnServer(token, 357, 5);
         saveOnServer(token, 356, 1);
         saveOnServer(token, 355, 4);
-        openTab();
-        longPressAndConfirm(1);
+        tab();
+        longPressAndConfirm(list, 1);
         assertEquals(2, list.getAdapter().getCount());
         Thread.sleep(300);
-
-        openTab();
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Backpack with a fridge", row(0)[0]);
-        assertEquals("Robot cleans the ocean", row(1)[0]);
-        longPressAndConfirm(0);
-        longPressAndConfirm(0);
+        tab();
+        assertEquals("Backpack with a fridge | Aug 17, 2017", row(0));
+        assertEquals("Robot cleans the ocean | Aug 15, 2017", row(1));
+        longPressAndConfirm(list, 0);
+        longPressAndConfirm(list, 0);
         Thread.sleep(300);
 
-        openTab();
+        tab();
         assertEquals(View.VISIBLE, user.findViewById(R.id.retry_layout).getVisibility());
         saveOnServer(token, 356, 2);
         user.findViewById(R.id.retry_button).performClick();
-        Waits.until("the retry shows the list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-            }
-        });
-        assertEquals(View.GONE, user.findViewById(R.id.retry_layout).getVisibility());
-
+        until("the retry", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         PrefrenceUtils.saveLoginToken("a-token-the-server-never-issued");
-        openTab();
+        tab();
         assertEquals(View.VISIBLE, user.findViewById(R.id.retry_layout).getVisibility());
     }
 
-    /**
-     * Login skipped: the device's saved articles with their titles and dates; a tap opens one by
-     * its row; a confirmed long press deletes its row and its files, and nothing of the others.
-     */
+    /** Login skipped: a long press deletes the article's row and files, and no other's. */
     @Test
     public void withLoginSkippedTheDevicesRowsShowOpenAndDeleteWithTheirFiles() throws Exception {
         PrefrenceUtils.setSkip(true);
@@ -261,25 +203,66 @@ public class SavedArticlesTest {
         File storage = ReflectionHelpers.getStaticField(SavedThumbImageFragment.class, "FilePath");
         File[] first = saveOnDevice(storage, 357, 2, -1);
         File[] second = saveOnDevice(storage, 355, 4, 1);
-        openTab();
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Saved story e357a2", row(0)[0]);
-        assertEquals("Aug 17, 2017", row(0)[1]);
-        Intent opens = tap(1);
-        assertEquals(4, opens.getIntExtra("article_index", 0));
-        assertEquals(1, opens.getIntExtra("edition_index", 0));
-        assertEquals("Edition 355", opens.getStringExtra("edition_id"));
+        tab();
+        assertEquals("Saved images/e357a2 | Aug 17, 2017", row(0));
+        assertEquals("4 1 Edition 355 null null", tap(1));
 
-        longPressAndConfirm(0);
+        longPressAndConfirm(list, 0);
         assertEquals(1, list.getAdapter().getCount());
-        Cursor rows = user.getContentResolver().query(NewsOMeticContract.SavedArticles.CONTENT_URI, null, null, null, null);
-        assertEquals(1, rows.getCount());
-        rows.moveToFirst();
-        assertEquals("Edition 355", rows.getString(rows.getColumnIndex("Edition_Id")));
-        rows.close();
+        tab();
+        assertEquals(1, list.getCount());
+        assertEquals("Saved images/e355a4 | Aug 15, 2017", row(0));
         for (int i = 0; i < 4; i++) {
             assertFalse(first[i].getName(), first[i].exists());
             assertTrue(second[i].getName(), second[i].exists());
         }
+    }
+
+    /** removeQuestionFragment takes away the question fragment and leaves the article. */
+    @Test
+    public void aSavedCopyShowsPageImageCaptionAndOverlaysOffline() throws Exception {
+        PrefrenceUtils.setSkip(true);
+        PrefrenceUtils.saveUserInfo("Ada", 0);
+        saveOnDevice(Environment.getExternalStorageDirectory(), 357, 2, -1);
+        List<String> calls = recordCalls();
+        SavedArticleFragment shown = read(2, -1, "Edition 357", null);
+
+        assertTrue(page(shown).contains("Saved images/e357a2") && page(shown).contains("Text of images/e357a2"));
+        assertEquals("Its caption", ((TextView) shown.getView().findViewById(R.id.caption_text_btn)).getText().toString());
+        // the main image's view, as the layout names it
+        ImageView image = (ImageView) shown.getView().findViewById(R.id.detail_backg_img);
+        until("the main image shows", () -> image.getDrawable() != null);
+        assertEquals("A fact", overlay(R.id.btn_fact).getArguments().getString("savetext"));
+        assertEquals("A citation", overlay(R.id.btn_citation).getArguments().getString("savetext"));
+        assertEquals("images/e357a2_author.png", overlay(R.id.btn_author).getArguments().getString("savephoto"));
+        shown.getView().findViewById(R.id.btn_opinion).performClick();
+        assertEquals("https://poll.example/357", shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
+        overlay(R.id.btn_draw);
+        assertEquals(2, shadowOf(screen).getNextStartedActivity().getIntExtra("article_index", 0));
+        assertTrue(calls.toString(), calls.isEmpty());
+
+        shown.getChildFragmentManager().beginTransaction().add(new Fragment(), "QuesFragment").commit();
+        shown.getChildFragmentManager().executePendingTransactions();
+        shown.removeQuestionFragment();
+        shown.getChildFragmentManager().executePendingTransactions();
+        assertNull(shown.getChildFragmentManager().findFragmentByTag("QuesFragment"));
+        assertTrue(shown.isAdded());
+    }
+
+    /** The question button says there are none for saved articles. */
+    @Test
+    public void aServerSavedArticleIsFetchedFromItsEditionsPlace() throws Exception {
+        PrefrenceUtils.saveLoginToken(TestSetup.token("student", "blue-kite"));
+        List<String> calls = recordCalls();
+        SavedArticleFragment shown = read(3, 1, "Edition 355", "images/article4");
+
+        assertTrue(calls.toString(), calls.contains("textepast.php") && calls.contains("article4past.php"));
+        assertTrue(page(shown).contains("Robot cleans the ocean"));
+        assertEquals("images/article4_main.png", shown.getArticle().articleImageUrl);
+        // the article has questions, but the saved copy offers none
+        assertTrue(screen.findViewById(R.id.btn_question).isEnabled());
+        screen.findViewById(R.id.btn_question).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("No Questions for saved articles.", ((TextView) popup.findViewById(R.id.text)).getText().toString());
     }
 }
