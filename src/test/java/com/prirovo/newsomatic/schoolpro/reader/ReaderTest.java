@@ -2,8 +2,10 @@ package com.prirovo.newsomatic.schoolpro.reader;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -99,15 +101,15 @@ public class ReaderTest {
     }
 
     @Test
-    public void aStoredArticleShowsWithoutAskingTheServerAgain() throws Exception {
+    public void offlineTheStoredArticleShows() throws Exception {
         loaded(1);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return stored("Article_Text", "Edition 357", 1) != null && stored("Article_Text", "Edition 357", 5) != null;
-            }
-        });
-        idle();
+        // the five articles and their translations arrive
+        for (int n = -1; n != asked.size(); idle()) {
+            n = asked.size();
+        }
         asked.clear();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setDefaultNetworkActive(false);
 
         DetailActivity again = loaded(1);
 
