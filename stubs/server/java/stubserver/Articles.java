@@ -97,7 +97,7 @@ final class Articles {
         }
         v.put("author1", e.getString("author"));
         v.put("author_bio", "<b>" + e.getString("author") + "</b> writes about " + e.getString("topic") + " for young readers.");
-        v.put("author_image", "images/author_" + edition + ".png");
+        v.put("author_image", "author_" + edition + ".png");
         v.put("video1", f.getBoolean("video") ? data.getString("media") + "videos/article" + article + ".mp4" : "");
         v.put("presencevideo1", f.getBoolean("video") ? "OUI" : "NON");
         v.put("presenceimage1", f.getInt("slides") > 0 ? "OUI" : "NON");
