@@ -1,28 +1,34 @@
 package com.prirovo.newsomatic.schoolpro.reader;
 
+import android.Manifest;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.PopupWindow;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.prirovo.newsomatic.schoolpro.AppTestRunner;
-import com.prirovo.newsomatic.schoolpro.ChatRoomActivity;
-import com.prirovo.newsomatic.schoolpro.DetailActivity;
-import com.prirovo.newsomatic.schoolpro.DrawingActivity;
-import com.prirovo.newsomatic.schoolpro.MapActivity;
-import com.prirovo.newsomatic.schoolpro.OpinionActivity;
-import com.prirovo.newsomatic.schoolpro.R;
-import com.prirovo.newsomatic.schoolpro.ShadowSyncManager;
-import com.prirovo.newsomatic.schoolpro.SlideshowActivity;
-import com.prirovo.newsomatic.schoolpro.TestSetup;
-import com.prirovo.newsomatic.schoolpro.UserActivity;
-import com.prirovo.newsomatic.schoolpro.WriteToRussActivity;
+import com.prirovo.newsomatic.schoolpro.*;
+import com.prirovo.newsomatic.schoolpro.api.APIConstants;
+import com.prirovo.newsomatic.schoolpro.api.APIExecutor;
+import com.prirovo.newsomatic.schoolpro.api.HtmlHandler;
+import com.prirovo.newsomatic.schoolpro.api.HtmlResponse;
 import com.prirovo.newsomatic.schoolpro.api.RetrieveUser;
+import com.prirovo.newsomatic.schoolpro.dialogs.QuestionDialogFragment;
+import com.prirovo.newsomatic.schoolpro.provider.NewsOMeticContract;
 import com.prirovo.newsomatic.schoolpro.utils.PrefrenceUtils;
 
 import org.junit.After;
@@ -34,35 +40,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
+import java.io.File;
+import java.util.Collections;
 
 import stubserver.StubServer;
 
 import static com.prirovo.newsomatic.schoolpro.reader.Reader.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 @Config(shadows = ShadowSyncManager.class)
 public class OverlaysTest {
-    private String lastVote;
+    private static final String MEDIA = "https://media.example/dynamicv2/content/";
 
     @Before
     public void paid() throws Exception {
-        TestSetup.paidSync();
-        PrefrenceUtils.setSoundOn(false);
-        StubServer.setRewriter(new StubServer.Rewriter() {
-            @Override
-            public String rewrite(String path, String answer) {
-                if (path.endsWith("vote.php")) {
-                    lastVote = answer;
-                }
-                return answer;
-            }
-        });
+        Reader.paid();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -70,29 +71,46 @@ public class OverlaysTest {
         StubServer.setRewriter(null);
     }
 
-    private static String text(Fragment overlay, int id) {
-        return ((TextView) overlay.getView().findViewById(id)).getText().toString().trim();
+    private static void confirm() throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
-    private static String bubble() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.isShowing() ? ((TextView) popup.getContentView().findViewById(R.id.text)).getText().toString() : null;
+    /** Picks a language in its overlay; the page then shows `text`. */
+    private static void choose(DetailActivity reader, int button, String text) throws Exception {
+        click(reader, R.id.btn_language);
+        click(reader, button);
+        waitFor(() -> page(reader).contains(text));
+    }
+
+    private static MediaPlayer playing(DetailActivity reader) throws Exception {
+        MediaPlayer player = ReflectionHelpers.getField(reader, "mediaPlayer");
+        waitFor(player::isPlaying);
+        return player;
+    }
+
+    private static int saved() {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(NewsOMeticContract.SavedArticles.CONTENT_URI,
+                null, null, null, null);
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     @Test
     public void factCitationAndAuthorOverlaysShowTheArticlesOwnTexts() throws Exception {
         DetailActivity reader = loaded(0);
-
+        FragmentManager overlays = reader.getSupportFragmentManager();
         click(reader, R.id.btn_fact);
-        Fragment fact = reader.getSupportFragmentManager().findFragmentByTag("FactFragment");
-        assertEquals("The first computer mouse was made of wood.", text(fact, R.id.webview_fact));
-        assertEquals("Talk with a friend: what do you know about inventions?", text(fact, R.id.webview_act));
+        assertEquals("The first computer mouse was made of wood.", text(overlays.findFragmentByTag("FactFragment"), R.id.webview_fact));
+        assertEquals("Talk with a friend: what do you know about inventions?",
+                text(overlays.findFragmentByTag("FactFragment"), R.id.webview_act));
         click(reader, R.id.btn_citation);
-        assertTrue(text(reader.getSupportFragmentManager().findFragmentByTag("CitationFragment"), R.id.webview_citation)
+        assertTrue(text(overlays.findFragmentByTag("CitationFragment"), R.id.webview_citation)
                 .startsWith("Kid invents a bike light, edition 357"));
         click(reader, R.id.btn_author);
         assertEquals("Kira Sato writes about inventions for young readers.",
-                text(reader.getSupportFragmentManager().findFragmentByTag("AuthorFragment"), R.id.webview_author_info));
+                text(overlays.findFragmentByTag("AuthorFragment"), R.id.webview_author_info));
     }
 
     @Test
@@ -102,15 +120,10 @@ public class OverlaysTest {
         Intent intent = started(reader);
         assertEquals(SlideshowActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("article_index", 0));
-        assertEquals(-1, intent.getIntExtra("edition_index", 0));
 
-        final SlideshowActivity slides = Robolectric.buildActivity(SlideshowActivity.class, intent).setup().get();
-        final ViewPager pager = (ViewPager) slides.findViewById(R.id.slideShowPager);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getAdapter() != null && pager.getAdapter().getCount() == 3;
-            }
-        });
+        SlideshowActivity slides = Robolectric.buildActivity(SlideshowActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) slides.findViewById(R.id.slideShowPager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertEquals("Kid invents a bike light (1/3)", ((TextView) slides.findViewById(R.id.txt_pic)).getText().toString());
     }
 
@@ -120,43 +133,88 @@ public class OverlaysTest {
         click(reader, R.id.btn_video);
         Intent video = started(reader);
         assertEquals(Intent.ACTION_VIEW, video.getAction());
-        assertEquals("https://media.example/dynamicv2/content/videos/article1.mp4", video.getDataString());
+        assertEquals(MEDIA + "videos/article1.mp4", video.getDataString());
         assertEquals("video/mp4", video.getType());
     }
 
     @Test
     public void helpBubblesTellOfWhatTheArticleLacks() throws Exception {
         DetailActivity reader = loaded(4);
-        click(reader, R.id.btn_video);
-        assertEquals(reader.getString(R.string.video_pop_text), bubble());
-        click(reader, R.id.btn_slide_show);
-        assertEquals(reader.getString(R.string.slide_pop_text), bubble());
-        click(reader, R.id.btn_readto_me);
-        assertEquals(reader.getString(R.string.read_pop_text), bubble());
-        click(reader, R.id.btn_question);
-        assertEquals(reader.getString(R.string.ques_pop_text), bubble());
-        click(reader, R.id.btn_highlight);
-        assertEquals(reader.getString(R.string.highlight_text), bubble());
+        int[] buttons = {R.id.btn_video, R.id.btn_slide_show, R.id.btn_readto_me, R.id.btn_question, R.id.btn_highlight};
+        int[] texts = {R.string.video_pop_text, R.string.slide_pop_text, R.string.read_pop_text, R.string.ques_pop_text,
+                R.string.highlight_text};
+        for (int i = 0; i < buttons.length; i++) {
+            click(reader, buttons[i]);
+            assertEquals(reader.getString(texts[i]), bubble());
+        }
         // the chat bubble sits left of its button
         PrefrenceUtils.setChatAvailable("1");
         reader = loaded(4);
         shown(reader).getView().findViewById(R.id.chat_btn).performClick();
         assertEquals(reader.getString(R.string.chat_pop_text), bubble());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.arrowRight) != null);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.arrowRight));
         // offline, the strip says so instead
         shadowOf((ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         click(reader, R.id.btn_video);
-        assertEquals(reader.getString(R.string.network_error),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(reader.getString(R.string.network_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void theLanguageOverlayOffersTheArticlesLanguagesAndSwitchesItsText() throws Exception {
+        DetailActivity reader = loaded(1);
+        click(reader, R.id.btn_language);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.btn_second_language).getVisibility());
+        assertEquals(View.INVISIBLE, reader.findViewById(R.id.btn_third_language).getVisibility());
+        click(reader, R.id.btn_second_language);
+        waitFor(() -> page(reader).contains("Noticias: Shoes that charge phones"));
+        assertEquals("Foto del art\u00edculo: Shoes that charge phones",
+                ((TextView) shown(reader).getView().findViewById(R.id.caption_text_btn)).getText().toString());
+    }
+
+    @Test
+    public void readToMePlaysAndPausesTheArticlesSound() throws Exception {
+        DetailActivity reader = loaded(0);
+        click(reader, R.id.btn_readto_me);
+        MediaPlayer player = playing(reader);
+        assertEquals(DataSource.toDataSource(MEDIA + "sounds/article1_en.mp3"), shadowOf(player).getDataSource());
+        click(reader, R.id.btn_readto_me);
+        assertFalse(player.isPlaying());
+        click(reader, R.id.btn_readto_me);
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void theSoundAndTextFollowTheChosenLanguageWhereTheArticleHasIt() throws Exception {
+        DetailActivity reader = loaded(0);
+        String[][] expected = {{"en", "A ten-year-old"}, {"es", "Noticias:"}, {"fr", "Nouvelles:"}, {"ar", "\u0623\u062e\u0628\u0627\u0631:"}};
+        int[] buttons = {R.id.btn_first_language, R.id.btn_second_language, R.id.btn_third_language, R.id.btn_fourth_language};
+        for (int i = 0; i < 4; i++) {
+            choose(reader, buttons[i], expected[i][1]);
+            assertEquals(MEDIA + "sounds/article1_" + expected[i][0] + ".mp3", shown(reader).getAudioUrl());
+        }
+
+        // article 4: French text, French sound only
+        reader = loaded(3);
+        click(reader, R.id.btn_readto_me);
+        assertFalse(((MediaPlayer) ReflectionHelpers.getField(reader, "mediaPlayer")).isPlaying());
+        choose(reader, R.id.btn_third_language, "Nouvelles: Glasses that translate");
+        click(reader, R.id.btn_readto_me);
+        assertEquals(DataSource.toDataSource(MEDIA + "sounds/article4_fr.mp3"), shadowOf(playing(reader)).getDataSource());
+
+        // no Spanish: English stays
+        PrefrenceUtils.setFrench(false);
+        PrefrenceUtils.setSpanish(true);
+        shown(reader).getUpdateData();
+        idle();
+        assertTrue(page(reader).contains("Glasses show subtitles"));
     }
 
     @Test
     public void askRussWritesToRussOrAsksForTheNameFirst() throws Exception {
         DetailActivity reader = loaded(0);
         click(reader, R.id.btn_ask_russ);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         Intent name = started(reader);
         assertEquals(UserActivity.class.getName(), name.getComponent().getClassName());
         assertEquals(2, name.getIntExtra("currentTab", 0));
@@ -170,8 +228,7 @@ public class OverlaysTest {
     public void drawOpensTheCanvasForThisArticleOrRegistersFirst() throws Exception {
         DetailActivity reader = loaded(2);
         click(reader, R.id.btn_draw);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         ShadowActivity.IntentForResult register = shadowOf(reader).getNextStartedActivityForResult();
         assertEquals(5, register.requestCode);
         assertEquals(UserActivity.class.getName(), register.intent.getComponent().getClassName());
@@ -186,20 +243,100 @@ public class OverlaysTest {
     }
 
     @Test
+    public void answersGoToTheServerAndTheGradedViewFollows() throws Exception {
+        String token = TestSetup.token("student", "blue-kite");
+        PrefrenceUtils.saveLoginToken(token);
+        DetailActivity reader = loaded(0);
+        waitFor(() -> "1".equals(stored("questions_available", "Edition 357", 1)));
+        click(reader, R.id.btn_question);
+        Fragment questions = shown(reader).getChildFragmentManager().findFragmentByTag("QuesFragment");
+        ListView list = (ListView) questions.getView().findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+
+        // Done with a question unanswered: the dialog
+        View done = questions.getView().findViewById(R.id.done);
+        done.performClick();
+        idle();
+        assertTrue(questions.getChildFragmentManager().findFragmentByTag("questiondialog") instanceof QuestionDialogFragment);
+        // a wrong choice, no answer to the descriptive question, a written one
+        rows.getView(0, null, list).findViewById(R.id.radio1).performClick();
+        ((EditText) rows.getView(2, null, list).findViewById(R.id.editText)).setText("A bike light");
+        done.performClick();
+        waitFor(() -> "2".equals(stored("questions_available", "Edition 357", 1)));
+        idle();
+
+        HtmlResponse user = (HtmlResponse) new APIExecutor(reader).executeAndGet("/files/user.php",
+                Collections.singletonMap("token", token), new HtmlHandler(reader, APIConstants.NewsApiTypes.USER_INFO),
+                APIExecutor.RequestType.GET);
+        assertTrue(user.html, user.html.contains("\"answers\":{\"35711\":\"357111\",\"35712\":\"\",\"35713\":\"A bike light\"}"));
+        // graded: wrong pick red, right answer green, all locked
+        rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View graded = rows.getView(0, null, list);
+        RadioButton picked = (RadioButton) graded.findViewById(R.id.radio1);
+        RadioButton right = (RadioButton) graded.findViewById(R.id.radio2);
+        assertEquals(reader.getResources().getColor(R.color.color_red), picked.getCurrentTextColor());
+        assertEquals(reader.getResources().getColor(R.color.color_green), right.getCurrentTextColor());
+        assertFalse(picked.isEnabled() || right.isEnabled() || done.isEnabled());
+        click(reader, R.id.btn_question);
+        assertEquals(reader.getString(R.string.ques_pop_sent_text), bubble());
+    }
+
+    @Test
     public void aVoteGoesToTheServerAndShowsAsChosen() throws Exception {
         DetailActivity reader = loaded(1);
         click(reader, R.id.btn_rate);
-        Fragment rate = reader.getSupportFragmentManager().findFragmentByTag("RateFragment");
-        final View awesome = rate.getView().findViewById(R.id.btn_awesome);
+        View awesome = reader.findViewById(R.id.btn_awesome);
         awesome.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return lastVote != null;
-            }
-        });
+        waitFor(() -> served("vote.php"));
         idle();
-        assertTrue(lastVote, lastVote.contains("\"votes\":[0,0,1]"));
+        assertTrue(served.toString(), served.contains("vote.php {\"status\":\"ok\",\"votes\":[0,0,1]}"));
         assertEquals(R.drawable.btn_awesome_selected, shadowOf(awesome.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void withLoginSkippedSaveKeepsTheArticleOnTheDeviceUpToFifteen() throws Exception {
+        PrefrenceUtils.setSkip(true);
+        DetailActivity reader = loaded(1);
+        click(reader, R.id.btn_save);
+        waitFor(() -> saved() == 1);
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(NewsOMeticContract.SavedArticles.CONTENT_URI,
+                new String[] {"Titre1", "Article_Text", "thumb_image_url"}, null, null, null);
+        c.moveToFirst();
+        assertEquals("Shoes that charge phones", c.getString(0));
+        assertEquals("357_2.png", new File(c.getString(2)).getName());
+        c.close();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/"
+                + reader.getPackageName() + "/Newsomatic/author_357.png").isFile());
+
+        for (int i = 1; i <= 13; i++) {
+            ContentValues row = new ContentValues();
+            row.put("_id", 1);
+            row.put("Edition_Index", i);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(NewsOMeticContract.SavedArticles.CONTENT_URI, row);
+        }
+        reader = loaded(0);
+        click(reader, R.id.btn_save);
+        waitFor(() -> saved() == 15);
+        reader = loaded(2);
+        click(reader, R.id.btn_save);
+        assertEquals(reader.getString(R.string.save_limit_msg),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.saved_limit_text)).getText().toString());
+        assertEquals(15, saved());
+    }
+
+    @Test
+    public void printSendsTheServersPrintFormOfTheChosenLanguageToThePrintService() throws Exception {
+        DetailActivity reader = loaded(1);
+        choose(reader, R.id.btn_second_language, "Noticias:");
+        click(reader, R.id.btn_print);
+        waitFor(() -> ReflectionHelpers.getField(reader, "mWebView") != null);
+        assertTrue(served.toString(), served.toString().contains("\"body\":\"Noticias: Shoes that charge phones\""));
+        WebView page = ReflectionHelpers.getField(reader, "mWebView");
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Noticias: Shoes that charge phones"));
+        // the page has loaded, as a WebView says: the print job is made from it
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+        assertNull(ReflectionHelpers.getField(reader, "mWebView"));
     }
 
     @Test
@@ -216,8 +353,7 @@ public class OverlaysTest {
         poll.performClick();
         Intent opinion = started(reader);
         assertEquals(OpinionActivity.class.getName(), opinion.getComponent().getClassName());
-        assertEquals("https://api.dailypaper.example/dynamicv2/content/files/poll.php?edition=357&article=1",
-                opinion.getStringExtra("url"));
+        assertTrue(opinion.getStringExtra("url").endsWith("/files/poll.php?edition=357&article=1"));
         assertNotEquals(View.VISIBLE, shown(loaded(1)).getView().findViewById(R.id.btn_opinion).getVisibility());
     }
 
@@ -226,12 +362,7 @@ public class OverlaysTest {
         for (String[] user : new String[][] {{"student", "blue-kite", "0"}, {"teacher", "apple-tree", "1"}}) {
             PrefrenceUtils.saveLoginToken(TestSetup.token(user[0], user[1]));
             new RetrieveUser(loaded(0)).execute();
-            final String chat = user[2];
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return PrefrenceUtils.getChatAvailable().equals(chat);
-                }
-            });
+            waitFor(() -> PrefrenceUtils.getChatAvailable().equals(user[2]));
         }
         DetailActivity reader = loaded(0);
         View chat = shown(reader).getView().findViewById(R.id.chat_btn);

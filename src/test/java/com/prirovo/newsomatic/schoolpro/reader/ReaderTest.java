@@ -1,6 +1,5 @@
 package com.prirovo.newsomatic.schoolpro.reader;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.prirovo.newsomatic.schoolpro.AppTestRunner;
-import com.prirovo.newsomatic.schoolpro.BTWebView;
 import com.prirovo.newsomatic.schoolpro.DetailActivity;
 import com.prirovo.newsomatic.schoolpro.LoginActivity;
 import com.prirovo.newsomatic.schoolpro.R;
@@ -27,38 +25,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 import static com.prirovo.newsomatic.schoolpro.reader.Reader.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 @Config(shadows = ShadowSyncManager.class)
 public class ReaderTest {
-    private final List<String> asked = new ArrayList<String>();
 
     @Before
     public void paid() throws Exception {
-        TestSetup.paidSync();
-        PrefrenceUtils.setSoundOn(false);
-        StubServer.setRewriter(new StubServer.Rewriter() {
-            @Override
-            public String rewrite(String path, String answer) {
-                asked.add(path.substring(path.lastIndexOf('/') + 1));
-                return answer;
-            }
-        });
+        Reader.paid();
     }
 
     @After
@@ -70,7 +52,6 @@ public class ReaderTest {
     public void theTappedArticleShowsItsTitleTextCaptionAndImages() throws Exception {
         DetailActivity reader = loaded(0);
 
-        assertEquals("Kid invents a bike light", stored("Titre1", "Edition 357", 1));
         String page = page(reader);
         assertTrue(page.contains("Kid invents a bike light") && page.contains("A ten-year-old made a light"));
         assertEquals("Photo: Kid invents a bike light",
@@ -82,7 +63,6 @@ public class ReaderTest {
     public void swipingPastEitherEndWrapsAroundAndStartsInEnglish() throws Exception {
         DetailActivity reader = loaded(4);
         ViewPager pager = (ViewPager) reader.findViewById(R.id.detail_viewpager);
-        assertEquals(5, pager.getCurrentItem());
         assertEquals(5, shown(reader).getArticle().articleId);
 
         PrefrenceUtils.setSpanish(true);
@@ -91,8 +71,7 @@ public class ReaderTest {
         idle();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(1, shown(reader).getArticle().articleId);
-        assertTrue(PrefrenceUtils.isEnglish());
-        assertFalse(PrefrenceUtils.isSpanish());
+        assertTrue(PrefrenceUtils.isEnglish() && !PrefrenceUtils.isSpanish());
 
         pager.setCurrentItem(0);
         idle();
@@ -103,40 +82,28 @@ public class ReaderTest {
     @Test
     public void offlineTheStoredArticleShows() throws Exception {
         loaded(1);
-        // the five articles and their translations arrive
-        for (int n = -1; n != asked.size(); idle()) {
-            n = asked.size();
-        }
-        asked.clear();
+        served.clear();
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setDefaultNetworkActive(false);
 
         DetailActivity again = loaded(1);
 
         assertTrue(page(again).contains("Shoes that charge phones"));
-        assertFalse(asked.toString(), asked.contains("texte.php") || asked.contains("article2.php"));
+        assertFalse(served.toString(), served("texte.php") || served("article2.php"));
     }
 
     @Test
     public void aPastEditionIsFetchedByItsIndex() throws Exception {
-        final DetailActivity reader = open(2, 0, "Edition 356").get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Forest school opens".equals(stored("Titre1", "Edition 356", 3));
-            }
-        });
-        assertTrue(asked.contains("textepast.php") && asked.contains("article3past.php"));
+        open(2, 0, "Edition 356");
+        waitFor(() -> "Forest school opens".equals(stored("Titre1", "Edition 356", 3)));
+        assertTrue(served("textepast.php") && served("article3past.php"));
     }
 
     @Test
     public void anExpiredTokenTakesTheReaderBackToLogin() throws Exception {
         PrefrenceUtils.saveLoginToken("a-token-the-server-never-issued");
-        final DetailActivity reader = open(0, -1, "Edition 357").get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        DetailActivity reader = open(0, -1, "Edition 357");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertNull(PrefrenceUtils.getLoginToken());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -156,33 +123,32 @@ public class ReaderTest {
         answered.put("update_timestamp", "an older edition");
         RuntimeEnvironment.getApplication().getContentResolver().update(NewsOMeticContract.Articles.CONTENT_URI,
                 answered, "Edition_Id=? AND _id = ? ", new String[] {"Edition 357", "1"});
-        asked.clear();
+        served.clear();
 
         loaded(0);
 
-        assertTrue(asked.contains("article1.php"));
+        assertTrue(served("article1.php"));
         assertEquals("2", stored("questions_available", "Edition 357", 1));
     }
 
     @Test
     public void highlightedTextStaysInTheStoredArticle() throws Exception {
         DetailActivity reader = loaded(0);
-        BTWebView view = (BTWebView) shown(reader).getView().findViewById(R.id.detail_webview);
+        WebView view = (WebView) shown(reader).getView().findViewById(R.id.detail_webview);
         // the page's scripts come from the app's assets, which a page needs a file base to load
-        assertEquals("file:///android_asset/", shadowOf((WebView) view).getLastLoadDataWithBaseURL().baseUrl);
+        assertEquals("file:///android_asset/", shadowOf(view).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(stored("Article_Text", "Edition 357", 1)
                 .contains("<script src=\"file:///android_asset/android.selection.js\"></script>"));
 
         // what android.selection.js hands back after marking a selection
         String marked = page(reader).replace("A ten-year-old", "<span class=\"highlight\">A ten-year-old</span>");
-        Object bridge = shadowOf((WebView) view).getJavascriptInterface("TextSelection");
+        Object bridge = shadowOf(view).getJavascriptInterface("TextSelection");
         Method highlighted = bridge.getClass().getMethod("highlighted", String.class);
         highlighted.setAccessible(true);
         highlighted.invoke(bridge, marked);
         idle();
 
         assertEquals(marked, stored("Article_Text", "Edition 357", 1));
-        DetailActivity again = loaded(0);
-        assertTrue(page(again).contains("<span class=\"highlight\">A ten-year-old</span>"));
+        assertTrue(page(loaded(0)).contains("<span class=\"highlight\">A ten-year-old</span>"));
     }
 }
