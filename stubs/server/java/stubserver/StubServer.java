@@ -84,7 +84,7 @@ public final class StubServer {
         editions = new Editions(new File(DATA, "editions.json"));
         accounts = new Accounts(new File(DATA, "users.json"));
         articles = new Articles(editions, accounts);
-        saved = new Saved(editions, accounts);
+        saved = new Saved(editions, accounts, articles);
         newsroom = new Newsroom(editions, accounts);
         KeyStore ks = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(KEYSTORE);
@@ -174,7 +174,10 @@ public final class StubServer {
                 return;
             }
             File file = new File(DATA, "media" + path);
-            if (file.isFile() && file.getCanonicalPath().startsWith(new File(DATA, "media").getCanonicalPath())) {
+            byte[] kept = saved.served(path);
+            if (kept != null) {
+                send(ex, 200, "image/jpeg", kept);
+            } else if (file.isFile() && file.getCanonicalPath().startsWith(new File(DATA, "media").getCanonicalPath())) {
                 String fileType = Files.probeContentType(file.toPath());
                 send(ex, 200, fileType != null ? fileType : "application/octet-stream", Files.readAllBytes(file.toPath()));
             } else {
