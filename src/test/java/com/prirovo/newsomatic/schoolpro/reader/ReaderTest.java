@@ -80,6 +80,20 @@ public class ReaderTest {
     }
 
     @Test
+    public void theArrowsPageThroughTheThreeButtonPages() throws Exception {
+        DetailActivity reader = loaded(0);
+        ViewPager strip = (ViewPager) reader.findViewById(R.id.button_viewpager);
+        assertEquals(3, strip.getAdapter().getCount());
+        click(reader, R.id.btn_next);
+        click(reader, R.id.btn_next);
+        assertEquals(2, strip.getCurrentItem());
+        assertFalse(reader.findViewById(R.id.btn_next).isEnabled());
+        click(reader, R.id.btn_previous);
+        assertEquals(1, strip.getCurrentItem());
+        assertTrue(reader.findViewById(R.id.btn_next).isEnabled());
+    }
+
+    @Test
     public void offlineTheStoredArticleShows() throws Exception {
         loaded(1);
         served.clear();
@@ -135,12 +149,12 @@ public class ReaderTest {
     public void highlightedTextStaysInTheStoredArticle() throws Exception {
         DetailActivity reader = loaded(0);
         WebView view = (WebView) shown(reader).getView().findViewById(R.id.detail_webview);
-        // the page's scripts come from the app's assets, which a page needs a file base to load
+        // its scripts load from the assets
         assertEquals("file:///android_asset/", shadowOf(view).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(stored("Article_Text", "Edition 357", 1)
                 .contains("<script src=\"file:///android_asset/android.selection.js\"></script>"));
 
-        // what android.selection.js hands back after marking a selection
+        // what android.selection.js hands back
         String marked = page(reader).replace("A ten-year-old", "<span class=\"highlight\">A ten-year-old</span>");
         Object bridge = shadowOf(view).getJavascriptInterface("TextSelection");
         Method highlighted = bridge.getClass().getMethod("highlighted", String.class);
