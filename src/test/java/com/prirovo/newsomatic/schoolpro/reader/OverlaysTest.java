@@ -219,7 +219,7 @@ public class OverlaysTest {
         confirm();
         ShadowActivity.IntentForResult register = shadowOf(reader).getNextStartedActivityForResult();
         assertEquals(5, register.requestCode);
-        assertEquals(UserActivity.class.getName(), register.intent.getComponent().getClassName());
+        assertEquals(AvatarActivity.class.getName(), register.intent.getComponent().getClassName());
         assertEquals(3, register.intent.getIntExtra("article_index", 0));
 
         PrefrenceUtils.saveUserInfo("Ada", 0);
