@@ -83,7 +83,7 @@ final class Articles {
         JSONObject v = new JSONObject();
         v.put("header1", headers.getString((edition + article) % headers.length()) + ".png");
         v.put("titre1", title);
-        v.put("fond1", "images/article" + article + "_back.png");
+        v.put("fond1", "article" + article + "_back.png");
         v.put("soustitre1", story.getString(1));
         v.put("soustitre2", "Edition " + edition);
         v.put("fond11", "");
@@ -146,7 +146,7 @@ final class Articles {
         String language = grade != null && values.optString(grade).equals("oui") ? grade : "english";
         JSONObject p = new JSONObject();
         p.put("body", html(edition, article, language).replaceAll("<[^>]*>|\\.text \\{[^}]*\\}", " ").trim());
-        p.put("cover", "images/article" + article + "_main.png");
+        p.put("cover", "article" + article + "_main.png");
         for (String key : new String[] {"citation", "titre1", "soustitre1", "caption11", "caption11_spanish", "spanish", "caption12"}) {
             p.put(key, values.getString(key));
         }
@@ -160,7 +160,7 @@ final class Articles {
         JSONArray gallery = new JSONArray();
         for (int i = 0; i < count; i++) {
             gallery.put(new JSONObject().put("caption", title + " (" + (i + 1) + "/" + count + ")").put("image",
-                    data.getString("media") + "images/article" + (i % 5 + 1) + (i < 5 ? "_main.png" : "_back.png")));
+                    data.getString("media") + "article" + (i % 5 + 1) + (i < 5 ? "_main.png" : "_back.png")));
         }
         return new JSONArray().put(new JSONObject().put("gallery", gallery)).toString();
     }

@@ -216,7 +216,7 @@ public class GamesTest {
             }
         });
         final String first = PrefrenceUtils.getPuzzleImage1();
-        assertTrue(first, first.matches("https://content\\.example/dynamicv2/content/images/article\\d_main\\.png"));
+        assertTrue(first, first.matches("https://content\\.example/dynamicv2/content/article\\d_main\\.png"));
 
         ViewGroup board = (ViewGroup) puzzle.findViewById(R.id.puzzleView_layout);
         for (int i = 0; i < 3; i++) {

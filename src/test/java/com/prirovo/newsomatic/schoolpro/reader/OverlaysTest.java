@@ -294,8 +294,10 @@ public class OverlaysTest {
         assertEquals("Shoes that charge phones", c.getString(0));
         assertEquals("357_2.png", new File(c.getString(2)).getName());
         c.close();
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/"
-                + reader.getPackageName() + "/Newsomatic/author_357.png").isFile());
+        for (String image : new String[] {"author_357.png", "article2_main.png"}) {
+            assertTrue(image, new File(Environment.getExternalStorageDirectory(), "Android/data/"
+                    + reader.getPackageName() + "/Newsomatic/" + image).isFile());
+        }
 
         for (int i = 1; i <= 13; i++) {
             ContentValues row = new ContentValues();

@@ -56,7 +56,7 @@ public class ReaderTest {
         assertTrue(page.contains("Kid invents a bike light") && page.contains("A ten-year-old made a light"));
         assertEquals("Photo: Kid invents a bike light",
                 ((Button) shown(reader).getView().findViewById(R.id.caption_text_btn)).getText().toString());
-        assertEquals("images/article1_main.png", shown(reader).getArticle().articleImageUrl);
+        assertEquals("article1_main.png", shown(reader).getArticle().articleImageUrl);
     }
 
     @Test

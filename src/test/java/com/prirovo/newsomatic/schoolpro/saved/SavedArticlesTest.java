@@ -101,7 +101,7 @@ public class SavedArticlesTest {
                 new File(folder, name + "_back.png"), new File(folder, name + "_author.png")};
         for (File f : files) {
             f.getParentFile().mkdirs();
-            Files.copy(new File(StubServer.DATA, "media/dynamicv2/content/images/article2_main.png").toPath(), f.toPath());
+            Files.copy(new File(StubServer.DATA, "media/dynamicv2/content/article2_main.png").toPath(), f.toPath());
         }
         String[] values = {"Edition_Id", "Edition " + edition, "Titre1", "Saved " + name, "Caption11", "Its caption",
                 "Article_Text", "<html><head></head><body><p>Text of " + name + "</p></body></html>",
@@ -161,9 +161,9 @@ public class SavedArticlesTest {
         tab();
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Shoes that charge phones | Aug 17, 2017", row(0));
-        assertEquals("1 -1 Edition 357 images/article2_back.png images/article2_main.png", tap(0));
-        assertEquals("0 0 Edition 356 images/article1_back.png images/article1_main.png", tap(1));
-        assertEquals("3 1 Edition 355 images/article4_back.png images/article4_main.png", tap(2));
+        assertEquals("1 -1 Edition 357 article2_back.png article2_main.png", tap(0));
+        assertEquals("0 0 Edition 356 article1_back.png article1_main.png", tap(1));
+        assertEquals("3 1 Edition 355 article4_back.png article4_main.png", tap(2));
     }
 
     /** A long press deletes that article and only it; an empty or failed list offers retry. */
@@ -254,11 +254,11 @@ public class SavedArticlesTest {
     public void aServerSavedArticleIsFetchedFromItsEditionsPlace() throws Exception {
         PrefrenceUtils.saveLoginToken(TestSetup.token("student", "blue-kite"));
         List<String> calls = recordCalls();
-        SavedArticleFragment shown = read(3, 1, "Edition 355", "images/article4");
+        SavedArticleFragment shown = read(3, 1, "Edition 355", "article4");
 
         assertTrue(calls.toString(), calls.contains("textepast.php") && calls.contains("article4past.php"));
         assertTrue(page(shown).contains("Robot cleans the ocean"));
-        assertEquals("images/article4_main.png", shown.getArticle().articleImageUrl);
+        assertEquals("article4_main.png", shown.getArticle().articleImageUrl);
         // the article has questions, but the saved copy offers none
         assertTrue(screen.findViewById(R.id.btn_question).isEnabled());
         screen.findViewById(R.id.btn_question).performClick();
