@@ -19,7 +19,7 @@ public class GenericAccountService extends Service {
      * Must equal accountType in res/xml/authenticator.xml and res/xml/syncadapter.xml.
      */
     public static final String ACCOUNT_TYPE = "com.prirovo.newsomatic.schoolpro.account";
-    public static final String ACCOUNT_NAME = "News-O-Matic";
+    public static final String ACCOUNT_NAME = "School News";
     private Authenticator mAuthenticator;
 
     public static Account GetAccount() {
