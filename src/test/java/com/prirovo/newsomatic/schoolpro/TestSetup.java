@@ -15,16 +15,21 @@ import com.prirovo.newsomatic.schoolpro.sync.SyncAdapter;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What tests of the jobs behind the subscription check start from: the editions a paid sync
  * stores (paid is set here, among the tests, by rewriting the server's answer), and a token the
- * server issued.
+ * server issued; and how they wait for the app's background work and see the calls it makes.
  */
 public final class TestSetup {
     private TestSetup() {
@@ -60,5 +65,32 @@ public final class TestSetup {
                 new LoginAuthHandler(RuntimeEnvironment.getApplication(), APIConstants.NewsApiTypes.LOGIN_AUTH_URL),
                 APIExecutor.RequestType.POST);
         return response.getLoginValues().token;
+    }
+
+    /** Runs the main looper while background tasks work, until done holds (about 25 s of looper time at most). */
+    public static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(what, done.call());
+    }
+
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        waitFor("timed out", done);
+    }
+
+    /** The API calls the server answers from now on, by file name. */
+    public static List<String> recordCalls() throws Exception {
+        StubServer.start();
+        final List<String> calls = new CopyOnWriteArrayList<String>();
+        StubServer.setRewriter(new StubServer.Rewriter() {
+            @Override
+            public String rewrite(String path, String answer) {
+                calls.add(path.substring(path.lastIndexOf('/') + 1));
+                return answer;
+            }
+        });
+        return calls;
     }
 }

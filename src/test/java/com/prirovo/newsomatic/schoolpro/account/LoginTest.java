@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
+import static com.prirovo.newsomatic.schoolpro.TestSetup.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class LoginTest extends Screens {
         assertTrue(calls.isEmpty());
 
         logIn(login, "student", "red-kite");
-        until(() -> alert() != null && calls.size() == 2);
+        waitFor(() -> alert() != null && calls.size() == 2);
         assertEquals(text(R.string.login_alert), alert());
     }
 
@@ -84,14 +85,14 @@ public class LoginTest extends Screens {
         LoginActivity login = open(LoginActivity.class);
         failing();
         logIn(login, "student", "blue-kite");
-        until(() -> alert() != null);
+        waitFor(() -> alert() != null);
         assertEquals(text(R.string.parsing_error), alert());
         ShadowDialog.getLatestDialog().dismiss();
 
         StubServer.stop();
         try {
             logIn(login, "student", "blue-kite");
-            until(() -> alert() != null);
+            waitFor(() -> alert() != null);
         } finally {
             StubServer.start();
         }
@@ -134,7 +135,7 @@ public class LoginTest extends Screens {
         AskPasswordActivity ask = askFromLogin(R.id.forgot_type_student);
         record();
         submit(ask, "nobody@school.example");
-        until(() -> ask.findViewById(R.id.error_text_view).getVisibility() == View.VISIBLE);
+        waitFor(() -> ask.findViewById(R.id.error_text_view).getVisibility() == View.VISIBLE);
 
         ask.findViewById(R.id.error_text_view).setVisibility(View.GONE);
         submit(ask, "student at school");

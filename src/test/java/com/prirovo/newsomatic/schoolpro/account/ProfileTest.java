@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Date;
 
+import static com.prirovo.newsomatic.schoolpro.TestSetup.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,11 +101,11 @@ public class ProfileTest extends Screens {
         assertEquals(R.drawable.kitten, PrefrenceUtils.getUserPicId());
 
         // the device forgets once the uploads are done; the next refresh brings them back
-        until(() -> calls.contains("send_avatar.php"));
+        waitFor(() -> calls.contains("send_avatar.php"));
         PrefrenceUtils.saveUserInfo(null, 0L);
         PrefrenceUtils.saveUserProfilePicId(R.drawable.default_avtar);
         new RetrieveUser(hub).execute();
-        until(() -> PrefrenceUtils.getUserName() != null);
+        waitFor(() -> PrefrenceUtils.getUserName() != null);
         assertEquals("Sam", PrefrenceUtils.getUserName());
         assertEquals(R.drawable.kitten, PrefrenceUtils.getUserPicId());
         assertEquals(100, new Date(PrefrenceUtils.getUserDOB()).getYear());
@@ -186,7 +187,7 @@ public class ProfileTest extends Screens {
         PrefrenceUtils.setChatAvailable("1");
         PrefrenceUtils.setGrade("12");
         open(ForgotPasswordActivity.class);
-        until(() -> "34".equals(PrefrenceUtils.getGrade()));
+        waitFor(() -> "34".equals(PrefrenceUtils.getGrade()));
         assertEquals("0", PrefrenceUtils.getChatAvailable());
 
         // an unknown token changes nothing; a server error shows its alert
@@ -195,7 +196,7 @@ public class ProfileTest extends Screens {
         PrefrenceUtils.setGrade("12");
         record();
         open(ForgotPasswordActivity.class);
-        until(() -> calls.contains("user.php"));
+        waitFor(() -> calls.contains("user.php"));
         settle(25);
         assertNull(alert());
         assertEquals("1", PrefrenceUtils.getChatAvailable());
@@ -203,7 +204,7 @@ public class ProfileTest extends Screens {
 
         failing();
         open(ForgotPasswordActivity.class);
-        until(() -> alert() != null);
+        waitFor(() -> alert() != null);
         assertEquals(text(R.string.parsing_error), alert());
         assertEquals("12", PrefrenceUtils.getGrade());
     }

@@ -13,18 +13,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import com.prirovo.newsomatic.schoolpro.TestSetup;
 
 import stubserver.StubServer;
 
+import static com.prirovo.newsomatic.schoolpro.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the account tests share. */
 abstract class Screens {
-    static final List<String> calls = new ArrayList<String>();
+    static List<String> calls = new ArrayList<String>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -44,16 +45,6 @@ abstract class Screens {
         return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** Runs the main looper while background tasks work, until done holds (10 s at most). */
-    static void until(Callable<Boolean> done) throws Exception {
-        boolean held = done.call();
-        for (int i = 0; i < 500 && !held; i++) {
-            settle(1);
-            held = done.call();
-        }
-        assertTrue("timed out", held);
-    }
-
     static void settle(int times) throws Exception {
         for (int i = 0; i < times; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
@@ -62,12 +53,8 @@ abstract class Screens {
     }
 
     /** From now on calls lists the API calls the server answers. */
-    static void record() {
-        calls.clear();
-        StubServer.setRewriter((path, answer) -> {
-            calls.add(path.substring(path.lastIndexOf('/') + 1));
-            return answer;
-        });
+    static void record() throws Exception {
+        calls = TestSetup.recordCalls();
     }
 
     /** From now on the server answers every API call with status 500. */
@@ -89,7 +76,7 @@ abstract class Screens {
 
     /** Waits until the app starts an activity; checks its name and flags. */
     static Intent started(Activity from, String name, int flags) throws Exception {
-        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = next(from);
         assertEquals(name, name(next));
         assertEquals(flags, next.getFlags());

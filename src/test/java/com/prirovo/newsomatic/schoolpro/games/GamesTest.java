@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 import static com.prirovo.newsomatic.schoolpro.games.NewsroomTest.click;
 import static com.prirovo.newsomatic.schoolpro.games.NewsroomTest.fromHome;
 import static com.prirovo.newsomatic.schoolpro.games.NewsroomTest.open;
-import static com.prirovo.newsomatic.schoolpro.games.NewsroomTest.waitFor;
+import static com.prirovo.newsomatic.schoolpro.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
+import static com.prirovo.newsomatic.schoolpro.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,15 +57,6 @@ public class NewsroomTest {
         TestSetup.paidSync();
         PrefrenceUtils.setSoundOn(false);
         PrefrenceUtils.saveUserInfo("Ada", 0);
-    }
-
-    /** Idles the main looper, letting background work run, until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {

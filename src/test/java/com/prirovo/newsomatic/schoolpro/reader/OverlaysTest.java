@@ -38,6 +38,7 @@ import java.util.Collections;
 
 import stubserver.StubServer;
 
+import static com.prirovo.newsomatic.schoolpro.TestSetup.waitFor;
 import static com.prirovo.newsomatic.schoolpro.reader.Reader.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

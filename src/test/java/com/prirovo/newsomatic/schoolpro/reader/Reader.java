@@ -21,12 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
+import static com.prirovo.newsomatic.schoolpro.TestSetup.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opens the reader as HomeActivity does and waits for what the app does in the background. */
@@ -76,17 +76,6 @@ final class Reader {
             n = served.size();
         }
         return reader;
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 
     static void idle() throws Exception {

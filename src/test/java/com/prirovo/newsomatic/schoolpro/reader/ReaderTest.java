@@ -30,6 +30,7 @@ import java.lang.reflect.Method;
 
 import stubserver.StubServer;
 
+import static com.prirovo.newsomatic.schoolpro.TestSetup.waitFor;
 import static com.prirovo.newsomatic.schoolpro.reader.Reader.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -35,6 +35,8 @@ import java.util.List;
 
 import stubserver.StubServer;
 
+import static com.prirovo.newsomatic.schoolpro.TestSetup.recordCalls;
+import static com.prirovo.newsomatic.schoolpro.TestSetup.waitFor;
 import static com.prirovo.newsomatic.schoolpro.saved.Waits.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,13 +92,13 @@ public class DrawingsTest {
     void send() throws Exception {
         click(R.id.btn_send);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        until("the drawing is sent", () -> screen.get().isFinishing());
+        waitFor("the drawing is sent", () -> screen.get().isFinishing());
     }
 
     static GridView tab(int drawings) throws Exception {
         GridView grid = (GridView) Robolectric.buildActivity(UserActivity.class,
                 intent(UserActivity.class).putExtra("currentTab", 4)).setup().get().findViewById(R.id.grid);
-        until("the grid fills", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == drawings);
+        waitFor("the grid fills", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == drawings);
         return grid;
     }
 
@@ -216,7 +218,7 @@ public class DrawingsTest {
 
         longPressAndConfirm(grid, 0);
         assertEquals(1, grid.getAdapter().getCount());
-        until("the server forgets the drawing", () -> served(first) == null);
+        waitFor("the server forgets the drawing", () -> served(first) == null);
         assertEquals(second, tab(1).getAdapter().getItem(0));
     }
 }

@@ -42,6 +42,8 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
+import static com.prirovo.newsomatic.schoolpro.TestSetup.recordCalls;
+import static com.prirovo.newsomatic.schoolpro.TestSetup.waitFor;
 import static com.prirovo.newsomatic.schoolpro.saved.Waits.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,20 +67,20 @@ public class SavedArticlesTest {
     void tab() throws Exception {
         user = Robolectric.buildActivity(UserActivity.class, intent(UserActivity.class).putExtra("currentTab", 3)).setup().get();
         list = (ListView) user.findViewById(R.id.listview);
-        until("the list has loaded", () -> user.findViewById(R.id.progress).getVisibility() == View.GONE);
+        waitFor("the list has loaded", () -> user.findViewById(R.id.progress).getVisibility() == View.GONE);
     }
 
     String row(int i) throws Exception {
         View row = list.getAdapter().getView(i, null, list);
         TextView title = (TextView) row.findViewById(R.id.edition_heading);
-        until("the title arrives", () -> !title.getText().toString().startsWith("Article "));
+        waitFor("the title arrives", () -> !title.getText().toString().startsWith("Article "));
         return title.getText() + " | " + ((TextView) row.findViewById(R.id.edition_no)).getText();
     }
 
     /** A tap on row i: the saved article screen it starts, by its extras. */
     String tap(int i) throws Exception {
         list.performItemClick(null, i, i);
-        until("the saved article opens", () -> shadowOf(user).peekNextStartedActivity() != null);
+        waitFor("the saved article opens", () -> shadowOf(user).peekNextStartedActivity() != null);
         Intent s = shadowOf(user).getNextStartedActivity();
         assertEquals(SavedArticleActivity.class.getName(), s.getComponent().getClassName());
         return s.getIntExtra("article_index", 9) + " " + s.getIntExtra("edition_index", 9) + " "
@@ -126,7 +128,7 @@ public class SavedArticlesTest {
             i.putExtra("image_1", images + "_back.png").putExtra("image_2", images + "_main.png");
         }
         screen = Robolectric.buildActivity(SavedArticleActivity.class, i).setup().get();
-        until("the article is shown", () -> screen.findViewById(R.id.nom_loading_layout).getVisibility() == View.GONE);
+        waitFor("the article is shown", () -> screen.findViewById(R.id.nom_loading_layout).getVisibility() == View.GONE);
         return (SavedArticleFragment) screen.getSupportFragmentManager().findFragmentByTag("SavedArticleFragment");
     }
 
@@ -151,10 +153,10 @@ public class SavedArticlesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DetailActivity reader = Robolectric.buildActivity(DetailActivity.class, intent(DetailActivity.class)
                 .putExtra("article_index", 1).putExtra("edition_index", -1).putExtra("edition_id", "Edition 357")).setup().get();
-        until("the article is shown", () -> reader.findViewById(R.id.nom_loading_layout).getVisibility() == View.GONE);
+        waitFor("the article is shown", () -> reader.findViewById(R.id.nom_loading_layout).getVisibility() == View.GONE);
         reader.findViewById(R.id.btn_save).performClick();
         Dialog saving = ShadowDialog.getLatestDialog();
-        until("the save is done", () -> !saving.isShowing());
+        waitFor("the save is done", () -> !saving.isShowing());
         saveOnServer(token, 356, 1);
         saveOnServer(token, 355, 4);
 
@@ -189,7 +191,7 @@ public class SavedArticlesTest {
         assertEquals(View.VISIBLE, user.findViewById(R.id.retry_layout).getVisibility());
         saveOnServer(token, 356, 2);
         user.findViewById(R.id.retry_button).performClick();
-        until("the retry", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor("the retry", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         PrefrenceUtils.saveLoginToken("a-token-the-server-never-issued");
         tab();
         assertEquals(View.VISIBLE, user.findViewById(R.id.retry_layout).getVisibility());
@@ -231,7 +233,7 @@ public class SavedArticlesTest {
         assertEquals("Its caption", ((TextView) shown.getView().findViewById(R.id.caption_text_btn)).getText().toString());
         // the main image's view, as the layout names it
         ImageView image = (ImageView) shown.getView().findViewById(R.id.detail_backg_img);
-        until("the main image shows", () -> image.getDrawable() != null);
+        waitFor("the main image shows", () -> image.getDrawable() != null);
         assertEquals("A fact", overlay(R.id.btn_fact).getArguments().getString("savetext"));
         assertEquals("A citation", overlay(R.id.btn_citation).getArguments().getString("savetext"));
         assertEquals("images/e357a2_author.png", overlay(R.id.btn_author).getArguments().getString("savephoto"));
