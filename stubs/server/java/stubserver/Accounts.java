@@ -1,9 +1,5 @@
 package stubserver;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
@@ -25,9 +21,8 @@ final class Accounts {
     private final Map<String, JSONObject> byName = new ConcurrentHashMap<String, JSONObject>();
     private final Map<String, JSONObject> byToken = new ConcurrentHashMap<String, JSONObject>();
 
-    Accounts(File file) throws IOException, JSONException {
-        JSONArray users = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
-                .getJSONArray("users");
+    Accounts(JSONObject data) throws JSONException {
+        JSONArray users = data.getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
             JSONObject user = users.getJSONObject(i);
             for (String list : new String[] {"saved_articles", "valid_articles", "drawings", "valid_drawing"}) {
@@ -43,6 +38,17 @@ final class Accounts {
      */
     JSONObject userForToken(String token) {
         return token == null ? null : byToken.get(token);
+    }
+
+    /**
+     * The record of the token's user; a token the server never issued is refused with 401.
+     */
+    JSONObject knownUser(String token) {
+        JSONObject user = userForToken(token);
+        if (user == null) {
+            throw new StubServer.Refused(401, "invalid token");
+        }
+        return user;
     }
 
     String answer(String call, Map<String, String> params) throws JSONException {
@@ -101,10 +107,7 @@ final class Accounts {
      * Keeps the request's value of key, when it has the given form, in the token's user record.
      */
     private String keep(Map<String, String> params, String key, String form) throws JSONException {
-        JSONObject user = userForToken(params.get("token"));
-        if (user == null) {
-            throw new StubServer.Refused(401, "invalid token");
-        }
+        JSONObject user = knownUser(params.get("token"));
         String value = params.get(key);
         if (value == null || !value.matches(form)) {
             throw new StubServer.Refused(400, "bad " + key);

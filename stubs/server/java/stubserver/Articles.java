@@ -1,9 +1,6 @@
 package stubserver;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -32,8 +29,7 @@ final class Articles {
     Articles(Editions editions, Accounts accounts) throws IOException, JSONException {
         this.editions = editions;
         this.accounts = accounts;
-        data = new JSONObject(new String(Files.readAllBytes(new File(StubServer.DATA, "articles.json").toPath()),
-                StandardCharsets.UTF_8));
+        data = StubServer.data("articles.json");
     }
 
     String answer(String call, Map<String, String> params) throws JSONException {

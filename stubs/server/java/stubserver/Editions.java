@@ -1,9 +1,5 @@
 package stubserver;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -20,8 +16,7 @@ final class Editions {
     private final TreeMap<Integer, JSONObject> byNumber = new TreeMap<Integer, JSONObject>();
     private final String storeUrl;
 
-    Editions(File file) throws IOException, JSONException {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    Editions(JSONObject data) throws JSONException {
         storeUrl = data.getString("store_url");
         JSONArray list = data.getJSONArray("editions");
         for (int i = 0; i < list.length(); i++) {

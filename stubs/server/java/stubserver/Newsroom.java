@@ -1,9 +1,6 @@
 package stubserver;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -29,15 +26,10 @@ final class Newsroom {
     private final JSONObject data;
     private final Map<Integer, Integer> puzzlesServed = new ConcurrentHashMap<Integer, Integer>();
 
-    Newsroom(Editions editions, Accounts accounts) {
+    Newsroom(Editions editions, Accounts accounts) throws IOException, JSONException {
         this.editions = editions;
         this.accounts = accounts;
-        try {
-            data = new JSONObject(new String(Files.readAllBytes(new File(StubServer.DATA, "newsroom.json").toPath()),
-                    StandardCharsets.UTF_8));
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException("bad newsroom data", e);
-        }
+        data = StubServer.data("newsroom.json");
     }
 
     String answer(String call, Map<String, String> params) throws JSONException {
@@ -69,10 +61,7 @@ final class Newsroom {
             }
             return page.append("</body></html>").toString();
         } else if (call.equals("chat.php") || call.equals("chat_send.php")) {
-            JSONObject user = accounts.userForToken(params.get("token"));
-            if (user == null) {
-                throw new StubServer.Refused(401, "invalid token");
-            }
+            JSONObject user = accounts.knownUser(params.get("token"));
             String room = user.getString("chatroom");
             synchronized (data) {
                 JSONObject chat = data.getJSONObject("chat");

@@ -84,11 +84,7 @@ final class Saved {
     }
 
     private JSONObject user(Map<String, String> params) {
-        JSONObject user = accounts.userForToken(params.get("token"));
-        if (user == null) {
-            throw new StubServer.Refused(401, "invalid token");
-        }
-        return user;
+        return accounts.knownUser(params.get("token"));
     }
 
     /** The edition number in "Edition 357" or "357". */

@@ -81,8 +81,8 @@ public final class StubServer {
         if (https != null) {
             return;
         }
-        editions = new Editions(new File(DATA, "editions.json"));
-        accounts = new Accounts(new File(DATA, "users.json"));
+        editions = new Editions(data("editions.json"));
+        accounts = new Accounts(data("users.json"));
         articles = new Articles(editions, accounts);
         saved = new Saved(editions, accounts, articles);
         newsroom = new Newsroom(editions, accounts);
@@ -128,6 +128,11 @@ public final class StubServer {
                 stop();
             }
         }));
+    }
+
+    /** One JSON file of the data folder. */
+    static org.json.JSONObject data(String name) throws IOException, org.json.JSONException {
+        return new org.json.JSONObject(new String(Files.readAllBytes(new File(DATA, name).toPath()), StandardCharsets.UTF_8));
     }
 
     public static synchronized void stop() {
