@@ -5,10 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -606,36 +602,6 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
 	}
 
 
-	/**
-	 * Returns a new ARGB bitmap of the same size where only the circle inscribed by the width
-	 * keeps the source pixels.
-	 */
-	private Bitmap RoundBitmap(Bitmap bitmap) {
-		
-		int targetWidth = bitmap.getWidth();
-		int targetHeight = bitmap.getHeight();
-		Bitmap targetBitmap = Bitmap.createBitmap(targetWidth,
-				targetHeight,Bitmap.Config.ARGB_8888);
-		 
-		Canvas canvas = new Canvas(targetBitmap);
-		Paint paint = new Paint();
-		Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		paint.setAntiAlias(true);
-		canvas.drawARGB(0, 0, 0, 0);
-		paint.setColor(0xff424242);
-		// Centre and radius come from integer halves: a 200x300 bitmap gives centre (100,150) and
-		// radius 100, so the top and bottom 50 rows become transparent.
-		canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2, bitmap.getWidth() / 2, paint);
-		// SRC_IN keeps source pixels only where the circle was painted, so the grey fill colour
-		// never shows.
-		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(bitmap, rect, rect, paint);
-	
-		return targetBitmap;
-	
-	}
-	  
-	
 	/**
 	 * Returns the drawable's own bitmap when it has one; otherwise renders the drawable into a new
 	 * ARGB bitmap.
