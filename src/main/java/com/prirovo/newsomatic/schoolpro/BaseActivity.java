@@ -213,6 +213,7 @@ public class BaseActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		sActivityInstance = this;
 		onAvatarUpdated();
 
 		IntentFilter filter = new IntentFilter(

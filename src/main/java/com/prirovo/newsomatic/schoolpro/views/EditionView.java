@@ -93,6 +93,16 @@ public class EditionView extends FrameLayout implements ImageLoadingListener, Ge
         mImpressionImage.setVisibility(INVISIBLE);
     }
 
+    /**
+     * Takes the cover's proportions within the room given, so that the regions lie on the cover.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int w = Math.min(MeasureSpec.getSize(widthMeasureSpec), (int) (MeasureSpec.getSize(heightMeasureSpec) * mImageSize.right / mImageSize.bottom));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec((int) (w * mImageSize.bottom / mImageSize.right), MeasureSpec.EXACTLY));
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean bTouched = (event.getAction() == MotionEvent.ACTION_UP);

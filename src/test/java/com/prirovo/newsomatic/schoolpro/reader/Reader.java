@@ -18,6 +18,7 @@ import com.prirovo.newsomatic.schoolpro.utils.PrefrenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -33,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 final class Reader {
     /** The server's API answers: the call's name, a space, the answer. */
     static final List<String> served = new CopyOnWriteArrayList<String>();
+    /** The reader open() opened last. */
+    static ActivityController<DetailActivity> controller;
 
     private Reader() {
     }
@@ -62,7 +65,8 @@ final class Reader {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("article_index", region).putExtra("edition_index", editionIndex)
                 .putExtra("edition_id", editionId).putExtra("edition_date_text", "Aug 17, 2017");
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        return controller.get();
     }
 
     /**

@@ -14,6 +14,7 @@ import com.prirovo.newsomatic.schoolpro.DetailActivity;
 import com.prirovo.newsomatic.schoolpro.LoginActivity;
 import com.prirovo.newsomatic.schoolpro.R;
 import com.prirovo.newsomatic.schoolpro.ShadowSyncManager;
+import com.prirovo.newsomatic.schoolpro.SlideshowActivity;
 import com.prirovo.newsomatic.schoolpro.TestSetup;
 import com.prirovo.newsomatic.schoolpro.provider.NewsOMeticContract;
 import com.prirovo.newsomatic.schoolpro.utils.PrefrenceUtils;
@@ -22,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -116,13 +119,28 @@ public class ReaderTest {
 
     @Test
     public void anExpiredTokenTakesTheReaderBackToLogin() throws Exception {
+        DetailActivity reader = loaded(0);
+        // the slideshow opens over the reader and is closed
+        click(reader, R.id.btn_slide_show);
+        controller.pause();
+        ActivityController<SlideshowActivity> slides = Robolectric.buildActivity(SlideshowActivity.class, started(reader)).setup();
+        slides.pause();
+        controller.resume();
+        slides.stop().destroy();
+
         PrefrenceUtils.saveLoginToken("a-token-the-server-never-issued");
-        DetailActivity reader = open(0, -1, "Edition 357");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertNull(PrefrenceUtils.getLoginToken());
+        click(reader, R.id.btn_print);
+        backToLogin(reader);
+        // a reader opened with it fails on the article's own fetch the same way
+        PrefrenceUtils.saveLoginToken("a-token-the-server-never-issued");
+        backToLogin(open(3, -1, "Edition 357"));
+    }
+
+    private static void backToLogin(DetailActivity reader) throws Exception {
+        waitFor(() -> PrefrenceUtils.getLoginToken() == null);
+        idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-
         Intent login = started(reader);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, login.getFlags());
