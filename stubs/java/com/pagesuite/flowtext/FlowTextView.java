@@ -12,16 +12,8 @@ import android.widget.TextView;
  */
 public class FlowTextView extends TextView {
 
-    public FlowTextView(Context context) {
-        super(context);
-    }
-
     public FlowTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FlowTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

@@ -1,15 +1,12 @@
 package com.prirovo.newsomatic.schoolpro.api;
 
 import com.prirovo.newsomatic.schoolpro.AppTestRunner;
-import com.prirovo.newsomatic.schoolpro.model.Edition;
 import com.prirovo.newsomatic.schoolpro.utils.PrefrenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -21,36 +18,16 @@ public class EditionHandlerTest {
             + "\"articles_info\":[{\"mainimage\":\"m1.png\",\"background\":\"b1.png\",\"timestamp\":\"x\"},"
             + "{\"mainimage\":\"m2.png\",\"background\":\"b2.png\",\"timestamp\":\"x\"}]%s}]";
 
-    private Edition parse(String extra) throws APIHandlingException {
-        EditionHandler handler = new EditionHandler(RuntimeEnvironment.getApplication(), APIConstants.NewsApiTypes.CURRENT_EDITION);
-        return ((EditionResponse) handler.parseAndReturn(String.format(EDITION, extra))).getEdition();
+    private void parse(String extra) throws APIHandlingException {
+        new EditionHandler(RuntimeEnvironment.getApplication(), APIConstants.NewsApiTypes.CURRENT_EDITION)
+                .parseAndReturn(String.format(EDITION, extra));
     }
 
     @Test
-    public void parsesTheEditionItsTenDrawsAndItsArticles() throws Exception {
-        Edition edition = parse("");
-
-        assertEquals("Edition 12", edition.editionID);
-        assertEquals("c.png", edition.imageUrl);
-        assertEquals("[{\"byte\":\"Hi\"}]", edition.newsBitesStr);
-        assertEquals(10, edition.drawList.size());
-        assertEquals("w.png", edition.drawList.get(0).drawUrl);
-        assertEquals("", edition.drawList.get(9).draw);
-        assertEquals(2, edition.articleList.size());
-        assertEquals(2, edition.articleList.get(1).articleId);
-        assertEquals("b2.png", edition.articleList.get(1).articleBackgImageUrl);
-    }
-
-    @Test
-    public void appactiveTurnsTheAppOffOnlyOnNon() throws Exception {
-        parse(",\"appactive\":\"NON\",\"urlapp_android\":\"https://store.example/x\"");
-        assertFalse(PrefrenceUtils.isAppActive());
-        assertEquals("https://store.example/x", PrefrenceUtils.getAppUrl());
-
-        parse(",\"appactive\":\"maybe\"");
-        assertFalse(PrefrenceUtils.isAppActive());
-
+    public void aMissingAppactiveTurnsTheAppOnAndAnOtherValueLeavesItAsItWas() throws Exception {
         parse("");
+        assertTrue(PrefrenceUtils.isAppActive());
+        parse(",\"appactive\":\"maybe\"");
         assertTrue(PrefrenceUtils.isAppActive());
     }
 

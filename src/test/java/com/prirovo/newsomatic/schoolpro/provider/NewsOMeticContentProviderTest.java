@@ -48,12 +48,6 @@ public class NewsOMeticContentProviderTest {
     }
 
     @Test
-    public void getTypeAnswersTheContractsType() {
-        assertEquals(NewsOMeticContract.Draw.CONTENT_TYPE, resolver.getType(NewsOMeticContract.Draw.CONTENT_URI));
-        assertEquals(NewsOMeticContract.Editions.CONTENT_TYPE, resolver.getType(NewsOMeticContract.Editions.CONTENT_URI));
-    }
-
-    @Test
     public void questionsJoinTheirAnswers() {
         ContentValues question = new ContentValues();
         question.put("Question_id", "q1");

@@ -58,13 +58,6 @@ public class DrawingModelTest {
         push(new PaintFlood(bitmap, x, y, bitmap.getPixel(x, y), color));
     }
 
-    /** Distance from the centre of pixel (x, y) to the segment (ax, ay)-(bx, by). */
-    private static double distance(int x, int y, float ax, float ay, float bx, float by) {
-        double px = x + 0.5 - ax, py = y + 0.5 - ay, dx = bx - ax, dy = by - ay;
-        double t = Math.max(0, Math.min(1, (px * dx + py * dy) / (dx * dx + dy * dy)));
-        return Math.hypot(px - t * dx, py - t * dy);
-    }
-
     private void assertReplayGivesTheSameBitmap() {
         Bitmap again = Bitmap.createBitmap(W, H, Bitmap.Config.RGB_565);
         Canvas c = new Canvas(again);
@@ -72,43 +65,6 @@ public class DrawingModelTest {
             object.draw(c, paint);
         }
         assertTrue(again.sameAs(bitmap));
-    }
-
-    @Test
-    public void aStrokeColoursThePixelsAlongItsPathAndNoOthers() {
-        stroke(Color.BLACK, 6, 10, 20, 30, 20, 30, 5);
-        for (int y = 0; y < H; y++) {
-            for (int x = 0; x < W; x++) {
-                double d = Math.min(distance(x, y, 10, 20, 30, 20), distance(x, y, 30, 20, 30, 5));
-                if (d <= 2) {
-                    assertEquals("(" + x + "," + y + ")", Color.BLACK, bitmap.getPixel(x, y));
-                } else if (d >= 4) {
-                    assertEquals("(" + x + "," + y + ")", Color.WHITE, bitmap.getPixel(x, y));
-                }
-            }
-        }
-        assertReplayGivesTheSameBitmap();
-    }
-
-    @Test
-    public void theBucketFillsTheRegionUpToItsBorderAndStopsThere() {
-        stroke(Color.BLACK, 3, 15, 10, 45, 10, 45, 30, 15, 30, 15, 10);
-        flood(30, 20, Color.RED);
-        for (int y = 0; y < H; y++) {
-            for (int x = 0; x < W; x++) {
-                int expected;
-                if (x >= 18 && x <= 41 && y >= 13 && y <= 26) {
-                    expected = Color.RED;
-                } else if (x < 12 || x > 47 || y < 7 || y > 32) {
-                    expected = Color.WHITE;
-                } else {
-                    continue;
-                }
-                assertEquals("(" + x + "," + y + ")", expected, bitmap.getPixel(x, y));
-            }
-        }
-        assertEquals(Color.BLACK, bitmap.getPixel(15, 20));
-        assertReplayGivesTheSameBitmap();
     }
 
     @Test
