@@ -13,8 +13,9 @@ import org.json.JSONObject;
  *
  * data/articles.json holds, per edition number, its topic, author, a fact and five stories
  * (title, subtitle, sentence), and per article place (1..5) which languages, sounds, video,
- * slides and questions it has; the texts, values and files named here are built from those.
- * A call with a token the server never issued is answered "invalid token".
+ * slides, questions and poll it has; the texts, values and files named here are built from those.
+ * A call with a token the server never issued is answered "invalid token". The map and poll pages
+ * are plain HTML.
  */
 final class Articles {
     private static final String[] LANGUAGES = {"english", "spanish", "french", "arabic"};
@@ -25,6 +26,8 @@ final class Articles {
     private final JSONObject data;
     /** Votes per "edition/article": the count of each vote 1..3. */
     private final Map<String, int[]> votes = new ConcurrentHashMap<String, int[]>();
+    /** Choices sent per poll, "edition" or "edition/article": the count of each choice. */
+    private final Map<String, int[]> polls = new ConcurrentHashMap<String, int[]>();
 
     Articles(Editions editions, Accounts accounts) throws IOException, JSONException {
         this.editions = editions;
@@ -34,12 +37,12 @@ final class Articles {
 
     String answer(String call, Map<String, String> params) throws JSONException {
         boolean past = call.contains("past.php");
+        int edition = past ? editions.newest() - 1 - parse(params.get("edition")) : editions.newest();
         if (call.matches("texte(past)?\\.php|article[1-5](past)?\\.php|slidetest(past)?\\.php")) {
             String token = params.get("token");
             if (token != null && !token.isEmpty() && accounts.userForToken(token) == null) {
                 return new JSONArray().put(new JSONObject().put("error", "invalid token")).toString();
             }
-            int edition = past ? editions.newest() - 1 - parse(params.get("edition")) : editions.newest();
             int article = call.startsWith("article") ? call.charAt(7) - '0' : parse(params.get("article"));
             JSONObject values = values(edition, article);
             if (values == null) {
@@ -55,6 +58,13 @@ final class Articles {
                 values.put("questions", questions(edition, article));
             }
             return new JSONArray().put(values).toString();
+        } else if (call.matches("map(past)?\\.php")) {
+            // No map is drawn: the page names the article.
+            JSONObject values = values(edition, parse(params.get("article")));
+            return values == null ? null : "<html><body><h1>Map: " + values.getString("titre1") + "</h1><p>"
+                    + values.getString("soustitre1") + ", edition " + edition + ".</p></body></html>";
+        } else if (call.equals("poll.php")) {
+            return poll(parse(params.get("edition")), params.get("article"), params.get("choice"));
         } else if (call.equals("vote.php")) {
             return vote(params);
         } else if (call.equals("answer.php")) {
@@ -107,7 +117,7 @@ final class Articles {
             v.put(presence[i], has ? "OUI" : "NON");
             v.put(sound[i], has ? "sounds/article" + article + "_" + CODES[i] + ".mp3" : "");
         }
-        boolean poll = f.optBoolean("poll");
+        boolean poll = f.has("poll");
         v.put("poll_activated", poll ? "true" : "false");
         v.put("poll_url", poll ? "https://api.dailypaper.example/dynamicv2/content/files/poll.php?edition=" + edition
                 + "&article=" + article : "");
@@ -221,6 +231,46 @@ final class Articles {
             }
         }
         return new JSONObject().put("status", "ok").toString();
+    }
+
+    /**
+     * poll.php: the poll of an edition (editions.json), or of one of its articles when article is
+     * given (articles.json, for the articles whose features have one): its question and a form of
+     * its choices, which posts choice=1..n back to the page; a choice sent is counted, and the page
+     * then shows the counts. Null when there is no such poll.
+     */
+    private String poll(int edition, String article, String choice) throws JSONException {
+        JSONObject values = article == null ? null : values(edition, parse(article));
+        JSONObject holder = article == null ? editions.get(edition)
+                : values == null ? null : data.getJSONArray("features").getJSONObject(parse(article) - 1);
+        JSONObject poll = holder == null ? null : holder.optJSONObject("poll");
+        if (poll == null) {
+            return null;
+        }
+        JSONArray choices = poll.getJSONArray("choices");
+        StringBuilder page = new StringBuilder("<html><body><h1>").append(values == null ? "Edition " + edition
+                : values.getString("titre1")).append("</h1><p>").append(poll.getString("question")).append("</p>");
+        if (choice == null) {
+            page.append("<form method=\"post\">");
+            for (int i = 0; i < choices.length(); i++) {
+                page.append("<p><label><input type=\"radio\" name=\"choice\" value=\"").append(i + 1).append("\">")
+                        .append(choices.getString(i)).append("</label></p>");
+            }
+            return page.append("<input type=\"submit\" value=\"Send\"></form></body></html>").toString();
+        }
+        int picked = parse(choice);
+        if (picked < 1 || picked > choices.length()) {
+            throw new StubServer.Refused(400, "no such choice");
+        }
+        int[] counts = polls.computeIfAbsent(edition + (values == null ? "" : "/" + parse(article)),
+                k -> new int[choices.length()]);
+        synchronized (counts) {
+            counts[picked - 1]++;
+            for (int i = 0; i < choices.length(); i++) {
+                page.append("<p>").append(choices.getString(i)).append(": ").append(counts[i]).append("</p>");
+            }
+        }
+        return page.append("</body></html>").toString();
     }
 
     /**

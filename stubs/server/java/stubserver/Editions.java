@@ -8,7 +8,8 @@ import org.json.JSONObject;
 
 /**
  * The editions the server holds (data/editions.json), answered as backhomeseedu.php (the newest)
- * and backpast.php (edition=i: the i-th before the newest, 0 the one just before).
+ * and backpast.php (edition=i: the i-th before the newest, 0 the one just before); its news bites
+ * as a page for thumbnews.php and thumbnewspast.php, which name the edition the same way.
  *
  * The subscription stays unpaid: every edition says "appactive":"NON" with the store URL.
  */
@@ -42,6 +43,22 @@ final class Editions {
      */
     String past(int index) {
         return answer(newest() - 1 - index);
+    }
+
+    /**
+     * The page of an edition's news bites; null when the server holds no edition at that place.
+     */
+    String newsBites(int number) {
+        JSONObject e = byNumber.get(number);
+        if (e == null) {
+            return null;
+        }
+        StringBuilder page = new StringBuilder("<html><body><h1>Edition " + number + ", " + e.optString("date") + "</h1><ul>");
+        JSONArray bites = e.optJSONArray("news_bites");
+        for (int i = 0; i < bites.length(); i++) {
+            page.append("<li>").append(bites.optString(i)).append("</li>");
+        }
+        return page.append("</ul></body></html>").toString();
     }
 
     private String answer(int number) {

@@ -32,7 +32,7 @@ import org.conscrypt.Conscrypt;
  * and http on 127.0.0.1:80 for every host name the app uses (the JVM maps them to 127.0.0.1
  * through -Djdk.net.hosts.file=stubs/hosts). It answers by path alone, from the data in
  * stubs/server/data: the /dynamicv2/content/files/*.php calls through their handlers, and every
- * other path as a file of data/media.
+ * other path as a file of data/media. An answer that starts with "<" is an HTML page.
  *
  * It listens on the address in the system property stub.ip (127.0.0.1 by default).
  *
@@ -45,6 +45,7 @@ public final class StubServer {
     public static final File KEYSTORE = new File(DIR, "tls/server.p12");
     public static final char[] PASSWORD = "changeit".toCharArray();
     static final String API = "/dynamicv2/content/files/";
+    private static final String HTML = "text/html; charset=utf-8";
 
     /**
      * Lets a test change an answer before it is sent: it gets the path and the answer's text.
@@ -175,7 +176,8 @@ public final class StubServer {
                 if (r != null) {
                     answer = r.rewrite(path, answer);
                 }
-                send(ex, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, answer.startsWith("<") ? HTML : "application/json; charset=utf-8",
+                        answer.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             File file = new File(DATA, "media" + path);
@@ -206,6 +208,10 @@ public final class StubServer {
             return editions.current();
         } else if (call.equals("backpast.php")) {
             return editions.past(Integer.parseInt(params.get("edition")));
+        } else if (call.equals("thumbnews.php") || call.equals("thumbnewspast.php")) {
+            String edition = params.get("edition");
+            return editions.newsBites("current".equals(edition) ? editions.newest()
+                    : editions.newest() - 1 - Integer.parseInt(edition));
         }
         try {
             String answer = accounts.answer(call, params);

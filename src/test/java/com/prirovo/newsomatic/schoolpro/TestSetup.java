@@ -14,9 +14,13 @@ import com.prirovo.newsomatic.schoolpro.sync.SyncAdapter;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -65,6 +69,23 @@ public final class TestSetup {
                 new LoginAuthHandler(RuntimeEnvironment.getApplication(), APIConstants.NewsApiTypes.LOGIN_AUTH_URL),
                 APIExecutor.RequestType.POST);
         return response.getLoginValues().token;
+    }
+
+    /**
+     * The server's page at a url that the app gave a web view, which draws none here: its status, a
+     * space and its text; posted with the form (url-encoded) when there is one.
+     */
+    public static String page(String url, String form) throws Exception {
+        StubServer.start();
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = c.getResponseCode();
+        return status + " " + new Scanner(status < 400 ? c.getInputStream() : c.getErrorStream(), "UTF-8")
+                .useDelimiter("\\A").next();
     }
 
     /** Runs the main looper while background tasks work, until done holds (about 25 s of looper time at most). */

@@ -217,7 +217,7 @@ public class NewsroomTest {
 
     @Test
     public void theOpinionPollShowsThePageOfItsUrl() throws Exception {
-        String url = "https://api.schoolpaper.example/dynamicv2/content/files/poll.php?edition=357";
+        String url = "https://api.dailypaper.example/dynamicv2/content/files/poll.php?edition=356";
         Activity poll = open(OpinionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 OpinionActivity.class).putExtra("url", url));
         assertEquals(url, shadowOf((WebView) poll.findViewById(R.id.webview)).getLastLoadedUrl());

@@ -177,8 +177,6 @@ public class HomeTest {
     @Test
     public void theHomeButtonsOpenTheirScreensForThePagesEdition() throws Exception {
         TestSetup.paidSync();
-        String poll = "https://polls.example/poll/356";
-        setEdition("Edition 356", "poll_activated", "true", "poll_url", poll);
         HomeActivity home = paidHome();
         View past = page(home, 1);
 
@@ -190,16 +188,24 @@ public class HomeTest {
             assertEquals(1, intent.getIntExtra("pos", -9));
         }
         click(home, past.findViewById(R.id.home_info_img), InfoActivity.class);
-        assertEquals(poll, click(home, past.findViewById(R.id.btn_opinion), OpinionActivity.class).getStringExtra("url"));
+        // the poll that the data turns on for edition 356, its question and choices
+        String poll = click(home, past.findViewById(R.id.btn_opinion), OpinionActivity.class).getStringExtra("url");
+        assertEquals("https://api.dailypaper.example/dynamicv2/content/files/poll.php?edition=356", poll);
+        String question = TestSetup.page(poll, null);
+        assertTrue(question, question.startsWith("200 ") && question.contains("<p>Would you plant a tree at your school?</p>")
+                && question.contains("value=\"2\">Maybe one day</label>"));
 
         String base = "https://api.media-host.example/dynamicv2/content/files/";
-        assertEquals(base + "thumbnews.php?device=android_tablet&edition=current",
-                click(home, page(home, 0).findViewById(R.id.btn_newsbite), NewsBiteActivity.class).getStringExtra("url"));
+        String current = click(home, page(home, 0).findViewById(R.id.btn_newsbite), NewsBiteActivity.class).getStringExtra("url");
+        assertEquals(base + "thumbnews.php?device=android_tablet&edition=current", current);
+        assertTrue(TestSetup.page(current, null).contains("<li>Inventions news for Edition 357.</li>"));
         Intent bites = click(home, past.findViewById(R.id.btn_newsbite), NewsBiteActivity.class);
         assertEquals(base + "thumbnewspast.php?device=android_tablet&edition=0", bites.getStringExtra("url"));
         NewsBiteActivity screen = Robolectric.buildActivity(NewsBiteActivity.class, bites).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(bites.getStringExtra("url"), shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
+        String shown = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(bites.getStringExtra("url"), shown);
+        assertTrue(TestSetup.page(shown, null).contains("<li>Forests news for edition 356.</li>"));
     }
 
     @Test
@@ -223,8 +229,9 @@ public class HomeTest {
     @Test
     public void editionTitlesAndTheNewsBiteAndPollFlags() throws Exception {
         TestSetup.paidSync();
-        // 356: no date, no news bites at all, poll on; 355: news bites off; 354: poll of unknown state
-        setEdition("Edition 356", "editiondate", "", "newsBiteStr", null, "isNewsBiteAvail", null, "poll_activated", "true");
+        // 357: poll off; 356: no date, no news bites at all, poll on; 355: news bites off, poll cleared;
+        // 354: poll of unknown state
+        setEdition("Edition 356", "editiondate", "", "newsBiteStr", null, "isNewsBiteAvail", null);
         setEdition("Edition 355", "isNewsBiteAvail", "NON", "poll_activated", "");
         setEdition("Edition 354", "poll_activated", null);
         HomeActivity home = paidHome();

@@ -338,13 +338,20 @@ public class OverlaysTest {
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(-1, map.getIntExtra("edition_index", 0));
         assertEquals(1, map.getIntExtra("article_index", 0));
+        WebView web = (WebView) Robolectric.buildActivity(MapActivity.class, map).setup().get().findViewById(R.id.webview);
+        assertTrue(TestSetup.page(shadowOf(web).getLastLoadedUrl(), null).contains("<h1>Map: Kid invents a bike light</h1>"));
 
         View poll = shown(reader).getView().findViewById(R.id.btn_opinion);
         assertEquals(View.VISIBLE, poll.getVisibility());
         poll.performClick();
         Intent opinion = started(reader);
         assertEquals(OpinionActivity.class.getName(), opinion.getComponent().getClassName());
-        assertTrue(opinion.getStringExtra("url").endsWith("/files/poll.php?edition=357&article=1"));
+        String url = opinion.getStringExtra("url");
+        assertTrue(url.endsWith("/files/poll.php?edition=357&article=1"));
+        assertTrue(TestSetup.page(url, null).contains("<h1>Kid invents a bike light</h1><p>What do you think of this story?</p>"));
+        // a choice sent from the page is counted, and the page shows the counts
+        String counted = TestSetup.page(url, "choice=2");
+        assertTrue(counted, counted.contains("<p>Great news: 0</p><p>I am not sure: 1</p><p>Sad news: 0</p>"));
         assertNotEquals(View.VISIBLE, shown(loaded(1)).getView().findViewById(R.id.btn_opinion).getVisibility());
     }
 
