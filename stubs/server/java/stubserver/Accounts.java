@@ -15,21 +15,29 @@ import org.json.JSONObject;
  * profile of the token's user, or one empty record for a token it never issued (the app's handlers
  * read element [0] of every answer); forgot_pass.php tells whether a user has that e-mail; the
  * send_*.php calls of the name and avatar screen keep the screen name, birth date and avatar for the
- * token's user, and refuse a token the server never issued.
+ * token's user, and refuse a token the server never issued. Two pages lie outside the API: the
+ * teachers' page and the registration form.
  */
 final class Accounts {
+    private static final String FORM = "<form method=\"post\"><p>User name <input name=\"username\"></p>"
+            + "<p>Password <input type=\"password\" name=\"password\"></p>"
+            + "<p>E-mail <input type=\"email\" name=\"email\"></p><input type=\"submit\" value=\"Register\"></form>";
     private final Map<String, JSONObject> byName = new ConcurrentHashMap<String, JSONObject>();
     private final Map<String, JSONObject> byToken = new ConcurrentHashMap<String, JSONObject>();
 
     Accounts(JSONObject data) throws JSONException {
         JSONArray users = data.getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
-            JSONObject user = users.getJSONObject(i);
-            for (String list : new String[] {"saved_articles", "valid_articles", "drawings", "valid_drawing"}) {
-                user.put(list, new JSONArray());
-            }
-            byName.put(user.getString("username"), user);
+            add(users.getJSONObject(i));
         }
+    }
+
+    /** Keeps a user under its name, unless the name is taken; false then. */
+    private boolean add(JSONObject user) throws JSONException {
+        for (String list : new String[] {"saved_articles", "valid_articles", "drawings", "valid_drawing"}) {
+            user.put(list, new JSONArray());
+        }
+        return byName.putIfAbsent(user.getString("username"), user) == null;
     }
 
     /**
@@ -101,6 +109,50 @@ final class Accounts {
             return answer;
         }
         return null;
+    }
+
+    /**
+     * A page by its path, whatever the host: /teachers names the teacher that token=... was issued
+     * to, and the class, and refuses a token the server never issued; /users/register is a form
+     * whose post (username, password, email) makes a teacher's account that login.php then
+     * accepts, and refuses a name already taken. Null for another path.
+     */
+    String page(String path, Map<String, String> params) {
+        try {
+            if (path.equals("/teachers")) {
+                JSONObject user = knownUser(params.get("token"));
+                String name = user.getString("screen_name").isEmpty() ? user.getString("username")
+                        : user.getString("screen_name");
+                String level = user.getString("level");
+                return "<html><body><h1>" + StubServer.html(name) + "</h1><p>Class: "
+                        + (level.isEmpty() ? "none yet" : "grades " + level) + "</p></body></html>";
+            } else if (!path.equals("/users/register")) {
+                return null;
+            } else if (!params.containsKey("username")) {
+                return "<html><body>" + FORM + "</body></html>";
+            }
+            JSONObject user = new JSONObject().put("role", "teacher").put("chatroom", "1");
+            for (String key : new String[] {"username", "password", "email"}) {
+                String value = params.get(key);
+                if (value == null || value.trim().isEmpty()) {
+                    throw new StubServer.Refused(400, "<html><body><p>Fill in the user name, password and e-mail.</p>"
+                            + FORM + "</body></html>");
+                }
+                user.put(key, value);
+            }
+            for (String key : new String[] {"level", "screen_name", "dob", "avatar", "avatar_type"}) {
+                user.put(key, "");
+            }
+            String name = StubServer.html(user.getString("username"));
+            if (!add(user)) {
+                throw new StubServer.Refused(409, "<html><body><p>The user name " + name + " is taken: choose another.</p>"
+                        + FORM + "</body></html>");
+            }
+            return "<html><body><p>Welcome, " + name + ": your account is made. Log in with its user name and"
+                    + " password.</p></body></html>";
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

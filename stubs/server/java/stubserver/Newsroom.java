@@ -12,6 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static stubserver.StubServer.html;
+
 /**
  * The newsroom and games: Ask Russ, timelines, mystery words, puzzles and chat (data/newsroom.json).
  * Each game's current call answers for the newest edition, its past call for edition=i, the i-th
@@ -117,9 +119,5 @@ final class Newsroom {
                     .put("image", edition.getString("background"));
         }
         return new JSONArray().put(out).toString();
-    }
-
-    private static String html(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -31,8 +31,9 @@ import org.conscrypt.Conscrypt;
  * Replacement of the app's content server, started inside the test JVM: https on 127.0.0.1:443
  * and http on 127.0.0.1:80 for every host name the app uses (the JVM maps them to 127.0.0.1
  * through -Djdk.net.hosts.file=stubs/hosts). It answers by path alone, from the data in
- * stubs/server/data: the /dynamicv2/content/files/*.php calls through their handlers, and every
- * other path as a file of data/media. An answer that starts with "<" is an HTML page.
+ * stubs/server/data: the /dynamicv2/content/files/*.php calls through their handlers, the teachers'
+ * and registration pages through Accounts, and every other path as a file of data/media. An
+ * answer that starts with "<" is an HTML page.
  *
  * It listens on the address in the system property stub.ip (127.0.0.1 by default).
  *
@@ -182,7 +183,10 @@ public final class StubServer {
             }
             File file = new File(DATA, "media" + path);
             byte[] kept = saved.served(path);
-            if (kept != null) {
+            String page = accounts.page(path, params);
+            if (page != null) {
+                send(ex, 200, HTML, page.getBytes(StandardCharsets.UTF_8));
+            } else if (kept != null) {
                 send(ex, 200, "image/jpeg", kept);
             } else if (file.isFile() && file.getCanonicalPath().startsWith(new File(DATA, "media").getCanonicalPath())) {
                 String fileType = Files.probeContentType(file.toPath());
@@ -191,7 +195,8 @@ public final class StubServer {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (Refused e) {
-            send(ex, e.status, "text/plain", e.getMessage().getBytes(StandardCharsets.UTF_8));
+            send(ex, e.status, e.getMessage().startsWith("<") ? HTML : "text/plain",
+                    e.getMessage().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -228,6 +233,11 @@ public final class StubServer {
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Text put into a page as it is written. */
+    static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static void parseForm(String form, Map<String, String> into) throws IOException {

@@ -18,6 +18,7 @@ import com.prirovo.newsomatic.schoolpro.LoginActivity;
 import com.prirovo.newsomatic.schoolpro.R;
 import com.prirovo.newsomatic.schoolpro.ShadowSyncManager;
 import com.prirovo.newsomatic.schoolpro.TeacherRegisterationActivity;
+import com.prirovo.newsomatic.schoolpro.TestSetup;
 import com.prirovo.newsomatic.schoolpro.utils.PrefrenceUtils;
 
 import org.junit.Test;
@@ -151,7 +152,15 @@ public class LoginTest extends Screens {
         login.findViewById(R.id.register_user).performClick();
         TeacherRegisterationActivity page = open(TeacherRegisterationActivity.class, next(login));
         WebView web = (WebView) page.findViewById(R.id.webview);
-        assertEquals("http://teachers.host.example/users/register", shadowOf(web).getLastLoadedUrl());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://teachers.host.example/users/register", url);
+        assertTrue(TestSetup.page(url, null).contains("<input name=\"username\">"));
+        // the form's post makes an account the app's login accepts; the name is then taken
+        String form = "username=Mr+Okafor&password=oak+%26+ash&email=okafor%40school.example";
+        assertTrue(TestSetup.page(url, form).startsWith("200 <html><body><p>Welcome, Mr Okafor"));
+        assertFalse(TestSetup.token("Mr Okafor", "oak & ash").isEmpty());
+        assertTrue(TestSetup.page(url, form.replace("oak", "elm")).startsWith("409 <html><body><p>The user name Mr Okafor is taken"));
+        assertTrue(TestSetup.token("Mr Okafor", "elm & ash").isEmpty());
 
         page.findViewById(R.id.img_close).performClick();
         started(page, "LoginActivity", Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -222,8 +222,11 @@ public class HomeTest {
         HomeActivity teacher = home();
         View button = teacher.findViewById(R.id.home_teachers_btn);
         assertEquals(View.VISIBLE, button.getVisibility());
-        assertEquals("https://teachers.media-host.example/teachers?token=" + token,
-                click(teacher, button, TeacherRegisterationActivity.class).getStringExtra("url"));
+        String url = click(teacher, button, TeacherRegisterationActivity.class).getStringExtra("url");
+        assertEquals("https://teachers.media-host.example/teachers?token=" + token, url);
+        // the page of the token's teacher; a token the server never issued is refused
+        assertEquals("200 <html><body><h1>Ms Rivera</h1><p>Class: grades 5-6</p></body></html>", TestSetup.page(url, null));
+        assertTrue(TestSetup.page(url.replace(token, "made-up"), null).startsWith("401 "));
     }
 
     @Test
