@@ -31,8 +31,9 @@ import org.conscrypt.Conscrypt;
  * Replacement of the app's content server, started inside the test JVM: https on 127.0.0.1:443
  * and http on 127.0.0.1:80 for every host name the app uses (the JVM maps them to 127.0.0.1
  * through -Djdk.net.hosts.file=stubs/hosts). It answers by path alone, from the data in
- * stubs/server/data: the /dynamicv2/content/files/*.php calls through their handlers, and every
- * other path as a file of data/media.
+ * stubs/server/data: the /dynamicv2/content/files/*.php calls through their handlers, the teachers'
+ * and registration pages through Accounts, and every other path as a file of data/media. An
+ * answer that starts with "<" is an HTML page.
  *
  * It listens on the address in the system property stub.ip (127.0.0.1 by default).
  *
@@ -45,6 +46,7 @@ public final class StubServer {
     public static final File KEYSTORE = new File(DIR, "tls/server.p12");
     public static final char[] PASSWORD = "changeit".toCharArray();
     static final String API = "/dynamicv2/content/files/";
+    private static final String HTML = "text/html; charset=utf-8";
 
     /**
      * Lets a test change an answer before it is sent: it gets the path and the answer's text.
@@ -175,12 +177,16 @@ public final class StubServer {
                 if (r != null) {
                     answer = r.rewrite(path, answer);
                 }
-                send(ex, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, answer.startsWith("<") ? HTML : "application/json; charset=utf-8",
+                        answer.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             File file = new File(DATA, "media" + path);
             byte[] kept = saved.served(path);
-            if (kept != null) {
+            String page = accounts.page(path, params);
+            if (page != null) {
+                send(ex, 200, HTML, page.getBytes(StandardCharsets.UTF_8));
+            } else if (kept != null) {
                 send(ex, 200, "image/jpeg", kept);
             } else if (file.isFile() && file.getCanonicalPath().startsWith(new File(DATA, "media").getCanonicalPath())) {
                 String fileType = Files.probeContentType(file.toPath());
@@ -189,7 +195,8 @@ public final class StubServer {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (Refused e) {
-            send(ex, e.status, "text/plain", e.getMessage().getBytes(StandardCharsets.UTF_8));
+            send(ex, e.status, e.getMessage().startsWith("<") ? HTML : "text/plain",
+                    e.getMessage().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -206,6 +213,10 @@ public final class StubServer {
             return editions.current();
         } else if (call.equals("backpast.php")) {
             return editions.past(Integer.parseInt(params.get("edition")));
+        } else if (call.equals("thumbnews.php") || call.equals("thumbnewspast.php")) {
+            String edition = params.get("edition");
+            return editions.newsBites("current".equals(edition) ? editions.newest()
+                    : editions.newest() - 1 - Integer.parseInt(edition));
         }
         try {
             String answer = accounts.answer(call, params);
@@ -222,6 +233,11 @@ public final class StubServer {
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Text put into a page as it is written. */
+    static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static void parseForm(String form, Map<String, String> into) throws IOException {
