@@ -33,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -83,12 +81,8 @@ public class NewsroomTest {
         return click(home, button);
     }
 
-    static String get(String url) throws Exception {
-        return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
     private static String board() throws Exception {
-        return get("https://api.schoolpaper.example/dynamicv2/content/files/askruss.php?device=android_tablet");
+        return TestSetup.page("https://api.schoolpaper.example/dynamicv2/content/files/askruss.php?device=android_tablet", null);
     }
 
     @Test
@@ -212,7 +206,7 @@ public class NewsroomTest {
             }
         });
         assertFalse(chat.findViewById(R.id.post).isEnabled());
-        assertTrue(get(page).contains("<b>teacher:</b> Hello class"));
+        assertTrue(TestSetup.page(page, null).contains("<b>teacher:</b> Hello class"));
     }
 
     @Test
