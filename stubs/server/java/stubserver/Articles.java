@@ -37,7 +37,7 @@ final class Articles {
 
     String answer(String call, Map<String, String> params) throws JSONException {
         boolean past = call.contains("past.php");
-        int edition = past ? editions.newest() - 1 - parse(params.get("edition")) : editions.newest();
+        int edition = past ? editions.pastNumber(parse(params.get("edition"))) : editions.newest();
         if (call.matches("texte(past)?\\.php|article[1-5](past)?\\.php|slidetest(past)?\\.php")) {
             String token = params.get("token");
             if (token != null && !token.isEmpty() && accounts.userForToken(token) == null) {

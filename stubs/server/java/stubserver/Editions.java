@@ -42,7 +42,14 @@ final class Editions {
      * Null when the server holds no edition at that place.
      */
     String past(int index) {
-        return answer(newest() - 1 - index);
+        return answer(pastNumber(index));
+    }
+
+    /**
+     * The number of the edition at place index before the newest, as the past calls name it.
+     */
+    int pastNumber(int index) {
+        return newest() - 1 - index;
     }
 
     /**

@@ -36,7 +36,7 @@ final class Newsroom {
 
     String answer(String call, Map<String, String> params) throws JSONException {
         if (call.matches("(timeline|mystery|puzzle)(past)?\\.php")) {
-            int number = call.contains("past") ? editions.newest() - 1 - Integer.parseInt(params.get("edition"))
+            int number = call.contains("past") ? editions.pastNumber(Integer.parseInt(params.get("edition")))
                     : editions.newest();
             JSONObject edition = editions.get(number);
             return edition == null ? null : game(call.replace("past", "").replace(".php", ""), number, edition);

@@ -216,7 +216,7 @@ public final class StubServer {
         } else if (call.equals("thumbnews.php") || call.equals("thumbnewspast.php")) {
             String edition = params.get("edition");
             return editions.newsBites("current".equals(edition) ? editions.newest()
-                    : editions.newest() - 1 - Integer.parseInt(edition));
+                    : editions.pastNumber(Integer.parseInt(edition)));
         }
         try {
             String answer = accounts.answer(call, params);
