@@ -138,7 +138,7 @@ final class Accounts {
                     throw new StubServer.Refused(400, "<html><body><p>Fill in the user name, password and e-mail.</p>"
                             + FORM + "</body></html>");
                 }
-                user.put(key, value);
+                user.put(key, value.trim());
             }
             for (String key : new String[] {"level", "screen_name", "dob", "avatar", "avatar_type"}) {
                 user.put(key, "");

@@ -155,8 +155,9 @@ public class LoginTest extends Screens {
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("http://teachers.host.example/users/register", url);
         assertTrue(TestSetup.page(url, null).contains("<input name=\"username\">"));
-        // the form's post makes an account the app's login accepts; the name is then taken
-        String form = "username=Mr+Okafor&password=oak+%26+ash&email=okafor%40school.example";
+        // the form's post makes an account the app's login accepts, the name trimmed as the app sends it;
+        // the name is then taken
+        String form = "username=+Mr+Okafor+&password=oak+%26+ash&email=okafor%40school.example";
         assertTrue(TestSetup.page(url, form).startsWith("200 <html><body><p>Welcome, Mr Okafor"));
         assertFalse(TestSetup.token("Mr Okafor", "oak & ash").isEmpty());
         assertTrue(TestSetup.page(url, form.replace("oak", "elm")).startsWith("409 <html><body><p>The user name Mr Okafor is taken"));

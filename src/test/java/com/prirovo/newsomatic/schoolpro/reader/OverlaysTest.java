@@ -296,8 +296,9 @@ public class OverlaysTest {
         assertEquals("357_2.png", new File(c.getString(2)).getName());
         c.close();
         for (String image : new String[] {"author_357.png", "article2_main.png"}) {
-            assertTrue(image, new File(Environment.getExternalStorageDirectory(), "Android/data/"
-                    + reader.getPackageName() + "/Newsomatic/" + image).isFile());
+            File file = new File(Environment.getExternalStorageDirectory(), "Android/data/"
+                    + reader.getPackageName() + "/Newsomatic/" + image);
+            waitFor(image, file::isFile);
         }
 
         for (int i = 1; i <= 13; i++) {

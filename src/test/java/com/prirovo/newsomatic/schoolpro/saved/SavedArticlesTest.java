@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -177,15 +178,16 @@ public class SavedArticlesTest {
         saveOnServer(token, 356, 1);
         saveOnServer(token, 355, 4);
         tab();
+        List<String> calls = recordCalls();
         longPressAndConfirm(list, 1);
         assertEquals(2, list.getAdapter().getCount());
-        Thread.sleep(300);
+        waitFor("the delete", () -> calls.contains("del_saved_article.php"));
         tab();
         assertEquals("Backpack with a fridge | Aug 17, 2017", row(0));
         assertEquals("Robot cleans the ocean | Aug 15, 2017", row(1));
         longPressAndConfirm(list, 0);
         longPressAndConfirm(list, 0);
-        Thread.sleep(300);
+        waitFor("the deletes", () -> Collections.frequency(calls, "del_saved_article.php") == 3);
 
         tab();
         assertEquals(View.VISIBLE, user.findViewById(R.id.retry_layout).getVisibility());
