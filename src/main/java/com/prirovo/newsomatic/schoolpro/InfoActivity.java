@@ -126,7 +126,7 @@ public class InfoActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     // shown and nothing starts.
                     if (Utils.isConnectingToInternet(sActivityInstance)) {
                         Intent intent = new Intent(sActivityInstance, TeacherRegisterationActivity.class);
-                        intent.putExtra("url", "http://portal.example/users/register");
+                        intent.putExtra("url", "https://portal.example/users/register");
                         sActivityInstance.startActivity(intent);
                     } else {
                         ((BaseActivity) sActivityInstance).ExceptionAlert(getString(R.string.network_error),

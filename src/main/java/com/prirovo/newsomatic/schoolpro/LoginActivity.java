@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements
             case R.id.register_user:
             	if(Utils.isConnectingToInternet(sActivityInstance)) {
             		Intent i = new Intent(this, TeacherRegisterationActivity.class);
-            		i.putExtra("url","http://teachers.host.example/users/register");
+            		i.putExtra("url","https://teachers.host.example/users/register");
             		startActivity(i);
             		
             	}

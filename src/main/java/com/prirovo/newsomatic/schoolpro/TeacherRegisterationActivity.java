@@ -32,7 +32,7 @@ public class TeacherRegisterationActivity extends BaseActivity implements APICon
                 // When nobody is logged in and the page is the teacher registration URL, closing
                 // opens LoginActivity instead of finishing. CLEAR_TOP removes activities stacked
                 // above an existing LoginActivity.
-                if (PrefrenceUtils.getLoginToken() == null && "http://teachers.host.example/users/register".equals(url)) {
+                if (PrefrenceUtils.getLoginToken() == null && "https://teachers.host.example/users/register".equals(url)) {
                     Intent i = new Intent(sActivityInstance, LoginActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);

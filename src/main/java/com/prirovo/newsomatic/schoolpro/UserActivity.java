@@ -256,7 +256,7 @@ public class UserActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(sActivityInstance, TeacherRegisterationActivity.class);
-                    intent.putExtra("url", "http://classroom.example/users/register");
+                    intent.putExtra("url", "https://classroom.example/users/register");
                     sActivityInstance.startActivity(intent);
                 }
             });

@@ -69,7 +69,7 @@ public interface APIConstants extends Constants {
     public static final String PARAM_SEX = "sex";
     public static final String PARAM_AUTH_TOKEN = "token";
 
-    public static final String TEACHER_REGISTER_URL = "http://teachers.dailyreader.example/users/register";
+    public static final String TEACHER_REGISTER_URL = "https://teachers.dailyreader.example/users/register";
     public static final String PARAM_DEVICE="device";
     public static final String PARAM_DEVICE_ID="device_id";
     public static final String PARAM_DEVICE_VALUE="android_tablet";
@@ -148,7 +148,7 @@ public interface APIConstants extends Constants {
     public static final String PARAM_EDITION = "edition";
 
     //Teacher login and Info
-    public static final String TEACHER_INFO_URL = "http://teachers.dailyreader.example/teachers";
+    public static final String TEACHER_INFO_URL = "https://teachers.dailyreader.example/teachers";
 
     //Puzzle API
     public static final String PUZZLE_URL="https://api.dailyreader.example/dynamicv2/content/files/puzzle.php";

@@ -153,7 +153,7 @@ public class LoginTest extends Screens {
         TeacherRegisterationActivity page = open(TeacherRegisterationActivity.class, next(login));
         WebView web = (WebView) page.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://teachers.host.example/users/register", url);
+        assertEquals("https://teachers.host.example/users/register", url);
         assertTrue(TestSetup.page(url, null).contains("<input name=\"username\">"));
         // the form's post makes an account the app's login accepts, the name trimmed as the app sends it;
         // the name is then taken
