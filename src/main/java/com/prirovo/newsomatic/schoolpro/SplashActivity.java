@@ -159,6 +159,7 @@ public class SplashActivity extends BaseActivity implements APIConstants {
             startActivity(new Intent(this, LoginActivity.class));
             overridePendingTransition(R.anim.push_up_in,R.anim.stay);
         }
+        finish();
     }
 
     /**
@@ -264,6 +265,9 @@ public class SplashActivity extends BaseActivity implements APIConstants {
         LocalBroadcastManager.getInstance(sActivityInstance.getApplicationContext())
                 .unregisterReceiver(mReceiver);
         mReceiver = null;
+        if (mLoadingCountDown != null) {
+            mLoadingCountDown.cancel();
+        }
     }
 
     private void preloadEditions() {
