@@ -458,6 +458,19 @@ private class  RetrieveUserLogin  extends  AsyncTask<Void, Void, Boolean>{
 	}
 	@Override
 	protected void onPostExecute(Boolean result) {
+		if (!result) {
+			switch (exception) {
+				case 1:
+					ExceptionAlert(getString(R.string.error),
+							getString(R.string.parsing_error));
+					break;
+				case 2:
+					ExceptionAlert(getString(R.string.network_error),
+							getString(R.string.low_network_error));
+					break;
+			}
+			return;
+		}
 		PrefrenceUtils.setSkip(false);
 		PrefrenceUtils.setTeacher(false);
 		PrefrenceUtils.setChatAvailable("0");

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import stubserver.StubServer;
 
 import static com.prirovo.newsomatic.schoolpro.TestSetup.waitFor;
@@ -98,6 +100,25 @@ public class LoginTest extends Screens {
             StubServer.start();
         }
         assertEquals(text(R.string.low_network_error), alert());
+    }
+
+    @Test
+    public void whenTheProfileFetchAfterTheLoginFailsItsAlertShowsAndWhatTheLoginSetStays() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        AtomicInteger profiles = new AtomicInteger();
+        // the profile the login screen fetches first comes; the one fetched before home opens fails
+        StubServer.setRewriter((path, answer) -> {
+            if (path.endsWith("/user.php") && profiles.incrementAndGet() == 2) {
+                throw new IllegalStateException("server error");
+            }
+            return answer;
+        });
+        logIn(login, "teacher", "apple-tree");
+        waitFor(() -> alert() != null);
+        assertEquals(text(R.string.parsing_error), alert());
+        assertNull(next(login));
+        assertTrue(PrefrenceUtils.getTeacher());
+        assertEquals("1", PrefrenceUtils.getChatAvailable());
     }
 
     @Test
