@@ -62,6 +62,10 @@ public class APIExecutor implements APIConstants {
         // Any status other than 200 throws with the real code, but the message is "Login
         // Required." for every code, not only 403.
         if (statusLine == null || statusLine.getStatusCode() != STATUS_OK) {
+            // The body is consumed first, so the connection goes back to the client.
+            if (httpResponse.getEntity() != null) {
+                httpResponse.getEntity().consumeContent();
+            }
             throw new APIHandlingException(
                     "API Error status code " + statusLine.getStatusCode())
                     .setStatusCode(statusLine.getStatusCode())
@@ -108,6 +112,10 @@ public class APIExecutor implements APIConstants {
 		StatusLine statusLine = httpResponse.getStatusLine();
 		 
 		if (statusLine == null || statusLine.getStatusCode() != STATUS_OK) {
+			// The body is consumed first, so the connection goes back to the client.
+			if (httpResponse.getEntity() != null) {
+				httpResponse.getEntity().consumeContent();
+			}
 			throw new APIHandlingException(
 					"API Error status code " + statusLine.getStatusCode())
 					.setStatusCode(statusLine.getStatusCode())
