@@ -101,6 +101,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements APIConst
                     currentEditionDate = cursor.getString
                             (cursor.getColumnIndex("editionTimestamp"));
                 }
+                cursor.close();
 
 
                 // The same map goes to every request; syncEdition adds an "edition" key to it, so
@@ -209,6 +210,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements APIConst
                 currentEditionTimeStamp = cursor.getString
                         (cursor.getColumnIndex("editionTimestamp"));
             }
+            cursor.close();
             // Overwrites the previous index in the shared map, so one map serves all ten requests.
             params.put("edition", Integer.toString(index));
             Edition currentEdition = ((EditionResponse) exec.executeAndGet(APIConstants.NewsApiTypes.OLD_EDITION.url, params,
