@@ -114,13 +114,17 @@ public class Utils {
      */
     public static String getAge() {
 
-        // Age is the difference in calendar years only, ignoring month and day. A date of birth in
+        // Age is in whole years, one less before this year's birthday. A date of birth in
         // a later year gives a negative value, which is clamped to 1.
         Calendar dob = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
         dob.setTimeInMillis(PrefrenceUtils.getUserDOB());
         // calculate the age
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
+            age--;
+        }
 
         if (age < 0) {
             age = 1;
