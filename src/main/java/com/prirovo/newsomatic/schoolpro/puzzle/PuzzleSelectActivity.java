@@ -192,7 +192,8 @@ public class PuzzleSelectActivity extends BaseActivity implements
 			}
 		});
 		// Stored statically because the static path() has no context to ask for them.
-		imagecachepath=this.getExternalCacheDir().getAbsolutePath();
+		if (this.getExternalCacheDir() != null)
+			imagecachepath=this.getExternalCacheDir().getAbsolutePath();
 		imagecachepath1=this.getCacheDir().getAbsolutePath();
 	}
 
@@ -440,13 +441,13 @@ public class PuzzleSelectActivity extends BaseActivity implements
 		protected Void doInBackground(String... strings) {
 			
 			String HttpUrl = "";
+			HttpClient httpclient = new DefaultHttpClient();
 			if (mEditionId == -1) {
 				HttpUrl = "https://api.puzzles.example/dynamicv2/content/files/puzzle.php?edition=" + mEditionId;
 			} else {
 				HttpUrl = "https://api.puzzles.example/dynamicv2/content/files/puzzlepast.php?edition=" + mEditionId;
 			}
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(HttpUrl);
 				HttpResponse response = httpclient.execute(httppost);
 				inputStream = response.getEntity().getContent();
@@ -476,6 +477,9 @@ public class PuzzleSelectActivity extends BaseActivity implements
 			} catch (Exception e) {
 				Log.e("StringBuilding & BufferedReader", "Error converting result " + e.toString());
 			}
+			// Shutting the client down closes its connection, and the stream with it, also when
+			// reading failed.
+			httpclient.getConnectionManager().shutdown();
 			
 			return null;
 		}
@@ -494,6 +498,12 @@ public class PuzzleSelectActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
+			}
+			// Without a pair of URLs there is nothing to load, as offline with none saved.
+			if (image == null || image2 == null) {
+				ExceptionAlert(getString(R.string.network_error),
+						getString(R.string.low_network_error));
+				return;
 			}
 			// Skips starting image loads if the activity was destroyed while the request was
 			// running.

@@ -1,6 +1,7 @@
 package com.prirovo.newsomatic.schoolpro.games;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
 
 import static com.prirovo.newsomatic.schoolpro.games.NewsroomTest.click;
 import static com.prirovo.newsomatic.schoolpro.games.NewsroomTest.fromHome;
@@ -256,6 +260,24 @@ public class GamesTest {
                 return !first.equals(PrefrenceUtils.getPuzzleImage1()) && image.getDrawable() instanceof BitmapDrawable;
             }
         });
+    }
+
+    @Test
+    public void withoutAnAnswerFromTheServerThePuzzleScreenShowsTheNetworkError() throws Exception {
+        Intent intent = game(R.id.puzzle_image);
+        StubServer.stop();
+        try {
+            open(PuzzleSelectActivity.class, intent);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+                    return alert != null && alert.isShowing() && context.getString(R.string.low_network_error)
+                            .equals(shadowOf(alert).getMessage().toString());
+                }
+            });
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test
