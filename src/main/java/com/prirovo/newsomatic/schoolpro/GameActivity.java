@@ -73,6 +73,12 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
             mp.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
+    }
+
     public void onClick(View view) {
 
         Intent mIntent;

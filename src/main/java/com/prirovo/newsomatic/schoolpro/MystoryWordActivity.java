@@ -258,6 +258,12 @@ public class MystoryWordActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
+    }
+
+    @Override
     public void onQueryComplete(int token, Object cookie, Cursor cursor) {
         if (token == 104) {
             if (cursor != null && cursor.moveToFirst()) {

@@ -137,6 +137,12 @@ public class NewsRoomActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
+    }
+
     private void loadPicofDay() {
         // Token 103 must match the check in onQueryComplete. The query selects the row with _id 1
         // for this edition. Concatenating "" turns a missing edition_id extra into the text
@@ -290,6 +296,8 @@ public class NewsRoomActivity extends BaseActivity implements View.OnClickListen
             } else {
                 alert();
             }
+            if (cursor != null)
+                cursor.close();
         }
     }
 }

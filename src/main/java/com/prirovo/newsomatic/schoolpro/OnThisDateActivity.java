@@ -468,6 +468,8 @@ public class OnThisDateActivity extends BaseActivity implements
 			}else{
 				alert();
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 
 	}
@@ -510,6 +512,12 @@ public class OnThisDateActivity extends BaseActivity implements
 			mBuzz3.setImageResource(R.drawable.btn_neutral_selector);
 			isfail = false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mp.release();
 	}
 
 	/**

@@ -174,6 +174,12 @@ public class PicOfDayActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close_btn:
@@ -275,6 +281,8 @@ public class PicOfDayActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             }
+            if (cursor != null)
+                cursor.close();
         }
     }
 

@@ -242,6 +242,12 @@ public class WriteToRussActivity extends Activity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
+    }
+
+    @Override
     public void onConnectionFailed(ConnectionResult arg0) {
 
     }

@@ -112,6 +112,8 @@ public class GamesTest {
         assertTrue(games.get().isFinishing());
         games.pause();
         assertFalse(music.isPlaying());
+        games.stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -30,9 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -166,8 +170,9 @@ public class NewsroomTest {
 
     @Test
     public void thePictureOfTheDayPagesCircularlyThroughTheEditionsDrawings() throws Exception {
-        final PicOfDayActivity pictures = open(PicOfDayActivity.class,
-                click(open(NewsRoomActivity.class, fromHome(R.id.home_newsroom_img)), R.id.picturerel));
+        ActivityController<PicOfDayActivity> screen = Robolectric.buildActivity(PicOfDayActivity.class,
+                click(open(NewsRoomActivity.class, fromHome(R.id.home_newsroom_img)), R.id.picturerel)).setup();
+        final PicOfDayActivity pictures = screen.get();
         final ViewPager pager = (ViewPager) pictures.findViewById(R.id.pager);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -184,6 +189,13 @@ public class NewsroomTest {
         assertEquals(10, pager.getCurrentItem());
         pager.setCurrentItem(11, false);
         assertEquals(1, pager.getCurrentItem());
+
+        // closing the screen lets go of its sound player
+        Field field = PicOfDayActivity.class.getDeclaredField("mp");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(pictures);
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
