@@ -275,11 +275,11 @@ public class WriteToRussActivity extends Activity implements View.OnClickListene
                 addresses = gcd.getFromLocation(mLastLocation.getLatitude(),
                         mLastLocation.getLongitude(), 1);
 
-                if (addresses.size() > 0)
+                if (addresses != null && addresses.size() > 0 && addresses.get(0).getLocality() != null)
                     ret = addresses.get(0).getLocality();
                 else {
 
-                    ret = String.format("longitude:%1$,.4f" + "-lat:%1$,.4f", mLastLocation.getLatitude() + mLastLocation.getLongitude());
+                    ret = String.format("longitude:%1$,.4f" + "-lat:%2$,.4f", mLastLocation.getLongitude(), mLastLocation.getLatitude());
                 }
 
             } catch (IOException e) {
