@@ -265,11 +265,8 @@ public class PicOfDayActivity extends BaseActivity implements View.OnClickListen
                     // Opens the restored page, or page 1 on a first launch.
                     mViewPager.setCurrentItem(mCurrentItem);
                     mCirclePageIndicator.setViewPager(mViewPager);
-                    // The check looks at the first draw's text, but the caption shown comes from
-                    // the current page's draw.
-                    if (mDrawList != null && mDrawList.size() > 0
-                            && mDrawList.get(0).draw != null
-                            && mDrawList.get(0).draw.length() > 0) {
+                    // The caption comes from the current page's draw, when its text is non-empty.
+                    if (mDrawList != null && mDrawList.size() > 0) {
                         int drawPosition = 0;
                         if (mCurrentItem > 0 && mCurrentItem <= mDrawList.size())
                             drawPosition = mCurrentItem - 1;
@@ -277,7 +274,9 @@ public class PicOfDayActivity extends BaseActivity implements View.OnClickListen
                             drawPosition = mDrawList.size() - 1;
                         else
                             drawPosition = 0;
-                        mPicTxt.setText("" + mDrawList.get(drawPosition).draw);
+                        if (mDrawList.get(drawPosition).draw != null
+                                && mDrawList.get(drawPosition).draw.length() > 0)
+                            mPicTxt.setText("" + mDrawList.get(drawPosition).draw);
                     }
                 }
             }
