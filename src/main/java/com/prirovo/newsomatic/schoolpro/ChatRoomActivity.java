@@ -41,7 +41,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
         mSend = (ImageView)findViewById(R.id.post);
         mSend.setOnClickListener(this);
         // Send starts dimmed and disabled. Only the text watcher below enables it, once the field
-        // holds at least one character.
+        // holds at least one character other than a space.
         mSend.setAlpha(0.7f);
         mSend.setEnabled(false);
 
@@ -54,9 +54,8 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Whitespace counts toward the length, so blank input still enables Send. The text
-                // is only trimmed when it is posted.
-                if (charSequence.length() > 0) {
+                // Blank input leaves Send disabled, as the text is trimmed when it is posted.
+                if (charSequence.toString().trim().length() > 0) {
                     mSend.setAlpha(1f);
                     mSend.setEnabled(true);
                 } else {
