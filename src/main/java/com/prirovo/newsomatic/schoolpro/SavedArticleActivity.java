@@ -411,6 +411,8 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
         super.onDestroy();
 
         stopAudioPlayback();
+        mediaPlayer.release();
+        mp.release();
 
         // articleAudioPalyer is released here. It must not be used after onDestroy.
         articleAudioPalyer.reset();
@@ -487,6 +489,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                 mp.reset();
                 mp.setDataSource(descriptor.getFileDescriptor(),
                         descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 mp.prepare();
                 mp.start();
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -519,9 +522,10 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
         if (!playPause) {
             imgBtnReadme.setImageResource(R.drawable.btn_pause_selector);
             if (intialStage) {
-                if (mPlayerAsync != null && mPlayerAsync.getStatus() == AsyncTask.Status.PENDING
-                        && mPlayerAsync.getStatus() == AsyncTask.Status.RUNNING) {
-                    mPlayerAsync.cancel(true);
+                if (mPlayerAsync != null && (mPlayerAsync.getStatus() == AsyncTask.Status.PENDING
+                        || mPlayerAsync.getStatus() == AsyncTask.Status.RUNNING)) {
+                    // The task still preparing starts the stream when it is ready, as playPause is
+                    // then true.
                 } else {
                     mPlayerAsync = new Player();
                     mPlayerAsync.execute(soundURI);
@@ -620,7 +624,21 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             Log.d("Prepared", "//" + aBoolean);
-            mediaPlayer.start();
+            // A stream that failed to prepare goes back to idle and the read-me icon, as an error
+            // does, so the next tap prepares it again.
+            if (!aBoolean) {
+                ImageButton btnReadme = (ImageButton) findViewById(R.id.btn_readto_me);
+                if (btnReadme != null) {
+                    btnReadme.setImageResource(R.drawable.btn_readme_selector);
+                }
+                mediaPlayer.reset();
+                playPause = false;
+                return;
+            }
+            // A pause tapped while the stream prepared leaves it prepared and not started.
+            if (playPause) {
+                mediaPlayer.start();
+            }
             // From here on, a tap resumes the prepared player instead of starting a new Player.
             intialStage = false;
         }
@@ -1406,11 +1424,15 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                 document.open();
                 // step 4
                 try {
-                    Image img2 = Image.getInstance(byteArray);
-                    // 320 x 200 matches the img size in the WebView print template.
-                    img2.scaleAbsolute(320, 200);
-                    img2.setAlignment(5);
-                    document.add(img2);
+                    // A cover that failed to download decodes to no image, and the PDF holds the
+                    // text alone.
+                    if (byteArray != null) {
+                        Image img2 = Image.getInstance(byteArray);
+                        // 320 x 200 matches the img size in the WebView print template.
+                        img2.scaleAbsolute(320, 200);
+                        img2.setAlignment(5);
+                        document.add(img2);
+                    }
                     document.add(new Paragraph(html));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -141,6 +144,12 @@ public class SavedArticlesTest {
         screen.findViewById(id).performClick();
         screen.getSupportFragmentManager().executePendingTransactions();
         return screen.getSupportFragmentManager().findFragmentById(R.id.overlays_container);
+    }
+
+    /** Waits until the read-to-me task has prepared the sound and handed it on. */
+    void prepared() throws Exception {
+        waitFor("the sound is prepared", () -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(screen, "mPlayerAsync"))
+                .getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /** The list opens each saved article from its edition's place counted from the newest. */
@@ -268,5 +277,31 @@ public class SavedArticlesTest {
         screen.findViewById(R.id.btn_question).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("No Questions for saved articles.", ((TextView) popup.findViewById(R.id.text)).getText().toString());
+    }
+
+    /** Read to me: a pause tapped while the sound prepares holds; play, pause, play there plays it. */
+    @Test
+    public void readToMeFollowsTheLastTapWhileTheSoundPrepares() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        PrefrenceUtils.setSoundOn(false);
+        PrefrenceUtils.saveLoginToken(TestSetup.token("student", "blue-kite"));
+        read(0, 0, "Edition 356", "article1");
+        MediaPlayer player = ReflectionHelpers.getField(screen, "mediaPlayer");
+        // as a device does: a call in the wrong state throws or reports an error
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        View readToMe = screen.findViewById(R.id.btn_readto_me);
+        readToMe.performClick();
+        readToMe.performClick();
+        prepared();
+        assertFalse(player.isPlaying());
+        readToMe.performClick();
+        assertTrue(player.isPlaying());
+
+        screen.stopAudioPlayback();
+        readToMe.performClick();
+        readToMe.performClick();
+        readToMe.performClick();
+        prepared();
+        assertTrue(player.isPlaying());
     }
 }
