@@ -298,7 +298,8 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 			// article text. Text that already holds a header style at the current size, such as
 			// text saved back after highlighting, is used as is so the header does not appear
 			// twice.
-			if (articleText != null
+			// An article without a title has no block, and its text is used as is too.
+			if (articleText != null && mArticleDetailDocument != null
 					&& !articleText
 							.contains("Montserrat;font-size:" + mHeaderTextSize
 									+ "px;"))
@@ -707,6 +708,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 			if (result != null && result) {
 				((SavedArticleActivity) sActivityInstance).setArticleDetailControls(
 						SavedArticleFragment.this, article);
+				loadArticleData(article);
 			} else {
 				// Exception codes are 1 for an API handling error, 2 for an I/O error and 3 for
 				// any other error. Codes 1 and 3 share the parsing alert.
@@ -800,6 +802,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 			if (result != null && result) {
 				((SavedArticleActivity) sActivityInstance).setArticleDetailControls(
 						SavedArticleFragment.this, article);
+				loadArticleData(article);
 			} else {
 				switch (exception) {
 				case 1:
@@ -895,6 +898,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 			if (result != null && result) {
 				((SavedArticleActivity) sActivityInstance).setArticleDetailControls(
 						SavedArticleFragment.this, article);
+				loadArticleData(article);
 			} else {
 				switch (exception) {
 				case 1:
@@ -1082,7 +1086,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 				
 				// The language texts are fetched only after the main fetch succeeds, and only for
 				// languages the server marks "oui". Each task gets the same article, and each
-				// success calls setArticleDetailControls again.
+				// success calls setArticleDetailControls and loadArticleData again.
 				if (article.spanish != null
 						&& (article.spanish == "oui" || article.spanish
 								.equals("oui"))) {
@@ -1407,6 +1411,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 					"Edition_Id=? AND _id = ? ",
 					new String[] { editionId , "" + articleId});
 		}
+		articleCursor.close();
 	}
 
 	/**
@@ -1528,7 +1533,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 		Log.d("Article Edition1", String.valueOf(articleId));
 		Log.d("Article Edition2", String.valueOf(editionId));
 		Log.d("Article Edition3", String.valueOf(editionIndex));
-		Log.d("Article Edition4", arValues.fact);
+		Log.d("Article Edition4", String.valueOf(arValues.fact));
 		NewsOMeticApplication
 				.getInstance()
 				.getContentResolver()

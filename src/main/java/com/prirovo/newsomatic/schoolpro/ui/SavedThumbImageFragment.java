@@ -332,8 +332,11 @@ public class SavedThumbImageFragment extends BaseFragment implements APIConstant
 			}
 			
 			// Even rows (0, 2, 4 …) get the dark background.
+			// Odd rows get the layout's own, as a reused row view may come from an even row.
 			if(position % 2 == 0){
 	        	current_view.findViewById(R.id.saved_article_bg).setBackground(getActivity().getResources().getDrawable(R.drawable.saved_dark_bg));
+	        } else {
+	        	current_view.findViewById(R.id.saved_article_bg).setBackgroundResource(R.color.saved_row_bg);
 	        }
 			
 			final TextView text = (TextView)current_view.findViewById(R.id.edition_heading);

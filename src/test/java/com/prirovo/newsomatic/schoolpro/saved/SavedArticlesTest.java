@@ -304,4 +304,23 @@ public class SavedArticlesTest {
         prepared();
         assertTrue(player.isPlaying());
     }
+
+    /** A saved copy without a title shows its text; one fetched in Spanish shows the Spanish text. */
+    @Test
+    public void theTextShowsWithoutATitleAndInTheChosenLanguage() throws Exception {
+        PrefrenceUtils.setSkip(true);
+        saveOnDevice(Environment.getExternalStorageDirectory(), 357, 2, -1);
+        ContentValues untitled = new ContentValues();
+        untitled.putNull("Titre1");
+        RuntimeEnvironment.getApplication().getContentResolver().update(NewsOMeticContract.SavedArticles.CONTENT_URI,
+                untitled, "_id=?", new String[] {"2"});
+        assertTrue(page(read(2, -1, "Edition 357", null)).contains("Text of images/e357a2"));
+
+        StubServer.start();
+        PrefrenceUtils.setSkip(false);
+        PrefrenceUtils.setEnglish(false);
+        PrefrenceUtils.setSpanish(true);
+        SavedArticleFragment shown = read(0, 0, "Edition 356", "article1");
+        waitFor("the Spanish text shows", () -> page(shown).contains("Noticias:"));
+    }
 }
