@@ -57,6 +57,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
                 // descriptor alone would read from the start of the package.
                 mp.setDataSource(descriptor.getFileDescriptor(),
                         descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 mp.prepare();
                 mp.start();
             } catch (IOException e) {

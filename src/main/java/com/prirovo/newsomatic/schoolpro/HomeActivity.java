@@ -288,7 +288,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         LocalBroadcastManager.getInstance(HomeActivity.sActivityInstance)
                 .unregisterReceiver(mReceiver);
         mReceiver = null;
-        mCurrentView = null;
+        if (mCurrentView != null && mCurrentView.getContext() == this) mCurrentView = null;
     }
 
     @Override

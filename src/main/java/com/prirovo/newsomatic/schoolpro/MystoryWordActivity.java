@@ -242,6 +242,7 @@ public class MystoryWordActivity extends BaseActivity implements
                 mp.reset();
                 mp.setDataSource(descriptor.getFileDescriptor(),
                         descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 mp.prepare();
                 mp.start();
             } catch (IOException e) {

@@ -61,6 +61,7 @@ public class NewsRoomActivity extends BaseActivity implements View.OnClickListen
                 // An asset descriptor points into the packaged file, so the start offset and
                 // length are needed to select just the mp3's bytes.
                 mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 // prepare() is synchronous and blocks the main thread until the audio is ready.
                 mp.prepare();
                 mp.start();

@@ -318,6 +318,7 @@ public class OnThisDateActivity extends BaseActivity implements
 				mp.setDataSource(assetFileDescriptor.getFileDescriptor(),
 						assetFileDescriptor.getStartOffset(),
 						assetFileDescriptor.getLength());
+				assetFileDescriptor.close();
 				mp.prepare();
 				mp.start();
 				// Only the fail sound restores the buttons when it finishes. After the win sound

@@ -73,6 +73,7 @@ public class PicOfDayActivity extends BaseActivity implements View.OnClickListen
                     // reset() returns the player to the idle state, which setDataSource requires.
                     mp.reset();
                     mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     mp.prepare();
                     mp.start();
                 } catch (IOException e) {

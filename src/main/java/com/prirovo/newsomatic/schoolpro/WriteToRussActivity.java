@@ -183,6 +183,7 @@ public class WriteToRussActivity extends Activity implements View.OnClickListene
                     // IllegalStateException.
                     mp.reset();
                     mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                    descriptor.close();
 
                     mp.prepare();
                     mp.start();
