@@ -430,6 +430,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 					}
 				}, 1200);
 			}
+			cursor.close();
 		}
 		if (mArticlePageAdapter.getCurrentVisibleFragment() != null 
 				&& mArticlePageAdapter.getCurrentVisibleFragment().equals(scrollingUpdate) 
@@ -528,9 +529,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Request code 0 is only used by the save button. Clicking it again continues the save
-		// once the dialog closes, and the click itself checks the permission again.
-		if (requestCode == 0) {
+		// Request code 0 is only used by the save button. Once the permission is granted, clicking
+		// it again continues the save; a refusal leaves the button for the user to tap again.
+		if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			findViewById(R.id.btn_save).performClick();
 		}
 	}
@@ -673,7 +674,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 									saveArticleDialoge("limitexceed");
 									progressDialog.dismiss();
 								}
+								mSavedCursor.close();
 							}
+							cursor.close();
 						} else {
 							progressDialog.dismiss();
 							ExceptionAlert(getString(R.string.network_error), "In offline mode, save is not accessible.");
@@ -730,7 +733,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 								saveArticleDialoge("limitexceed");
 								progressDialog.dismiss();
 							}
+							mSavedCursor.close();
 						}
+						cursor.close();
 					} else {
 						progressDialog.dismiss();
 						ExceptionAlert(getString(R.string.network_error), "In offline mode, save is not accessible.");
@@ -883,7 +888,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				// intialStage stays true until Player has started playback. After that the button
 				// toggles pause and resume on the prepared player instead of preparing again.
 				if (intialStage) {
-					if (mPlayerAsync != null && mPlayerAsync.getStatus() == AsyncTask.Status.PENDING && mPlayerAsync.getStatus() == AsyncTask.Status.RUNNING) {
+					if (mPlayerAsync != null && (mPlayerAsync.getStatus() == AsyncTask.Status.PENDING || mPlayerAsync.getStatus() == AsyncTask.Status.RUNNING)) {
 						mPlayerAsync.cancel(true);
 					} else {
 						mPlayerAsync = new Player();
@@ -1271,7 +1276,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 					File f1 = childFile(new File(FilePath.getAbsolutePath() + File.separator + SAVED_ARTICLE1), article.printcover);
 					FileOutputStream f = new FileOutputStream(f1);
-					bitma.compress(Bitmap.CompressFormat.PNG, 100, f);
+					if (bitma != null) {
+						bitma.compress(Bitmap.CompressFormat.PNG, 100, f);
+					}
 					f.flush();
 					f.close();
 				}
@@ -1313,12 +1320,15 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				// open the document
 				document.open();
 				try {
-					Image bmImage = Image.getInstance(byteArray);
-					// The cover is forced to 320x200 points regardless of its own proportions,
-					// matching the size used in the web print template.
-					bmImage.scaleAbsolute(320f, 200f);// width, height
-					bmImage.setAlignment(5);
-					document.add(bmImage);
+					// A cover that failed to download is left out, and the text is printed alone.
+					if (byteArray != null) {
+						Image bmImage = Image.getInstance(byteArray);
+						// The cover is forced to 320x200 points regardless of its own proportions,
+						// matching the size used in the web print template.
+						bmImage.scaleAbsolute(320f, 200f);// width, height
+						bmImage.setAlignment(5);
+						document.add(bmImage);
+					}
 					
 					document.add(new Paragraph(htmlString));
 				} catch (MalformedURLException e) {
@@ -1391,6 +1401,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				e.printStackTrace();
 				success = false;
 				user = null;
+				articles = null;
 			} finally {
 				apiExecutor.release();
 			}
@@ -1984,6 +1995,17 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 		protected void onPostExecute(Boolean aBoolean) {
 			super.onPostExecute(aBoolean);
 			Log.d("Prepared", "//" + aBoolean);
+			if (!aBoolean) {
+				// As on a playback error, the player goes back to Idle and the button to play, so
+				// the next tap prepares the stream again.
+				mediaPlayer.reset();
+				playPause = false;
+				ImageButton mPlayBtn = (ImageButton) findViewById(R.id.btn_readto_me);
+				if (mPlayBtn != null) {
+					mPlayBtn.setImageResource(R.drawable.btn_readme_selector);
+				}
+				return;
+			}
 			mediaPlayer.start();
 			intialStage = false;
 		}
