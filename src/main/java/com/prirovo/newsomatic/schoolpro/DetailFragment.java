@@ -235,6 +235,7 @@ public class DetailFragment extends BaseFragment implements APIConstants, Notify
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         // Fetch from the network when any of three holds: there is no stored article text (also
@@ -285,10 +286,11 @@ public class DetailFragment extends BaseFragment implements APIConstants, Notify
             }
         });
 
-        // When soustitre1 is null but soustitre2 is set, the subtitle keeps its earlier value,
-        // which starts as null, in front of soustitre2.
+        // A missing soustitre1 counts as empty, so soustitre2 then stands alone.
         if (mArticle.soustitre1 != null)
             subHeadertext = mArticle.soustitre1;
+        else
+            subHeadertext = "";
         if (mArticle.soustitre2 != null)
             subHeadertext = subHeadertext + " " + mArticle.soustitre2;
         // Widths above 1080, exactly 1080, and exactly 768 all get fixed sizes of 25 and 20. Every
@@ -338,7 +340,7 @@ public class DetailFragment extends BaseFragment implements APIConstants, Notify
             // already hold a header styled at this size. Text saved back after highlighting
             // already carries the block, and without this test it would get a second one. A text
             // with no "<html>" tag gets no title block at all.
-            if (articleText != null && !articleText.contains("Montserrat;font-size:" + mHeaderTextSize + "px;")) {
+            if (articleText != null && mArticle.titre1 != null && !articleText.contains("Montserrat;font-size:" + mHeaderTextSize + "px;")) {
                 mArticleDetailDocument = articleText.toString().replace("<html>", mArticleDetailDocument);
             } else if (articleText != null)
                 mArticleDetailDocument = articleText.toString();
@@ -880,6 +882,7 @@ public class DetailFragment extends BaseFragment implements APIConstants, Notify
                 exception = 2;
             } catch (Exception e) {
                 e.printStackTrace();
+                exception = 1;
             } finally {
                 // The executor is released whether the request succeeds or fails.
                 executor.release();
@@ -1138,7 +1141,7 @@ public class DetailFragment extends BaseFragment implements APIConstants, Notify
 
             if (getView() == null) return;
 
-            if (result != null) {
+            if (result != null && result) {
                 ((DetailActivity) sActivityInstance).setArticleDetailControls(DetailFragment.this, article);
             } else if (exception == 1 || exception == 3) {
                 ((BaseActivity) sActivityInstance).ExceptionAlert(getString(R.string.error), getString(R.string.parsing_error));
@@ -1229,7 +1232,7 @@ public class DetailFragment extends BaseFragment implements APIConstants, Notify
 
             if (getView() == null) return;
 
-            if (result != null) {
+            if (result != null && result) {
                 ((DetailActivity) sActivityInstance).setArticleDetailControls(DetailFragment.this, article);
             } else if (exception == 1 || exception == 3) {
                 ((BaseActivity) sActivityInstance).ExceptionAlert(getString(R.string.error), getString(R.string.parsing_error));
@@ -1311,7 +1314,7 @@ public class DetailFragment extends BaseFragment implements APIConstants, Notify
 
             if (getView() == null) return;
 
-            if (result != null) {
+            if (result != null && result) {
                 ((DetailActivity) sActivityInstance).setArticleDetailControls(DetailFragment.this, article);
             } else if (exception == 1 || exception == 3) {
                 ((BaseActivity) sActivityInstance).ExceptionAlert(getString(R.string.error), getString(R.string.parsing_error));
@@ -1377,6 +1380,7 @@ public class DetailFragment extends BaseFragment implements APIConstants, Notify
             NewsOMeticApplication.getInstance().getContentResolver().update(NewsOMeticContract.SavedArticles.CONTENT_URI, quesValues, "Edition_Id=?  AND _id = ? ",
                     new String[]{edition_id, "" + str_id});
         }
+        saved_articles_list.close();
 
 
     }
