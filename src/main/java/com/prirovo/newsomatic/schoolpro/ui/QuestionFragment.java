@@ -118,10 +118,11 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
                 getParentFragment().getChildFragmentManager().beginTransaction().remove(QuestionFragment.this).commit();
             }
         });
-        final AnimatorSet set = new AnimatorSet();
         tapToViewBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Each tap plays its own animator, so earlier ones don't run again with it.
+                final AnimatorSet set = new AnimatorSet();
                 // savedListHeight is read only while isSavedListHeight is false, so it keeps the
                 // height from the first tap.
                 if (!isSavedListHeight) {
@@ -257,6 +258,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
                 quesListView.setAdapter(new QuesAnsAdapter(true));
             else
                 quesListView.setAdapter(new QuesAnsAdapter(false));
+            cursor.close();
 
         }
 

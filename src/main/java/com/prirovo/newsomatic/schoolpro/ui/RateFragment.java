@@ -161,6 +161,12 @@ public class RateFragment extends BaseFragment implements APIConstants, View.OnC
         super.onDestroy();
 
         unLoadSound();
+        // A vote still being sent goes on, but its result no longer reaches this fragment or its
+        // dialog.
+        if (mRateResposeAsync != null)
+            mRateResposeAsync.cancel(false);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

@@ -213,6 +213,9 @@ public class SlideShowFragment extends BaseFragment implements LoaderManager.Loa
 
 			@Override
 			public void onLoadFinished(Loader<String> loader, String data) {
+				// A failed fetch delivers null, which leaves the cached slideshow as it is.
+				if (data == null)
+					return;
 				// notifying the handler to update the data in DB
 				NotifyingAsyncQueryHandler handler = new NotifyingAsyncQueryHandler(
 						sActivityInstance.getContentResolver(), null);
@@ -240,6 +243,8 @@ public class SlideShowFragment extends BaseFragment implements LoaderManager.Loa
 
 		getLoaderManager().initLoader(ID_SLIDE_SHOW_RETRIVE, null,
 				photoRetriveCallbacks);
+		// The loader outlives a rotation, so it is given the activity now showing, for its alerts.
+		((SlidesRetrieveTask) getLoaderManager().<String>getLoader(ID_SLIDE_SHOW_RETRIVE)).context = sActivityInstance;
 	}
 
 	private static class SlidesRetrieveTask extends AsyncTaskLoader<String>
