@@ -5,9 +5,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
@@ -35,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
@@ -117,6 +121,53 @@ public class OverlaysTest {
     }
 
     @Test
+    public void aFailedSlideshowFetchKeepsTheStoredGallery() throws Exception {
+        DetailActivity reader = loaded(0);
+        click(reader, R.id.btn_slide_show);
+        Intent intent = started(reader);
+        Robolectric.buildActivity(SlideshowActivity.class, intent).setup();
+        waitFor(() -> stored("article_slideshow", "Edition 357", 1) != null);
+        String gallery = stored("article_slideshow", "Edition 357", 1);
+
+        StubServer.setRewriter((path, answer) -> {
+            if (path.endsWith("/slidetest.php")) {
+                throw new IllegalStateException("the server fails");
+            }
+            return answer;
+        });
+        SlideshowActivity slides = Robolectric.buildActivity(SlideshowActivity.class, intent).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        idle();
+        assertEquals(slides.getString(R.string.error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(gallery, stored("article_slideshow", "Edition 357", 1));
+        assertEquals(3, ((ViewPager) slides.findViewById(R.id.slideShowPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aSlideshowFetchThatFailsAfterARotationAlertsOnTheRotatedScreen() throws Exception {
+        DetailActivity reader = loaded(0);
+        click(reader, R.id.btn_slide_show);
+        CountDownLatch rotated = new CountDownLatch(1);
+        StubServer.setRewriter((path, answer) -> {
+            if (path.endsWith("/slidetest.php")) {
+                try {
+                    rotated.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                throw new IllegalStateException("the server fails");
+            }
+            return answer;
+        });
+        ActivityController<SlideshowActivity> slides = Robolectric.buildActivity(SlideshowActivity.class, started(reader)).setup();
+        slides.recreate();
+        rotated.countDown();
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(slides.get().getString(R.string.error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
     public void theVideoButtonOpensTheArticlesMp4() throws Exception {
         DetailActivity reader = loaded(0);
         click(reader, R.id.btn_video);
@@ -171,6 +222,19 @@ public class OverlaysTest {
         assertFalse(player.isPlaying());
         click(reader, R.id.btn_readto_me);
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void readToMePlaysOnTheTapAfterItsStreamFailedToPrepare() throws Exception {
+        int[] failures = {1};
+        ShadowMediaPlayer.setMediaInfoProvider(source -> failures[0]-- > 0 ? null : new ShadowMediaPlayer.MediaInfo(3000, 0));
+        DetailActivity reader = loaded(0);
+        click(reader, R.id.btn_readto_me);
+        waitFor(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(reader, "mPlayerAsync")).getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(((MediaPlayer) ReflectionHelpers.getField(reader, "mediaPlayer")).isPlaying());
+
+        click(reader, R.id.btn_readto_me);
+        assertEquals(DataSource.toDataSource(MEDIA + "sounds/article1_en.mp3"), shadowOf(playing(reader)).getDataSource());
     }
 
     @Test
@@ -281,6 +345,47 @@ public class OverlaysTest {
         idle();
         assertTrue(served.toString(), served.contains("vote.php {\"status\":\"ok\",\"votes\":[0,0,1]}"));
         assertEquals(R.drawable.btn_awesome_selected, shadowOf(awesome.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aVoteThatFailsAfterARotationLeavesTheReaderRunning() throws Exception {
+        DetailActivity reader = loaded(1);
+        click(reader, R.id.btn_rate);
+        Fragment rate = reader.getSupportFragmentManager().findFragmentByTag("RateFragment");
+        CountDownLatch rotated = new CountDownLatch(1);
+        StubServer.setRewriter((path, answer) -> {
+            if (path.endsWith("/vote.php")) {
+                try {
+                    rotated.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                throw new IllegalStateException("the server fails");
+            }
+            return answer;
+        });
+        reader.findViewById(R.id.btn_awesome).performClick();
+        controller.recreate();
+        rotated.countDown();
+
+        AsyncTask<?, ?, ?> vote = ReflectionHelpers.getField(rate, "mRateResposeAsync");
+        waitFor(() -> vote.getStatus() == AsyncTask.Status.FINISHED);
+        idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("RateFragment"));
+    }
+
+    @Test
+    public void aRefusedStoragePermissionIsNotAskedForAgainAtOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DetailActivity reader = loaded(1);
+        click(reader, R.id.btn_save);
+        ShadowActivity.PermissionsRequest asked = shadowOf(reader).getLastRequestedPermission();
+        assertEquals(0, asked.requestCode);
+
+        reader.onRequestPermissionsResult(0, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        idle();
+        assertSame(asked, shadowOf(reader).getLastRequestedPermission());
+        assertEquals(0, saved());
     }
 
     @Test

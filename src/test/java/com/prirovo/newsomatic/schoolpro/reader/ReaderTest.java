@@ -64,6 +64,19 @@ public class ReaderTest {
     }
 
     @Test
+    public void aStoredArticleWithNoTitleShowsItsText() throws Exception {
+        loaded(0);
+        ContentValues untitled = new ContentValues();
+        untitled.putNull("Titre1");
+        RuntimeEnvironment.getApplication().getContentResolver().update(NewsOMeticContract.Articles.CONTENT_URI,
+                untitled, "Edition_Id=? AND _id = ? ", new String[] {"Edition 357", "1"});
+
+        DetailActivity reader = loaded(0);
+
+        assertTrue(page(reader).contains("A ten-year-old made a light"));
+    }
+
+    @Test
     public void swipingPastEitherEndWrapsAroundAndStartsInEnglish() throws Exception {
         DetailActivity reader = loaded(4);
         ViewPager pager = (ViewPager) reader.findViewById(R.id.detail_viewpager);
