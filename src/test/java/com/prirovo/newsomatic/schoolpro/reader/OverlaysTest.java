@@ -125,9 +125,10 @@ public class OverlaysTest {
         DetailActivity reader = loaded(0);
         click(reader, R.id.btn_slide_show);
         Intent intent = started(reader);
-        Robolectric.buildActivity(SlideshowActivity.class, intent).setup();
+        ActivityController<SlideshowActivity> first = Robolectric.buildActivity(SlideshowActivity.class, intent).setup();
         waitFor(() -> stored("article_slideshow", "Edition 357", 1) != null);
         String gallery = stored("article_slideshow", "Edition 357", 1);
+        first.pause().stop().destroy();
 
         StubServer.setRewriter((path, answer) -> {
             if (path.endsWith("/slidetest.php")) {
