@@ -65,6 +65,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
     private String text;
     private int articleId;
     private ProgressDialog progressDialog;
+    private AsyncTaskRunner1 mAnswersAsync;
     private View btnDone;
     private String editionId;
     private boolean isSavedListHeight;
@@ -188,6 +189,17 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Answers still being sent go on, but their result no longer reaches this fragment or its
+        // dialog.
+        if (mAnswersAsync != null)
+            mAnswersAsync.cancel(false);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
     /**
      * Only questions with a non-null answer are written, keyed by question, edition and article.
      * Each update's failure is caught on its own so the rest are still saved. Called only from the
@@ -287,7 +299,8 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
         if (Utils.isConnectingToInternet(sActivityInstance)) {
             progressDialog = ProgressDialog.show(sActivityInstance, "", "Loading...");
             progressDialog.setCancelable(false);
-            new AsyncTaskRunner1().execute();
+            mAnswersAsync = new AsyncTaskRunner1();
+            mAnswersAsync.execute();
         } else {
             ((BaseActivity) sActivityInstance).ExceptionAlert(getString(R.string.network_error), getString(R.string.low_network_error));
         }

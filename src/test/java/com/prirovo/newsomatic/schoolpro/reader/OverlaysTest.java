@@ -337,6 +337,42 @@ public class OverlaysTest {
     }
 
     @Test
+    public void answersThatFailToSendAfterARotationLeaveTheReaderRunning() throws Exception {
+        PrefrenceUtils.saveLoginToken(TestSetup.token("student", "blue-kite"));
+        DetailActivity reader = loaded(0);
+        waitFor(() -> "1".equals(stored("questions_available", "Edition 357", 1)));
+        click(reader, R.id.btn_question);
+        Fragment questions = shown(reader).getChildFragmentManager().findFragmentByTag("QuesFragment");
+        ListView list = (ListView) questions.getView().findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        rows.getView(0, null, list).findViewById(R.id.radio1).performClick();
+        ((EditText) rows.getView(2, null, list).findViewById(R.id.editText)).setText("A bike light");
+        CountDownLatch rotated = new CountDownLatch(1);
+        boolean[] failed = {false};
+        StubServer.setRewriter((path, answer) -> {
+            if (path.endsWith("/answer.php")) {
+                try {
+                    rotated.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                failed[0] = true;
+                throw new IllegalStateException("the server fails");
+            }
+            return answer;
+        });
+        questions.getView().findViewById(R.id.done).performClick();
+        controller.recreate();
+        rotated.countDown();
+
+        waitFor(() -> failed[0]);
+        idle();
+        idle();
+        assertEquals("1", stored("questions_available", "Edition 357", 1));
+    }
+
+    @Test
     public void aVoteGoesToTheServerAndShowsAsChosen() throws Exception {
         DetailActivity reader = loaded(1);
         click(reader, R.id.btn_rate);
