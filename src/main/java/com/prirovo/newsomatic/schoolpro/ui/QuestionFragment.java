@@ -65,6 +65,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
     private String text;
     private int articleId;
     private ProgressDialog progressDialog;
+    private AsyncTaskRunner1 mAnswersAsync;
     private View btnDone;
     private String editionId;
     private boolean isSavedListHeight;
@@ -118,10 +119,11 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
                 getParentFragment().getChildFragmentManager().beginTransaction().remove(QuestionFragment.this).commit();
             }
         });
-        final AnimatorSet set = new AnimatorSet();
         tapToViewBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Each tap plays its own animator, so earlier ones don't run again with it.
+                final AnimatorSet set = new AnimatorSet();
                 // savedListHeight is read only while isSavedListHeight is false, so it keeps the
                 // height from the first tap.
                 if (!isSavedListHeight) {
@@ -185,6 +187,17 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
         AsyncTaskRunner runner = new AsyncTaskRunner();
         runner.execute();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Answers still being sent go on, but their result no longer reaches this fragment or its
+        // dialog.
+        if (mAnswersAsync != null)
+            mAnswersAsync.cancel(false);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     /**
@@ -257,6 +270,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
                 quesListView.setAdapter(new QuesAnsAdapter(true));
             else
                 quesListView.setAdapter(new QuesAnsAdapter(false));
+            cursor.close();
 
         }
 
@@ -285,7 +299,8 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
         if (Utils.isConnectingToInternet(sActivityInstance)) {
             progressDialog = ProgressDialog.show(sActivityInstance, "", "Loading...");
             progressDialog.setCancelable(false);
-            new AsyncTaskRunner1().execute();
+            mAnswersAsync = new AsyncTaskRunner1();
+            mAnswersAsync.execute();
         } else {
             ((BaseActivity) sActivityInstance).ExceptionAlert(getString(R.string.network_error), getString(R.string.low_network_error));
         }
