@@ -889,7 +889,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				// toggles pause and resume on the prepared player instead of preparing again.
 				if (intialStage) {
 					if (mPlayerAsync != null && (mPlayerAsync.getStatus() == AsyncTask.Status.PENDING || mPlayerAsync.getStatus() == AsyncTask.Status.RUNNING)) {
-						mPlayerAsync.cancel(true);
+						// The task still preparing starts the stream when it is ready, as playPause is
+						// then true.
 					} else {
 						mPlayerAsync = new Player();
 						mPlayerAsync.execute(url);
@@ -995,8 +996,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 	/* Stop Audio playback */
 	public void stopAudioPlayback() {
-		// Only a task that is still running is cancelled. A finished one has already started
-		// playback, which stop below ends.
+		// Only a task that is still running is cancelled. A finished one has already prepared
+		// the stream, which stop below ends.
 		if (mPlayerAsync != null
 				&& mPlayerAsync.getStatus() != AsyncTask.Status.FINISHED
 				&& mPlayerAsync.getStatus() == AsyncTask.Status.RUNNING) {
@@ -2006,7 +2007,10 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				}
 				return;
 			}
-			mediaPlayer.start();
+			// A pause tapped while the stream prepared leaves it prepared and not started.
+			if (playPause) {
+				mediaPlayer.start();
+			}
 			intialStage = false;
 		}
 

@@ -218,10 +218,12 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 		}
 
 		setBannerImage(articleValues.header1);
-		// subHeadertext is a field, so when soustitre1 is null it keeps whatever an earlier call
-		// left in it. When both parts are set, the result is soustitre1, a space, then soustitre2.
+		// A missing soustitre1 counts as empty. When both parts are set, the result is soustitre1,
+		// a space, then soustitre2.
 		if (articleValues.soustitre1 != null)
 			subHeadertext = articleValues.soustitre1;
+		else
+			subHeadertext = "";
 		if (articleValues.soustitre2 != null)
 			subHeadertext = subHeadertext + " " + articleValues.soustitre2;
 
@@ -299,7 +301,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 			// text saved back after highlighting, is used as is so the header does not appear
 			// twice.
 			// An article without a title has no block, and its text is used as is too.
-			if (articleText != null && mArticleDetailDocument != null
+			if (articleText != null && articleValues.titre1 != null
 					&& !articleText
 							.contains("Montserrat;font-size:" + mHeaderTextSize
 									+ "px;"))

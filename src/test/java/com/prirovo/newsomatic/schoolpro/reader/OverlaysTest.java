@@ -238,6 +238,26 @@ public class OverlaysTest {
         assertEquals(DataSource.toDataSource(MEDIA + "sounds/article1_en.mp3"), shadowOf(playing(reader)).getDataSource());
     }
 
+    /** A pause tapped while the sound prepares keeps it silent; a play tapped again plays it once ready. */
+    @Test
+    public void readToMeFollowsTheLastTapWhileTheSoundPrepares() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        DetailActivity reader = loaded(0);
+        MediaPlayer player = ReflectionHelpers.getField(reader, "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        View readToMe = reader.findViewById(R.id.btn_readto_me);
+        readToMe.performClick();
+        readToMe.performClick();
+        waitFor(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(reader, "mPlayerAsync")).getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(player.isPlaying());
+
+        reader.stopAudioPlayback();
+        readToMe.performClick();
+        readToMe.performClick();
+        readToMe.performClick();
+        playing(reader);
+    }
+
     @Test
     public void theSoundAndTextFollowTheChosenLanguageWhereTheArticleHasIt() throws Exception {
         DetailActivity reader = loaded(0);
