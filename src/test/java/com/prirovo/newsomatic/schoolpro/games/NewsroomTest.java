@@ -35,8 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -191,9 +191,7 @@ public class NewsroomTest {
         assertEquals(1, pager.getCurrentItem());
 
         // closing the screen lets go of its sound player
-        Field field = PicOfDayActivity.class.getDeclaredField("mp");
-        field.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) field.get(pictures);
+        MediaPlayer player = ReflectionHelpers.getField(pictures, "mp");
         screen.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }

@@ -76,6 +76,24 @@ public class OverlaysTest {
         waitFor(() -> page(reader).contains(text));
     }
 
+    /** The server fails each {@code call} once the returned latch is opened after a rotation, and then sets {@code failed[0]}. */
+    private static CountDownLatch failsOnceRotated(String call, boolean[] failed) {
+        CountDownLatch rotated = new CountDownLatch(1);
+        StubServer.setRewriter((path, answer) -> {
+            if (path.endsWith("/" + call)) {
+                try {
+                    rotated.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                failed[0] = true;
+                throw new IllegalStateException("the server fails");
+            }
+            return answer;
+        });
+        return rotated;
+    }
+
     private static MediaPlayer playing(DetailActivity reader) throws Exception {
         MediaPlayer player = ReflectionHelpers.getField(reader, "mediaPlayer");
         waitFor(player::isPlaying);
@@ -148,18 +166,7 @@ public class OverlaysTest {
     public void aSlideshowFetchThatFailsAfterARotationAlertsOnTheRotatedScreen() throws Exception {
         DetailActivity reader = loaded(0);
         click(reader, R.id.btn_slide_show);
-        CountDownLatch rotated = new CountDownLatch(1);
-        StubServer.setRewriter((path, answer) -> {
-            if (path.endsWith("/slidetest.php")) {
-                try {
-                    rotated.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                throw new IllegalStateException("the server fails");
-            }
-            return answer;
-        });
+        CountDownLatch rotated = failsOnceRotated("slidetest.php", new boolean[1]);
         ActivityController<SlideshowActivity> slides = Robolectric.buildActivity(SlideshowActivity.class, started(reader)).setup();
         slides.recreate();
         rotated.countDown();
@@ -368,20 +375,8 @@ public class OverlaysTest {
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         rows.getView(0, null, list).findViewById(R.id.radio1).performClick();
         ((EditText) rows.getView(2, null, list).findViewById(R.id.editText)).setText("A bike light");
-        CountDownLatch rotated = new CountDownLatch(1);
         boolean[] failed = {false};
-        StubServer.setRewriter((path, answer) -> {
-            if (path.endsWith("/answer.php")) {
-                try {
-                    rotated.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                failed[0] = true;
-                throw new IllegalStateException("the server fails");
-            }
-            return answer;
-        });
+        CountDownLatch rotated = failsOnceRotated("answer.php", failed);
         questions.getView().findViewById(R.id.done).performClick();
         controller.recreate();
         rotated.countDown();
@@ -409,18 +404,7 @@ public class OverlaysTest {
         DetailActivity reader = loaded(1);
         click(reader, R.id.btn_rate);
         Fragment rate = reader.getSupportFragmentManager().findFragmentByTag("RateFragment");
-        CountDownLatch rotated = new CountDownLatch(1);
-        StubServer.setRewriter((path, answer) -> {
-            if (path.endsWith("/vote.php")) {
-                try {
-                    rotated.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                throw new IllegalStateException("the server fails");
-            }
-            return answer;
-        });
+        CountDownLatch rotated = failsOnceRotated("vote.php", new boolean[1]);
         reader.findViewById(R.id.btn_awesome).performClick();
         controller.recreate();
         rotated.countDown();
