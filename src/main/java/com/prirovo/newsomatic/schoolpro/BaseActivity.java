@@ -115,7 +115,7 @@ public class BaseActivity extends FragmentActivity implements
 		super.startActivity(intent);
 		// overridePendingTransition exists from API 5 onward and must follow startActivity or
 		// finish directly. Setting mIsAnimDisabled keeps the default transition.
-		if (Build.VERSION.SDK_INT > 4 && !mIsAnimDisabled) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT && !mIsAnimDisabled) {
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
 	}
@@ -123,7 +123,7 @@ public class BaseActivity extends FragmentActivity implements
 	@Override
 	public void finish() {
 		super.finish();
-		if (Build.VERSION.SDK_INT > 4 && !mIsAnimDisabled) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT && !mIsAnimDisabled) {
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		}
 	}

@@ -367,7 +367,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         @Override
         public int getItemPosition(Object object) {
             // pages are rebuilt on every data change
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

@@ -139,9 +139,8 @@ public class SplashActivity extends BaseActivity implements APIConstants {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button leaves the
-                            // splash open.
-                            if(which==-1) {
+                            // Any other button leaves the splash open.
+                            if(which==DialogInterface.BUTTON_POSITIVE) {
                                 finish();
                             }
                         }

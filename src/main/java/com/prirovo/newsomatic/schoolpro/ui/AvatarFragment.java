@@ -415,7 +415,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * PNG is lossless, so the quality value 100 has no effect. Flag 0 is Base64.DEFAULT, which
+	 * PNG is lossless, so the quality value 100 has no effect. Base64.DEFAULT
 	 * breaks lines every 76 characters.
 	 */
 	public static String encodeTobase64(Bitmap image) {
@@ -423,7 +423,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] b = baos.toByteArray();
-		String imageEncoded = Base64.encodeToString(b, 0);
+		String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
 
 		return imageEncoded;
 	}
