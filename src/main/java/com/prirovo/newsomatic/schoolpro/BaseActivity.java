@@ -245,7 +245,6 @@ public class BaseActivity extends FragmentActivity implements
 			mProfileView.setVisibility(View.INVISIBLE);
 			break;
 		case DragEvent.ACTION_DRAG_EXITED:
-			View profile_view = (View) event.getLocalState();
 
 			break;
 		case DragEvent.ACTION_DRAG_ENDED:

@@ -105,7 +105,6 @@ public class LoginActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.actvity_login);
        	 mIsAnimDisabled = true ; 
-		getApplicationContext();
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         mUsername = (EditText) findViewById(R.id.login_username);
         mPassword = (EditText) findViewById(R.id.login_password);
@@ -559,8 +558,7 @@ private class LoginResposeAsync extends AsyncTask<Login , Void, Boolean>{
         	if(response.authentication.equals("true")) {
         		LocalBroadcastManager lbm = LocalBroadcastManager
     					.getInstance(getApplicationContext());
-    			Intent intent = null; 
-    			intent = new Intent("com.prirovo.newsometic.onloginfinished");
+    			Intent intent = new Intent("com.prirovo.newsometic.onloginfinished");
     			PrefrenceUtils.saveLoginToken(response.token);
     			PrefrenceUtils.setLoginUserName(response.username);
     			RetrieveUserLogin users=new RetrieveUserLogin();

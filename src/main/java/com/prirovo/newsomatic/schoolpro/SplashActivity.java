@@ -152,7 +152,7 @@ public class SplashActivity extends BaseActivity implements APIConstants {
         Log.d("Splash", "Launch activity");
 
         // A non-empty login token leads to HomeActivity, otherwise to LoginActivity.
-        if (PrefrenceUtils.getLoginToken()!= null && PrefrenceUtils.getLoginToken().toString().length()>0 ) {
+        if (PrefrenceUtils.getLoginToken()!= null && PrefrenceUtils.getLoginToken().length()>0 ) {
             startActivity(new Intent(SplashActivity.this, HomeActivity.class));
         } else {
             startActivity(new Intent(this, LoginActivity.class));

@@ -60,7 +60,7 @@ public class UserActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
         // Both branches add LoginFragment under the same "Login" tag. Only the indicator image
         // differs: buttons[4] when a non-empty token is stored, buttons[0] otherwise.
-        if (PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().toString().length() > 0) {
+        if (PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().length() > 0) {
             mTabHost.addTab(mTabHost.newTabSpec(titles[0]).setIndicator(getTabView(buttons[4], "")),
                     LoginFragment.class, null);
 

@@ -20,9 +20,7 @@ public class InfoEducatorsFragment extends BaseFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_parent, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_parent, container, false);
     }
 
     @Override

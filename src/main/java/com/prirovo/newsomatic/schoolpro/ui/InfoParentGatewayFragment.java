@@ -48,9 +48,7 @@ public class InfoParentGatewayFragment extends BaseFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_info_parent_gateway, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_info_parent_gateway, container, false);
     }
 
     @Override
@@ -295,7 +293,7 @@ public class InfoParentGatewayFragment extends BaseFragment implements View.OnCl
     public void animate(){
 
         Animation shake = AnimationUtils.loadAnimation(sActivityInstance, R.anim.shake);
-        View temp = (View)getView().findViewById(R.id.frameLyt);
+        View temp = getView().findViewById(R.id.frameLyt);
         temp.startAnimation(shake);
 
         // The keypad is disabled during the shake, so a tap cannot land in a slot that is about to

@@ -49,7 +49,7 @@ public class LoginFragment extends BaseFragment {
 		
 		// Logged in means a non-null, non-empty token. The label set here is what the click
 		// handler later compares against to choose the branch.
-		if(PrefrenceUtils.getLoginToken()!=null && PrefrenceUtils.getLoginToken().toString().length()>0){
+		if(PrefrenceUtils.getLoginToken()!=null && PrefrenceUtils.getLoginToken().length()>0){
 			login_out.setText("     Tap to Logout     ");
 			view.setText("Come back\n soon!");
 			
@@ -176,7 +176,7 @@ public class LoginFragment extends BaseFragment {
 					tempSavedArticle.backimage= savedArticlesCursor.getString(savedArticlesCursor.getColumnIndex("Article_Image_Backg_Url"));
 					tempSavedArticle.authorimage= savedArticlesCursor.getString(savedArticlesCursor.getColumnIndex("author_info"));
 					
-					 String dirName ="Android/data/"+sActivityInstance.getPackageName()+File.separator+"Newsomatic";;
+					 String dirName ="Android/data/"+sActivityInstance.getPackageName()+File.separator+"Newsomatic";
 					 File sdCard = Environment.getExternalStorageDirectory();
 					NewsOMeticApplication.getInstance().getContentResolver().delete(NewsOMeticContract.SavedArticles.CONTENT_URI,
 							                    "Edition_Id=? AND _id = ? ",

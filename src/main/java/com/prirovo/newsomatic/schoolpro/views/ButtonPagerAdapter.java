@@ -154,7 +154,7 @@ public class ButtonPagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Identity comparison, because instantiateItem returns the page view itself.
-		return view == ((View) object);
+		return view == object;
 	}
 
 }
