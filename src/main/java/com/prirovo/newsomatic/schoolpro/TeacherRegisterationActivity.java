@@ -23,8 +23,8 @@ public class TeacherRegisterationActivity extends BaseActivity implements APICon
                     .add(R.id.container, WebviewFragment.getInstance(getIntent().getExtras())).commit();
         }
 
-        ImageView mImgChk = (ImageView) findViewById(R.id.img_close);
-        mImgChk.setOnClickListener(new View.OnClickListener() {
+        ImageView imgClose = (ImageView) findViewById(R.id.img_close);
+        imgClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -68,8 +68,7 @@ public class InfoParentGatewayFragment extends BaseFragment implements View.OnCl
         TextView seven = (TextView) getView().findViewById(R.id.seven);
         TextView eight = (TextView) getView().findViewById(R.id.eight);
         TextView nine = (TextView) getView().findViewById(R.id.nine);
-        // The view with id zero is the key for digit 0, whatever the variable name suggests.
-        TextView ten = (TextView) getView().findViewById(R.id.zero);
+        TextView zero = (TextView) getView().findViewById(R.id.zero);
 
 
         one.setOnClickListener(this);
@@ -81,7 +80,7 @@ public class InfoParentGatewayFragment extends BaseFragment implements View.OnCl
         seven.setOnClickListener(this);
         eight.setOnClickListener(this);
         nine.setOnClickListener(this);
-        ten.setOnClickListener(this);
+        zero.setOnClickListener(this);
 
 
 
