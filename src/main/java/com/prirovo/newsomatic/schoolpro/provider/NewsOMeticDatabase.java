@@ -58,11 +58,11 @@ public class NewsOMeticDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase holder) {
+    public void onCreate(SQLiteDatabase db) {
         // Editions are keyed by index_pos, not _id. Inserting at an index that is already taken
         // deletes the old row and inserts the new one whole; columns missing from the new values
         // become null rather than keeping their old contents.
-        holder.execSQL("CREATE TABLE " + Tables.EDITIONS + " ("
+        db.execSQL("CREATE TABLE " + Tables.EDITIONS + " ("
                 + NewsOMeticContract.EditionsColumns._ID + " TEXT, "
                 + NewsOMeticContract.EditionsColumns.INDEX + " INTEGER, "
                 + NewsOMeticContract.EditionsColumns.TIMESTAMP + " TEXT, "
@@ -76,14 +76,14 @@ public class NewsOMeticDatabase extends SQLiteOpenHelper {
                 + "UNIQUE(" + NewsOMeticContract.EditionsColumns.INDEX + ") ON CONFLICT REPLACE);");
         // One row per edition _id. Writing the read flag again replaces the previous row instead
         // of adding a second.
-        holder.execSQL("CREATE TABLE " + Tables.READ_EDITION + " ("
+        db.execSQL("CREATE TABLE " + Tables.READ_EDITION + " ("
                 + NewsOMeticContract.EditionsReadColumns._ID + " TEXT, "
                 + NewsOMeticContract.EditionsReadColumns.READ_FLAG + " INTEGER, "
                 + "UNIQUE(" + NewsOMeticContract.EditionsReadColumns._ID + ") ON CONFLICT REPLACE);");
         // The key is (_id, Edition_Index), so one article id can exist once per edition. ON
         // CONFLICT REPLACE also applies to UPDATE: changing a row onto an existing key deletes the
         // other row.
-        holder.execSQL("CREATE TABLE " + Tables.ARTICLES + " ("
+        db.execSQL("CREATE TABLE " + Tables.ARTICLES + " ("
                 + NewsOMeticContract.ArticlesColumns._ID + " INTEGER, "
                 + NewsOMeticContract.ArticlesColumns.EDITION_INDEX + " INTEGER, "
                 + NewsOMeticContract.ArticlesColumns.EDITION_ID + " TEXT, "
@@ -136,7 +136,7 @@ public class NewsOMeticDatabase extends SQLiteOpenHelper {
                 + "UNIQUE(" + NewsOMeticContract.ArticlesColumns._ID + "," + NewsOMeticContract.ArticlesColumns.EDITION_INDEX + ") ON CONFLICT REPLACE);");
         // Same key as Article. Saving the same article from the same edition again overwrites the
         // earlier saved copy, including its thumb_image_url and editiondate.
-        holder.execSQL("CREATE TABLE " + Tables.SAVED_ARTICLE_DETAIL + " ("
+        db.execSQL("CREATE TABLE " + Tables.SAVED_ARTICLE_DETAIL + " ("
                 + NewsOMeticContract.SavedArticleColumns._ID + " INTEGER, "
                 + NewsOMeticContract.SavedArticleColumns.EDITION_INDEX + " INTEGER, "
                 + NewsOMeticContract.SavedArticleColumns.EDITION_ID + " TEXT, "
@@ -190,7 +190,7 @@ public class NewsOMeticDatabase extends SQLiteOpenHelper {
                 + "UNIQUE(" + NewsOMeticContract.SavedArticleColumns._ID + "," + NewsOMeticContract.SavedArticleColumns.EDITION_INDEX + ") ON CONFLICT REPLACE);");
         // No UNIQUE constraint here, so inserting the same timeline entries again adds duplicate
         // rows unless the old rows are deleted first.
-        holder.execSQL("CREATE TABLE " + Tables.TIMELINE + " ("
+        db.execSQL("CREATE TABLE " + Tables.TIMELINE + " ("
                 + NewsOMeticContract.TimelineColumns._ID + " INTEGER, "
                 + NewsOMeticContract.TimelineColumns.EDITION_ID + " TEXT, "
                 + NewsOMeticContract.TimelineColumns.EDITION_INDEX + " INTEGER, "
@@ -203,7 +203,7 @@ public class NewsOMeticDatabase extends SQLiteOpenHelper {
                 + NewsOMeticContract.TimelineColumns.TIMELINE_IMAGE_URL + " TEXT);");
         // One drawing per (_id, Edition_Index); a later insert for that pair replaces the earlier
         // one.
-        holder.execSQL("CREATE TABLE " + Tables.DRAW + " ("
+        db.execSQL("CREATE TABLE " + Tables.DRAW + " ("
                 + NewsOMeticContract.DrawColumns._ID + " INTEGER, "
                 + NewsOMeticContract.DrawColumns.EDITION_ID + " TEXT, "
                 + NewsOMeticContract.DrawColumns.EDITION_INDEX + " INTEGER, "
@@ -212,7 +212,7 @@ public class NewsOMeticDatabase extends SQLiteOpenHelper {
                 + "UNIQUE(" + NewsOMeticContract.DrawColumns._ID + "," + NewsOMeticContract.DrawColumns.EDITION_INDEX + ") ON CONFLICT REPLACE);");
         // The key includes Edition_Id but not Edition_Index. Re-inserting a question from fresh
         // data replaces the whole row, so UserInputAnswer is lost unless the new values carry it.
-        holder.execSQL("CREATE TABLE " + Tables.QUESTIONS + " ("
+        db.execSQL("CREATE TABLE " + Tables.QUESTIONS + " ("
                 + NewsOMeticContract.QuestionColums._ID + " INTEGER, "
                 + NewsOMeticContract.QuestionColums.QUESTION_ID + " TEXT, "
                 + NewsOMeticContract.QuestionColums.QUESTION_TEXT + " TEXT, "
@@ -225,7 +225,7 @@ public class NewsOMeticDatabase extends SQLiteOpenHelper {
                 + "UNIQUE(" + NewsOMeticContract.QuestionColums.QUESTION_ID + ","+ NewsOMeticContract.QuestionColums.EDITION_ID + ","+ NewsOMeticContract.QuestionColums.ARTICLE_ID + ") ON CONFLICT REPLACE);");
         // Keyed like Questions, on (Answer_id, Edition_Id, Article_id). A replaced row drops its
         // IsChecked value unless the new values include it.
-        holder.execSQL("CREATE TABLE " + Tables.ANSWERS + " ("
+        db.execSQL("CREATE TABLE " + Tables.ANSWERS + " ("
                 + NewsOMeticContract.AnswersColums._ID + " INTEGER, "
                 + NewsOMeticContract.AnswersColums.ANSWER_ID + " TEXT, "
                 + NewsOMeticContract.AnswersColums.ANSWERTYPE + " TEXT, "
@@ -239,7 +239,7 @@ public class NewsOMeticDatabase extends SQLiteOpenHelper {
                 + "UNIQUE(" + NewsOMeticContract.AnswersColums.ANSWER_ID + ","+ NewsOMeticContract.AnswersColums.EDITION_ID + ","+ NewsOMeticContract.AnswersColums.ARTICLE_ID + ") ON CONFLICT REPLACE);");
          // Holds at most one row per Edition_Index; a second insert for the same index replaces
          // the first.
-         holder.execSQL("CREATE TABLE " + Tables.MYSTERYWORD + " ("
+         db.execSQL("CREATE TABLE " + Tables.MYSTERYWORD + " ("
                 + NewsOMeticContract.MysteryWordColumns._ID + " INTEGER, "
                 + NewsOMeticContract.MysteryWordColumns.EDITION_ID + " TEXT, "
                 + NewsOMeticContract.MysteryWordColumns.EDITION_INDEX + " INTEGER, "
