@@ -202,34 +202,34 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements APIConst
 
             System.out.println("cursor count :::::::::::::::" + cursor.getCount());
 
-            String currentEditionId = null;
-            String currentEditionTimeStamp = null;
+            String storedEditionId = null;
+            String storedEditionTimeStamp = null;
             if (cursor.moveToFirst()) {
-                currentEditionId = cursor.getString
+                storedEditionId = cursor.getString
                         (cursor.getColumnIndex("_id"));
-                currentEditionTimeStamp = cursor.getString
+                storedEditionTimeStamp = cursor.getString
                         (cursor.getColumnIndex("editionTimestamp"));
             }
             cursor.close();
             // Overwrites the previous index in the shared map, so one map serves all ten requests.
             params.put("edition", Integer.toString(index));
-            Edition currentEdition = ((EditionResponse) exec.executeAndGet(APIConstants.NewsApiTypes.OLD_EDITION.url, params,
+            Edition olderEdition = ((EditionResponse) exec.executeAndGet(APIConstants.NewsApiTypes.OLD_EDITION.url, params,
                     new EditionHandler(getContext(), APIConstants.NewsApiTypes.OLD_EDITION), APIExecutor.RequestType.GET))
                     .getEdition();
-            currentEdition.editionIndex = index;
+            olderEdition.editionIndex = index;
             // Inserts when the slot is empty or holds a different edition ID. A matching ID skips
             // the insert but can still be updated below.
-            if (!(currentEditionId != null && currentEditionId.equals(currentEdition.editionID))) {
-                insertEditionInDB(currentEdition);
+            if (!(storedEditionId != null && storedEditionId.equals(olderEdition.editionID))) {
+                insertEditionInDB(olderEdition);
             } else {
                 Log.v(TAG, "ignoring sync data already updated");
             }
             // A non-null timestamp means the slot had a row before this call.
-            if (currentEditionTimeStamp != null) {
-                updateEditionInDB(currentEdition);
-                long editiontimestamp = Long.parseLong(currentEditionTimeStamp);
-                if (editiontimestamp != currentEdition.timestamp) {
-                    PrefrenceUtils.setEditionIdForUpdate(currentEdition.editionIndex);
+            if (storedEditionTimeStamp != null) {
+                updateEditionInDB(olderEdition);
+                long editiontimestamp = Long.parseLong(storedEditionTimeStamp);
+                if (editiontimestamp != olderEdition.timestamp) {
+                    PrefrenceUtils.setEditionIdForUpdate(olderEdition.editionIndex);
                 }
             }
             return true;
