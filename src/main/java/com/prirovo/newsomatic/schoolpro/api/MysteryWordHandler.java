@@ -36,10 +36,10 @@ public class MysteryWordHandler extends JSONHandler{
 			// "clue" fails the parse with APIHandlingException.
 			if(jArr.length()>0){
 				JSONObject mysteryWordObj=(JSONObject)jArr.get(0);
-				MysteryWord news_word_object=new MysteryWord();
-				news_word_object.setWord(mysteryWordObj.getString("word1"));
-				news_word_object.setClue(mysteryWordObj.getString("clue"));
-				mysteryWordRes.setMysteryWord(news_word_object);
+				MysteryWord mysteryWord=new MysteryWord();
+				mysteryWord.setWord(mysteryWordObj.getString("word1"));
+				mysteryWord.setClue(mysteryWordObj.getString("clue"));
+				mysteryWordRes.setMysteryWord(mysteryWord);
 			}
 			return mysteryWordRes;
 		}catch (JSONException e) {
