@@ -90,24 +90,24 @@ public class APIExecutor implements APIConstants {
     		reqParams = new HashMap<String, String>();
 		}
     	
-    	HttpUriRequest getRequest = null;
+    	HttpUriRequest request = null;
     	switch (requestType) {
 		case GET:
-			getRequest = APIUtils.getGETRequest(requestURL, reqParams);
+			request = APIUtils.getGETRequest(requestURL, reqParams);
 			break;
 		
 		case POST:
-			getRequest = APIUtils.getPOSTRequest(requestURL, reqParams);
+			request = APIUtils.getPOSTRequest(requestURL, reqParams);
 			break;
 			
 		case PUT:
-			getRequest = APIUtils.getPUTRequest(requestURL, requestParams);
+			request = APIUtils.getPUTRequest(requestURL, requestParams);
 			break;
 		}
     	
-		Log.v(TAG, getRequest.getURI().toURL().toString());
+		Log.v(TAG, request.getURI().toURL().toString());
 		
-		HttpResponse httpResponse = httpClient.execute(getRequest);
+		HttpResponse httpResponse = httpClient.execute(request);
 		
 		StatusLine statusLine = httpResponse.getStatusLine();
 		 
