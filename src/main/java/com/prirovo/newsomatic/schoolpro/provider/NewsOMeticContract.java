@@ -321,8 +321,8 @@ public class NewsOMeticContract {
         public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.gen.timelines";
         public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.gen.timelines";
 
-        public static Uri buildTimeLineUri(String articleID) {
-            return CONTENT_URI.buildUpon().appendPath(articleID).build();
+        public static Uri buildTimeLineUri(String timeLineID) {
+            return CONTENT_URI.buildUpon().appendPath(timeLineID).build();
         }
 
         public static String getTimeLineId(Uri detailsUri) {
