@@ -52,8 +52,7 @@ public class APIExecutor implements APIConstants {
             throw new APIHandlingException("invalid url " + uri);
         }
 
-        HttpUriRequest getRequest = null;
-        getRequest = new HttpGet(uri);
+        HttpUriRequest getRequest = new HttpGet(uri);
 
         Log.v(TAG, getRequest.getURI().toURL().toString());
         HttpResponse httpResponse = httpClient.execute(getRequest);

@@ -80,8 +80,7 @@ public class NewsOMeticContentProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		final Context con = getContext();
-		mOpenHelper = new NewsOMeticDatabase(con);
+		mOpenHelper = new NewsOMeticDatabase(getContext());
 		return true;
 	}
 
@@ -232,7 +231,6 @@ public class NewsOMeticContentProvider extends ContentProvider {
 		// This uses the single-table selection, so QuestionsJoinAnswer throws here even though
 		// query accepts it.
 		final SelectionBuilder builder = buildSimpleSelection(uri);
-		final int match = sUriMatcher.match(uri);
 		int retVal = builder.where(selection, selectionArgs).delete(db);
 		// Observers are notified even when no row matched.
 		getContext().getContentResolver().notifyChange(uri, null);
