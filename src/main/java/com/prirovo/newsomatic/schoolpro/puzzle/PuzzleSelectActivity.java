@@ -62,7 +62,7 @@ public class PuzzleSelectActivity extends BaseActivity implements
 	private static RelativeLayout item;
 	private SensorManager mSensorManager;
 	private ShakeEventListener mSensorListener;
-	private int mEditionId;
+	private int mEdition;
 	private ImageView mPuzzleLoader;
 	private DisplayImageOptions mOptionsImage;
 	private MyAsyncTask mPuzzleAsync;
@@ -91,7 +91,7 @@ public class PuzzleSelectActivity extends BaseActivity implements
 		setContentView(R.layout.selector);
 		// -1 means no edition extra was passed. doInBackground uses the current-puzzle endpoint
 		// for -1 and the past-puzzle endpoint for anything else.
-		mEditionId = getIntent().getIntExtra("edition", -1);
+		mEdition = getIntent().getIntExtra("edition", -1);
 		mPuzzleImage = (ImageView) findViewById(R.id.zigsaw_image);
 		mBack = (ImageView) findViewById(R.id.back_btn);
 		mCloseBtn = (ImageView) findViewById(R.id.close_btn);
@@ -442,10 +442,10 @@ public class PuzzleSelectActivity extends BaseActivity implements
 			
 			String HttpUrl = "";
 			HttpClient httpclient = new DefaultHttpClient();
-			if (mEditionId == -1) {
-				HttpUrl = "https://api.puzzles.example/dynamicv2/content/files/puzzle.php?edition=" + mEditionId;
+			if (mEdition == -1) {
+				HttpUrl = "https://api.puzzles.example/dynamicv2/content/files/puzzle.php?edition=" + mEdition;
 			} else {
-				HttpUrl = "https://api.puzzles.example/dynamicv2/content/files/puzzlepast.php?edition=" + mEditionId;
+				HttpUrl = "https://api.puzzles.example/dynamicv2/content/files/puzzlepast.php?edition=" + mEdition;
 			}
 			try {
 				HttpPost httppost = new HttpPost(HttpUrl);
