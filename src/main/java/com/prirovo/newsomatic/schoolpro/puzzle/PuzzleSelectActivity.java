@@ -58,8 +58,8 @@ public class PuzzleSelectActivity extends BaseActivity implements
 	private ImageButton mNextpuzzle;
 	private RelativeLayout mPuzzleLayout;
 	private static Bitmap puzzleimage;
-	private static MatView pv;
-	private static RelativeLayout item;
+	private static MatView mMatView;
+	private static RelativeLayout mPuzzleViewLayout;
 	private SensorManager mSensorManager;
 	private ShakeEventListener mSensorListener;
 	private int mEdition;
@@ -126,10 +126,10 @@ public class PuzzleSelectActivity extends BaseActivity implements
 		mOptionsImage = new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisc(true).build();
 
-		item = (RelativeLayout) findViewById(R.id.puzzleView_layout);
-		// Inflated with no parent because loadPuzzleData attaches it to item. Next puzzle inflates
-		// a fresh one after clearing item.
-		pv = (MatView) getLayoutInflater().inflate(R.layout.puzzle_layout,
+		mPuzzleViewLayout = (RelativeLayout) findViewById(R.id.puzzleView_layout);
+		// Inflated with no parent because loadPuzzleData attaches it to mPuzzleViewLayout. Next
+		// puzzle inflates a fresh one after clearing mPuzzleViewLayout.
+		mMatView = (MatView) getLayoutInflater().inflate(R.layout.puzzle_layout,
 				null);
 		mNextpuzzle.setOnClickListener(new OnClickListener() {
 			@Override
@@ -144,8 +144,8 @@ public class PuzzleSelectActivity extends BaseActivity implements
 					mPuzzleLoader.setVisibility(View.VISIBLE);
 					mShakeLeftImage.setVisibility(View.VISIBLE);
 					mShakeRightImage.setVisibility(View.VISIBLE);
-					item.removeAllViews();
-					pv = (MatView) getLayoutInflater().inflate(
+					mPuzzleViewLayout.removeAllViews();
+					mMatView = (MatView) getLayoutInflater().inflate(
 							R.layout.puzzle_layout, null);
 					mPuzzleAsync = new MyAsyncTask();
 					mPuzzleAsync.execute();
@@ -363,19 +363,19 @@ public class PuzzleSelectActivity extends BaseActivity implements
 	 * the scaled bitmap again, and needs onCreate to have set the static views first.
 	 */
 	public static void setPuzzleLayout() {
-		item.setClickable(false);
+		mPuzzleViewLayout.setClickable(false);
 		mShakeLeftImage.setVisibility(View.GONE);
 		mShakeRightImage.setVisibility(View.GONE);
 		mPuzzleImage.setVisibility(View.VISIBLE);
 		mPuzzleImage.setImageBitmap(puzzleimage);
-		item.removeAllViews();
-		pv.setVisibility(View.GONE);
+		mPuzzleViewLayout.removeAllViews();
+		mMatView.setVisibility(View.GONE);
 
 	}
 
 	/**
 	 * Builds a mat of width 5 and height 4 from the scaled bitmap with empty puzzle data, then
-	 * attaches pv full size to item. Setting onshakeflag last makes later shakes do nothing until
+	 * attaches mMatView full size to mPuzzleViewLayout. Setting onshakeflag last stops shakes until
 	 * next puzzle is pressed.
 	 */
 	private void loadPuzzleData(){
@@ -386,8 +386,8 @@ public class PuzzleSelectActivity extends BaseActivity implements
 	        PuzzleMat.newMatFromImage(width, height, puzzledata,
 	                "Test", puzzleimage);
 	        RelativeLayout.LayoutParams lp = new      RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-	        pv.setLayoutParams(lp);
-	        item.addView(pv);
+	        mMatView.setLayoutParams(lp);
+	        mPuzzleViewLayout.addView(mMatView);
 		onshakeflag=true;
 	}
 
