@@ -71,7 +71,7 @@ public class PuzzleSelectActivity extends BaseActivity implements
 	private String image=null,image2=null;
 	private Bitmap puzzleBackImage=null;
 	private boolean onshakeflag=false,PuzzleImageDownloaded=false;
-	private static String imagecachepath,imagecachepath1;
+	private static String externalCachePath,internalCachePath;
 	
 	@Override
 	public void onStart() {
@@ -193,8 +193,8 @@ public class PuzzleSelectActivity extends BaseActivity implements
 		});
 		// Stored statically because the static path() has no context to ask for them.
 		if (this.getExternalCacheDir() != null)
-			imagecachepath=this.getExternalCacheDir().getAbsolutePath();
-		imagecachepath1=this.getCacheDir().getAbsolutePath();
+			externalCachePath=this.getExternalCacheDir().getAbsolutePath();
+		internalCachePath=this.getCacheDir().getAbsolutePath();
 	}
 
 	@Override
@@ -400,9 +400,9 @@ public class PuzzleSelectActivity extends BaseActivity implements
     	
     	String Dir = "";
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-        	Dir=imagecachepath+"/"+b+"/";
+        	Dir=externalCachePath+"/"+b+"/";
         }else{
-        	Dir=imagecachepath1+"/"+b+"/";
+        	Dir=internalCachePath+"/"+b+"/";
     	   }
     	return Dir; 
     }
