@@ -248,9 +248,9 @@ public class PuzzleSelectActivity extends BaseActivity implements
 						else if(Utils.displayHeight(sActivityInstance)==800&&Utils.displayWidth(sActivityInstance)==1280){
 							System.out.println("(int)(getResources().getDimension(R.dimen.image_width_incre)):::::::::::;======"+(int)(getResources().getDimension(R.dimen.image_width_incre)));
 							puzzleimage = Bitmap.createScaledBitmap(puzzleimage
-									,(int) (puzzleimage.getWidth()+(int)(getResources()
-											.getDimension(R.dimen.image_width_incre))), (int)( puzzleimage.getHeight()+(int)(getResources()
-													.getDimension(R.dimen.image_height_incre))), false);
+									,puzzleimage.getWidth()+(int)(getResources()
+											.getDimension(R.dimen.image_width_incre)), puzzleimage.getHeight()+(int)(getResources()
+													.getDimension(R.dimen.image_height_incre)), false);
 						}
 						else
 						{
