@@ -151,13 +151,13 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The String result is never set, so onPostExecute always gets null. The outcome travels in
-     * the exception field instead: 0 means sent, 1 means an API handling error, 2 means an I/O
+     * the errorCode field instead: 0 means sent, 1 means an API handling error, 2 means an I/O
      * error.
      */
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
 
         private String resp;
-        int exception = 0;
+        int errorCode = 0;
         APIExecutor  apiExecutor;
 
         @Override
@@ -181,10 +181,10 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
             try {
                 apiExecutor.executeAndGet(NewsApiTypes.SEND_CHAT.url,map, new QuesHandler(ChatRoomActivity.this, NewsApiTypes.SEND_CHAT), APIExecutor.RequestType.POST);
             } catch (APIHandlingException e) {
-                exception=1;
+                errorCode=1;
                 e.printStackTrace();
             } catch (IOException e) {
-                exception=2;
+                errorCode=2;
                 e.printStackTrace();
             }
             return resp;
@@ -202,7 +202,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                 progressDialog.dismiss();
             }
 
-            switch (exception){
+            switch (errorCode){
                 case 1:
                     ExceptionAlert(getString(R.string.error),getString(R.string.parsing_error));
                     break;

@@ -302,7 +302,7 @@ public class MystoryWordActivity extends BaseActivity implements
 
         MysteryWordResponse mysteryWordRes;
         APIExecutor apiExecutor;
-        int e = 0;
+        int errorCode = 0;
 
         @Override
         protected String doInBackground(String... params) {
@@ -321,10 +321,10 @@ public class MystoryWordActivity extends BaseActivity implements
                     insertMysteryWordInDB(mysteryWordRes.getMysteryWord());
                 }
             } catch (APIHandlingException ae) {
-                e = 1;
+                errorCode = 1;
                 ae.printStackTrace();
             } catch (IOException e1) {
-                e = 2;
+                errorCode = 2;
                 e1.printStackTrace();
             }
             return null;
@@ -337,7 +337,7 @@ public class MystoryWordActivity extends BaseActivity implements
                 mysteryWord = mysteryWordRes.getMysteryWord();
                 setData();
             } else {
-                switch (e) {
+                switch (errorCode) {
                     case 1:
                         ExceptionAlert(getString(R.string.error),
                                 getString(R.string.parsing_error));

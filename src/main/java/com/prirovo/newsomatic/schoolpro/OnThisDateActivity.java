@@ -535,7 +535,7 @@ public class OnThisDateActivity extends BaseActivity implements
 		 * Error code: 0 means none, 1 means the response could not be handled, and 2 means an I/O
 		 * failure. It is read only when no response arrived.
 		 */
-		int e = 0;
+		int errorCode = 0;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -563,11 +563,11 @@ public class OnThisDateActivity extends BaseActivity implements
 				insertTimeLineInDB(timeLineRes.getTimeLine());
 
 			} catch (APIHandlingException ae) {
-				e = 1;
+				errorCode = 1;
 				ae.printStackTrace();
 
 			} catch (IOException e1) {
-				e = 2;
+				errorCode = 2;
 				e1.printStackTrace();
 			}
 
@@ -582,7 +582,7 @@ public class OnThisDateActivity extends BaseActivity implements
 				timeLine = timeLineRes.getTimeLine();
 				setData();
 			}else{
-				switch (e) {
+				switch (errorCode) {
 
 				case 1:
 					ExceptionAlert(getString(R.string.error),
