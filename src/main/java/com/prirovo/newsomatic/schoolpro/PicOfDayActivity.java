@@ -101,9 +101,9 @@ public class PicOfDayActivity extends BaseActivity implements View.OnClickListen
         private View view;
         private ArrayList<Draw> drawList = new ArrayList<Draw>();
 
-        public PicOfDayAdapter(Context context, ArrayList<Draw> date) {
+        public PicOfDayAdapter(Context context, ArrayList<Draw> drawList) {
             this.context = context;
-            this.drawList = date;
+            this.drawList = drawList;
         }
 
 
