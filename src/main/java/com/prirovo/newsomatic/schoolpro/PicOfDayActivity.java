@@ -84,10 +84,10 @@ public class PicOfDayActivity extends BaseActivity implements View.OnClickListen
         // Restores the page saved in onSaveInstanceState.
         if (savedInstanceState != null)
             mCurrentItem = savedInstanceState.getInt("currentItem");
-        NotifyingAsyncQueryHandler mAsyncQHandler = new NotifyingAsyncQueryHandler(getContentResolver(), this);
+        NotifyingAsyncQueryHandler handler = new NotifyingAsyncQueryHandler(getContentResolver(), this);
         // Token 103 identifies this query in onQueryComplete. If the edition_id extra is absent,
         // the argument becomes the string "null".
-        mAsyncQHandler.startQuery(103, null, NewsOMeticContract.Draw.CONTENT_URI, null, "Edition_Id=? ", new String[]{"" + getIntent().getStringExtra("edition_id")}, null);
+        handler.startQuery(103, null, NewsOMeticContract.Draw.CONTENT_URI, null, "Edition_Id=? ", new String[]{"" + getIntent().getStringExtra("edition_id")}, null);
     }
 
     /**
