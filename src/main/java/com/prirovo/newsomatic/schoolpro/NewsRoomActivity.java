@@ -222,7 +222,7 @@ public class NewsRoomActivity extends BaseActivity implements View.OnClickListen
                                     intent.putExtra("currentTab", 2);
                                     // Unlike the Russ path, this path starts registration for a
                                     // result with request code 5 and forwards the edition id.
-                                    startActivityForResult(intent, 5);
+                                    startActivityForResult(intent, AVATAR_RQUEST_CODE);
                                 }
                             }
                         }, true);
