@@ -1,6 +1,7 @@
 package com.prirovo.newsomatic.schoolpro;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -105,7 +106,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
         WebView web = (WebView) findViewById(R.id.webview);
         web.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         web.getSettings().setJavaScriptEnabled(true);
-        web.setBackgroundColor(0x00000000);
+        web.setBackgroundColor(Color.TRANSPARENT);
 
         // The chat page is chosen by the stored login token and the device value from resources,
         // both passed as query parameters.

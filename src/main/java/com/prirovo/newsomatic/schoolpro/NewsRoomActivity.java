@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -112,7 +113,7 @@ public class NewsRoomActivity extends BaseActivity implements View.OnClickListen
             //Check internet connection.
             if (Utils.isConnectingToInternet(NewsRoomActivity.this)) {
                 //Load text board
-                mMessageBoard.setBackgroundColor(0x00000000);
+                mMessageBoard.setBackgroundColor(Color.TRANSPARENT);
                 // The grade parameter is added only when a non-empty grade is stored. Otherwise
                 // the board is requested by device alone.
                 if (PrefrenceUtils.getGrade() != null && PrefrenceUtils.getGrade().length() > 0)
