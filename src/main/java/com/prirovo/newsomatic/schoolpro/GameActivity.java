@@ -47,9 +47,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         // Background music plays only when the sound preference is on. If the asset cannot be
         // opened, the error is logged and the screen works silently.
         if (PrefrenceUtils.isSoundOn()) {
-            String path = "games.mp3";
             try {
-                AssetFileDescriptor descriptor = getAssets().openFd(path);
+                AssetFileDescriptor descriptor = getAssets().openFd("games.mp3");
 
                 // reset returns the player to its idle state so that setDataSource is accepted.
                 mp.reset();
