@@ -1,6 +1,7 @@
 package com.prirovo.newsomatic.schoolpro;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -105,7 +106,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
         WebView web = (WebView) findViewById(R.id.webview);
         web.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         web.getSettings().setJavaScriptEnabled(true);
-        web.setBackgroundColor(0x00000000);
+        web.setBackgroundColor(Color.TRANSPARENT);
 
         // The chat page is chosen by the stored login token and the device value from resources,
         // both passed as query parameters.
@@ -151,13 +152,13 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The String result is never set, so onPostExecute always gets null. The outcome travels in
-     * the exception field instead: 0 means sent, 1 means an API handling error, 2 means an I/O
+     * the errorCode field instead: 0 means sent, 1 means an API handling error, 2 means an I/O
      * error.
      */
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
 
         private String resp;
-        int exception = 0;
+        int errorCode = 0;
         APIExecutor  apiExecutor;
 
         @Override
@@ -181,10 +182,10 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
             try {
                 apiExecutor.executeAndGet(NewsApiTypes.SEND_CHAT.url,map, new QuesHandler(ChatRoomActivity.this, NewsApiTypes.SEND_CHAT), APIExecutor.RequestType.POST);
             } catch (APIHandlingException e) {
-                exception=1;
+                errorCode=1;
                 e.printStackTrace();
             } catch (IOException e) {
-                exception=2;
+                errorCode=2;
                 e.printStackTrace();
             }
             return resp;
@@ -202,7 +203,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                 progressDialog.dismiss();
             }
 
-            switch (exception){
+            switch (errorCode){
                 case 1:
                     ExceptionAlert(getString(R.string.error),getString(R.string.parsing_error));
                     break;

@@ -58,11 +58,11 @@ public class PuzzleSelectActivity extends BaseActivity implements
 	private ImageButton mNextpuzzle;
 	private RelativeLayout mPuzzleLayout;
 	private static Bitmap puzzleimage;
-	private static MatView pv;
-	private static RelativeLayout item;
+	private static MatView mMatView;
+	private static RelativeLayout mPuzzleViewLayout;
 	private SensorManager mSensorManager;
 	private ShakeEventListener mSensorListener;
-	private int mEditionId;
+	private int mEdition;
 	private ImageView mPuzzleLoader;
 	private DisplayImageOptions mOptionsImage;
 	private MyAsyncTask mPuzzleAsync;
@@ -71,7 +71,7 @@ public class PuzzleSelectActivity extends BaseActivity implements
 	private String image=null,image2=null;
 	private Bitmap puzzleBackImage=null;
 	private boolean onshakeflag=false,PuzzleImageDownloaded=false;
-	private static String imagecachepath,imagecachepath1;
+	private static String externalCachePath,internalCachePath;
 	
 	@Override
 	public void onStart() {
@@ -91,7 +91,7 @@ public class PuzzleSelectActivity extends BaseActivity implements
 		setContentView(R.layout.selector);
 		// -1 means no edition extra was passed. doInBackground uses the current-puzzle endpoint
 		// for -1 and the past-puzzle endpoint for anything else.
-		mEditionId = getIntent().getIntExtra("edition", -1);
+		mEdition = getIntent().getIntExtra("edition", -1);
 		mPuzzleImage = (ImageView) findViewById(R.id.zigsaw_image);
 		mBack = (ImageView) findViewById(R.id.back_btn);
 		mCloseBtn = (ImageView) findViewById(R.id.close_btn);
@@ -126,10 +126,10 @@ public class PuzzleSelectActivity extends BaseActivity implements
 		mOptionsImage = new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisc(true).build();
 
-		item = (RelativeLayout) findViewById(R.id.puzzleView_layout);
-		// Inflated with no parent because loadPuzzleData attaches it to item. Next puzzle inflates
-		// a fresh one after clearing item.
-		pv = (MatView) getLayoutInflater().inflate(R.layout.puzzle_layout,
+		mPuzzleViewLayout = (RelativeLayout) findViewById(R.id.puzzleView_layout);
+		// Inflated with no parent because loadPuzzleData attaches it to mPuzzleViewLayout. Next
+		// puzzle inflates a fresh one after clearing mPuzzleViewLayout.
+		mMatView = (MatView) getLayoutInflater().inflate(R.layout.puzzle_layout,
 				null);
 		mNextpuzzle.setOnClickListener(new OnClickListener() {
 			@Override
@@ -144,8 +144,8 @@ public class PuzzleSelectActivity extends BaseActivity implements
 					mPuzzleLoader.setVisibility(View.VISIBLE);
 					mShakeLeftImage.setVisibility(View.VISIBLE);
 					mShakeRightImage.setVisibility(View.VISIBLE);
-					item.removeAllViews();
-					pv = (MatView) getLayoutInflater().inflate(
+					mPuzzleViewLayout.removeAllViews();
+					mMatView = (MatView) getLayoutInflater().inflate(
 							R.layout.puzzle_layout, null);
 					mPuzzleAsync = new MyAsyncTask();
 					mPuzzleAsync.execute();
@@ -193,8 +193,8 @@ public class PuzzleSelectActivity extends BaseActivity implements
 		});
 		// Stored statically because the static path() has no context to ask for them.
 		if (this.getExternalCacheDir() != null)
-			imagecachepath=this.getExternalCacheDir().getAbsolutePath();
-		imagecachepath1=this.getCacheDir().getAbsolutePath();
+			externalCachePath=this.getExternalCacheDir().getAbsolutePath();
+		internalCachePath=this.getCacheDir().getAbsolutePath();
 	}
 
 	@Override
@@ -248,9 +248,9 @@ public class PuzzleSelectActivity extends BaseActivity implements
 						else if(Utils.displayHeight(sActivityInstance)==800&&Utils.displayWidth(sActivityInstance)==1280){
 							System.out.println("(int)(getResources().getDimension(R.dimen.image_width_incre)):::::::::::;======"+(int)(getResources().getDimension(R.dimen.image_width_incre)));
 							puzzleimage = Bitmap.createScaledBitmap(puzzleimage
-									,(int) (puzzleimage.getWidth()+(int)(getResources()
-											.getDimension(R.dimen.image_width_incre))), (int)( puzzleimage.getHeight()+(int)(getResources()
-													.getDimension(R.dimen.image_height_incre))), false);
+									,puzzleimage.getWidth()+(int)(getResources()
+											.getDimension(R.dimen.image_width_incre)), puzzleimage.getHeight()+(int)(getResources()
+													.getDimension(R.dimen.image_height_incre)), false);
 						}
 						else
 						{
@@ -363,19 +363,19 @@ public class PuzzleSelectActivity extends BaseActivity implements
 	 * the scaled bitmap again, and needs onCreate to have set the static views first.
 	 */
 	public static void setPuzzleLayout() {
-		item.setClickable(false);
+		mPuzzleViewLayout.setClickable(false);
 		mShakeLeftImage.setVisibility(View.GONE);
 		mShakeRightImage.setVisibility(View.GONE);
 		mPuzzleImage.setVisibility(View.VISIBLE);
 		mPuzzleImage.setImageBitmap(puzzleimage);
-		item.removeAllViews();
-		pv.setVisibility(View.GONE);
+		mPuzzleViewLayout.removeAllViews();
+		mMatView.setVisibility(View.GONE);
 
 	}
 
 	/**
 	 * Builds a mat of width 5 and height 4 from the scaled bitmap with empty puzzle data, then
-	 * attaches pv full size to item. Setting onshakeflag last makes later shakes do nothing until
+	 * attaches mMatView full size to mPuzzleViewLayout. Setting onshakeflag last stops shakes until
 	 * next puzzle is pressed.
 	 */
 	private void loadPuzzleData(){
@@ -386,8 +386,8 @@ public class PuzzleSelectActivity extends BaseActivity implements
 	        PuzzleMat.newMatFromImage(width, height, puzzledata,
 	                "Test", puzzleimage);
 	        RelativeLayout.LayoutParams lp = new      RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-	        pv.setLayoutParams(lp);
-	        item.addView(pv);
+	        mMatView.setLayoutParams(lp);
+	        mPuzzleViewLayout.addView(mMatView);
 		onshakeflag=true;
 	}
 
@@ -400,9 +400,9 @@ public class PuzzleSelectActivity extends BaseActivity implements
     	
     	String Dir = "";
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-        	Dir=imagecachepath+"/"+b+"/";
+        	Dir=externalCachePath+"/"+b+"/";
         }else{
-        	Dir=imagecachepath1+"/"+b+"/";
+        	Dir=internalCachePath+"/"+b+"/";
     	   }
     	return Dir; 
     }
@@ -442,10 +442,10 @@ public class PuzzleSelectActivity extends BaseActivity implements
 			
 			String HttpUrl = "";
 			HttpClient httpclient = new DefaultHttpClient();
-			if (mEditionId == -1) {
-				HttpUrl = "https://api.puzzles.example/dynamicv2/content/files/puzzle.php?edition=" + mEditionId;
+			if (mEdition == -1) {
+				HttpUrl = "https://api.puzzles.example/dynamicv2/content/files/puzzle.php?edition=" + mEdition;
 			} else {
-				HttpUrl = "https://api.puzzles.example/dynamicv2/content/files/puzzlepast.php?edition=" + mEditionId;
+				HttpUrl = "https://api.puzzles.example/dynamicv2/content/files/puzzlepast.php?edition=" + mEdition;
 			}
 			try {
 				HttpPost httppost = new HttpPost(HttpUrl);
