@@ -204,10 +204,10 @@ public class MyDrawingsFragment extends BaseFragment implements APIConstants {
 	 * Posts the server-side drawing index, not the grid position, together with the login token.
 	 */
 	private class RemoveDrawing extends AsyncTask<String, Void, Boolean>{  
-		private int mPostion; 
+		private int mIndex; 
 		
-		public RemoveDrawing(int position) {
-			this.mPostion = position;
+		public RemoveDrawing(int index) {
+			this.mIndex = index;
 		}
 		
 		@Override
@@ -215,7 +215,7 @@ public class MyDrawingsFragment extends BaseFragment implements APIConstants {
 			APIExecutor apiExecutor = new APIExecutor(getActivity());
 			try {
                 Map<String, String> postParams = new LinkedHashMap<String, String>();
-                postParams.put("index", String.valueOf(mPostion));
+                postParams.put("index", String.valueOf(mIndex));
                 postParams.put("token",  PrefrenceUtils.getLoginToken());
                 apiExecutor.execute("/files/del_drawing.php",postParams);
                 

@@ -721,9 +721,9 @@ public class SavedThumbImageFragment extends BaseFragment implements APIConstant
 	 */
 	private class RemoveArticle extends AsyncTask<String, Void, Boolean>{
 		
-		private int mPostion;
-		public RemoveArticle(int position){
-			mPostion = position;
+		private int mIndex;
+		public RemoveArticle(int index){
+			mIndex = index;
 		}
 		
 		
@@ -735,9 +735,9 @@ public class SavedThumbImageFragment extends BaseFragment implements APIConstant
 			try {
 				
 				final Map<String, String> formData = new LinkedHashMap<String, String>();
-				// mPostion holds the valid_articles value passed in, not the list row, and it is
+				// mIndex holds the valid_articles value passed in, not the list row, and it is
 				// sent as the server-side index.
-				formData.put("index", String.valueOf(mPostion));
+				formData.put("index", String.valueOf(mIndex));
 				formData.put("token", PrefrenceUtils.getLoginToken());
 				
 				apiExecutor.execute("/files/del_saved_article.php", formData);
