@@ -478,11 +478,11 @@ public class SavedThumbImageFragment extends BaseFragment implements APIConstant
 		}
 		  
 		@Override
-	    protected void onPostExecute(final Boolean b) {
+	    protected void onPostExecute(final Boolean success) {
 			// The list is shown only when the fetch succeeded and returned at least one article. A
 			// null list, an empty list or a failure all lead to the retry screen.
 			if(articles != null){
-				if(articles.size() != 0 && b)
+				if(articles.size() != 0 && success)
 					setGridView();
 				else
 					retry();
@@ -566,18 +566,18 @@ public class SavedThumbImageFragment extends BaseFragment implements APIConstant
 		
 		// articleId is 1-based and edition.articleList is 0-based, so article 3 reads articleList
 		// index 2.
-		int index2 = clickedArticle.articleId -1;
+		int articleIndex = clickedArticle.articleId -1;
 		
 		Intent intent = new Intent(getActivity(),SavedArticleActivity.class);
-		intent.putExtra("article_index", index2);
+		intent.putExtra("article_index", articleIndex);
 		// This uses the same formula as the click handler, so a bare editionId of 118 with a last
 		// edition of 120 gives edition_index 1.
 		intent.putExtra("edition_index", PrefrenceUtils.getEditionLast()-Integer.parseInt(clickedArticle.editionId)-1);
 		// The "Edition " prefix is added back here, matching the edition_id format the local
 		// saved-article path passes.
 		intent.putExtra("edition_id", "Edition "+clickedArticle.editionId);
-		intent.putExtra("image_1", edition.articleList.get(index2).articleBackgImageUrl);
-		intent.putExtra("image_2", edition.articleList.get(index2).articleImageUrl);
+		intent.putExtra("image_1", edition.articleList.get(articleIndex).articleBackgImageUrl);
+		intent.putExtra("image_2", edition.articleList.get(articleIndex).articleImageUrl);
 		if (getView() != null) {
 			getView().findViewById(R.id.progress).setVisibility(View.GONE);
 		}
@@ -650,11 +650,11 @@ public class SavedThumbImageFragment extends BaseFragment implements APIConstant
 		private String resp;
 		
 		
-		public SetTitle(final String editionId, final String articleId, final TextView textview2, final TextView textview3){
+		public SetTitle(final String editionId, final String articleId, final TextView headingView, final TextView numberView){
 			editionid = editionId;
 			articleid = articleId;
-			textviewheading = textview2;
-			textviewNum = textview3;
+			textviewheading = headingView;
+			textviewNum = numberView;
 		}
 		
 		@Override
