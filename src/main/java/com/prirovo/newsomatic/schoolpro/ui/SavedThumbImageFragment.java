@@ -549,8 +549,7 @@ public class SavedThumbImageFragment extends BaseFragment implements APIConstant
 			}else{
 				if(getView() != null){
 					getView().findViewById(R.id.progress).setVisibility(View.GONE);
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), "Failed", 0).show();
+					Toast.makeText(getActivity(), "Failed", Toast.LENGTH_SHORT).show();
 				}
 			}
 	    }
@@ -631,7 +630,7 @@ public class SavedThumbImageFragment extends BaseFragment implements APIConstant
 			}else{
 				if(getView() != null){
 					getView().findViewById(R.id.progress).setVisibility(View.GONE);
-					Toast.makeText(getActivity(), "Failed", 0).show();
+					Toast.makeText(getActivity(), "Failed", Toast.LENGTH_SHORT).show();
 				}
 			}
 	    }
