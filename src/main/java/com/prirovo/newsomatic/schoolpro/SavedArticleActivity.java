@@ -621,12 +621,12 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            Log.d("Prepared", "//" + aBoolean);
+        protected void onPostExecute(Boolean prepared) {
+            super.onPostExecute(prepared);
+            Log.d("Prepared", "//" + prepared);
             // A stream that failed to prepare goes back to idle and the read-me icon, as an error
             // does, so the next tap prepares it again.
-            if (!aBoolean) {
+            if (!prepared) {
                 ImageButton btnReadme = (ImageButton) findViewById(R.id.btn_readto_me);
                 if (btnReadme != null) {
                     btnReadme.setImageResource(R.drawable.btn_readme_selector);
