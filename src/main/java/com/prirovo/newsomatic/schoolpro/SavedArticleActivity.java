@@ -112,7 +112,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
     private ProgressDialog progressDialog;
     private boolean intialStage = true;
     private MediaPlayer mp = new MediaPlayer();
-    private String SAVED_ARTICLE1;
+    private String PRINT_FOLDER;
     private File FilePath = Environment.getExternalStorageDirectory();
 
     @Override
@@ -1310,13 +1310,13 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
             try {
                 // Set here and read in onPostExecute. AsyncTask runs onPostExecute after
                 // doInBackground returns, so the field is set by then.
-                SAVED_ARTICLE1 = "Android/data/"
+                PRINT_FOLDER = "Android/data/"
                         + sActivityInstance.getPackageName() + File.separator + "Print";
                 // Clears the Print folder and recreates it, so only the cover for this print job
                 // stays on disk.
-                DeleteRecursive(new File(FilePath.getAbsolutePath() + File.separator + SAVED_ARTICLE1));
-                if (!(new File(FilePath.getAbsolutePath() + File.separator + SAVED_ARTICLE1)).exists()) {
-                    (new File(FilePath.getAbsolutePath() + File.separator + SAVED_ARTICLE1)).mkdirs();
+                DeleteRecursive(new File(FilePath.getAbsolutePath() + File.separator + PRINT_FOLDER));
+                if (!(new File(FilePath.getAbsolutePath() + File.separator + PRINT_FOLDER)).exists()) {
+                    (new File(FilePath.getAbsolutePath() + File.separator + PRINT_FOLDER)).mkdirs();
                 }
                 this.article = arg0[0];
                 if (arg0[0] != null) {
@@ -1329,7 +1329,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                     // The cover file is named after printcover and must stay inside the Print
                     // folder. A name that escapes it throws IOException, which the IOException
                     // catch below handles.
-                    File coverImage = resolveInside(new File(FilePath.getAbsolutePath() + File.separator + SAVED_ARTICLE1), arg0[0].printcover);
+                    File coverImage = resolveInside(new File(FilePath.getAbsolutePath() + File.separator + PRINT_FOLDER), arg0[0].printcover);
 
                     // The file is created even when the download returned null, so onPostExecute
                     // can find an empty file.
@@ -1362,7 +1362,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
             try {
                 // Resolves the same cover path that doInBackground wrote. The PDF goes to the
                 // external storage root, named after printheader with no extension.
-                coverFile = resolveInside(new File(FilePath.getAbsolutePath() + File.separator + SAVED_ARTICLE1),
+                coverFile = resolveInside(new File(FilePath.getAbsolutePath() + File.separator + PRINT_FOLDER),
                         article.printcover);
                 pdfFile = resolveInside(Environment.getExternalStorageDirectory(), article.printheader);
             } catch (IOException e) {
