@@ -1245,7 +1245,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
             if(result != null && result) {
                 // PrintManager and the no-argument WebView.createPrintDocumentAdapter exist from
                 // API 19. Older devices build a PDF with iText and open it instead.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     doWebViewPrint(article);
                 } else {
                     new printImageDownload().execute(article);
