@@ -1528,10 +1528,8 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
 
                     // decoding stream data back into image Bitmap that android
                     // understands
-                    final Bitmap bitmap = BitmapFactory
+                    return BitmapFactory
                             .decodeStream(inputStream);
-
-                    return bitmap;
                 } finally {
                     if (inputStream != null) {
                         inputStream.close();
