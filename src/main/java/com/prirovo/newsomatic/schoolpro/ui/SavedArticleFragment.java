@@ -1229,8 +1229,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 	 * the current style unchanged. The != check compares references; the equals calls do the
 	 * actual matching.
 	 */
-	private void setBannerImage(String articleCategory) {
-		String articleHeader = articleCategory;
+	private void setBannerImage(String articleHeader) {
 		if (articleHeader != null && articleHeader != "") {
 			if (articleHeader.equals("arts.png")) {
 				captionImage
