@@ -324,8 +324,8 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
 
         private DrawingFragment drawingFragment;
 
-        public SavedState(Parcelable postState, DrawingFragment drawingFragment, Stack<PaintObject> drawingStack, int col_mode, int wid_mode, int selectedColor, boolean isFullDraw, DrawingObject drawingObject) {
-            super(postState);
+        public SavedState(Parcelable superState, DrawingFragment drawingFragment, Stack<PaintObject> drawingStack, int col_mode, int wid_mode, int selectedColor, boolean isFullDraw, DrawingObject drawingObject) {
+            super(superState);
             this.drawingStack = drawingStack;
             this.col_mode = col_mode;
             this.wid_mode = wid_mode;
