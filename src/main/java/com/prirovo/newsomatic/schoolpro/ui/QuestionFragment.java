@@ -65,7 +65,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
     private String text;
     private int articleId;
     private ProgressDialog progressDialog;
-    private AsyncTaskRunner1 mAnswersAsync;
+    private SendAnswersAsync mAnswersAsync;
     private View btnDone;
     private String editionId;
     private boolean isSavedListHeight;
@@ -184,7 +184,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
         }
         // Leaving the fragment stores typed answers off the main thread, whether or not they were
         // sent.
-        AsyncTaskRunner runner = new AsyncTaskRunner();
+        SaveAnswersAsync runner = new SaveAnswersAsync();
         runner.execute();
 
     }
@@ -299,7 +299,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
         if (Utils.isConnectingToInternet(sActivityInstance)) {
             progressDialog = ProgressDialog.show(sActivityInstance, "", "Loading...");
             progressDialog.setCancelable(false);
-            mAnswersAsync = new AsyncTaskRunner1();
+            mAnswersAsync = new SendAnswersAsync();
             mAnswersAsync.execute();
         } else {
             ((BaseActivity) sActivityInstance).ExceptionAlert(getString(R.string.network_error), getString(R.string.low_network_error));
@@ -544,7 +544,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence s, int i, int j, int k) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                         question.user_answer = s.toString();
 
                     }
@@ -561,7 +561,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
 
     }
 
-    private class AsyncTaskRunner1 extends AsyncTask<String, String, String> {
+    private class SendAnswersAsync extends AsyncTask<String, String, String> {
         private String resp;
         int exception = 0;
         APIExecutor apiExecutor;
@@ -696,7 +696,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants, Asyn
     /**
      * Background save used by onPause; it has no result and nothing to update on completion.
      */
-    private class AsyncTaskRunner extends AsyncTask<String, String, String> {
+    private class SaveAnswersAsync extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
