@@ -345,14 +345,14 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 		mLoadingLayout.setVisibility(View.GONE);
 	}
 
-	public void setArticleDetailControls(DetailFragment scrollingUpdate, Article article1) {
+	public void setArticleDetailControls(DetailFragment articleFragment, Article article1) {
 		// An article counts as loaded only when the caller is the page currently shown and it has
 		// an edition id plus at least one of act, fact or caption11. Calls from neighbouring pages
 		// fall into the timeout branch.
 		if (mArticlePageAdapter != null 
-				&& scrollingUpdate != null 
+				&& articleFragment != null 
 				&& mArticlePageAdapter.getCurrentVisibleFragment() != null
-				&& mArticlePageAdapter.getCurrentVisibleFragment().equals(scrollingUpdate)
+				&& mArticlePageAdapter.getCurrentVisibleFragment().equals(articleFragment)
 				&& article1 != null 
 				&& article1.editionId != null 
 				&& (article1.act != null || article1.fact != null || article1.caption11 != null) ) {
@@ -384,9 +384,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 		}
 
 		if (mArticlePageAdapter != null 
-				&& scrollingUpdate != null 
+				&& articleFragment != null 
 				&& mArticlePageAdapter.getCurrentVisibleFragment() != null
-				&& mArticlePageAdapter.getCurrentVisibleFragment().equals(scrollingUpdate) 
+				&& mArticlePageAdapter.getCurrentVisibleFragment().equals(articleFragment) 
 				&& article1 != null 
 				&& article1.editionId != null) {
 			Cursor cursor = sActivityInstance.getContentResolver().query(NewsOMeticContract.SavedArticles.CONTENT_URI, new String[] { "_id" },
@@ -433,7 +433,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			cursor.close();
 		}
 		if (mArticlePageAdapter.getCurrentVisibleFragment() != null 
-				&& mArticlePageAdapter.getCurrentVisibleFragment().equals(scrollingUpdate) 
+				&& mArticlePageAdapter.getCurrentVisibleFragment().equals(articleFragment) 
 				&& article1 != null) {
 			ImageButton mVideoBtn = (ImageButton) findViewById(R.id.btn_video);
 			if (article1.video1 != null && article1.video1.endsWith(".mp4")) {
@@ -941,12 +941,12 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 	/**
 	 * Function called on page change
 	 * 
-	 * @param scrollingUpdate
+	 * @param articleFragment
 	 */
-	public void resetViewsStateOnSwipe(DetailFragment scrollingUpdate) {
+	public void resetViewsStateOnSwipe(DetailFragment articleFragment) {
 		// Controls are refreshed first because stopAudioPlayback reads the current article and
 		// language flags. The flags are reset to English only afterwards.
-		setArticleDetailControls(scrollingUpdate, scrollingUpdate.getArticle());
+		setArticleDetailControls(articleFragment, articleFragment.getArticle());
 		ImageButton readtomeButton = (ImageButton) findViewById(R.id.btn_readto_me);
 
 		if (readtomeButton != null) {
@@ -1345,10 +1345,10 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			document.close();
 			File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + article.printheader);
 			Uri uri = Uri.fromFile(file);
-			Intent img = new Intent(sActivityInstance, ArticlePrintActivity.class);
-			img.setDataAndType(uri, "application/pdf");
-			img.putExtra("title", article.printheader);
-			startActivity(img);
+			Intent pdfIntent = new Intent(sActivityInstance, ArticlePrintActivity.class);
+			pdfIntent.setDataAndType(uri, "application/pdf");
+			pdfIntent.putExtra("title", article.printheader);
+			startActivity(pdfIntent);
 
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -1372,8 +1372,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 		 * The edition id is stripped of "Edition " so it compares equal to the server's edition
 		 * ids.
 		 */
-		public VerifyUser(String verifyUser, String editionid) {
-			mVUArticleid = verifyUser;
+		public VerifyUser(String articleid, String editionid) {
+			mVUArticleid = articleid;
 			mVUEditionid = editionid;
 			mVUEditionid = mVUEditionid.replace("Edition ", "");
 		}
