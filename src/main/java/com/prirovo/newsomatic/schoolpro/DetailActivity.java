@@ -272,7 +272,6 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				mNextButton.setEnabled(true);
 				mPreviousButton.setEnabled(true);
 
-				ImageButton readtomeButton = (ImageButton) findViewById(R.id.btn_readto_me);
 				mArticlePageAdapter.getCurrentVisibleFragment().leftLayoutGone();
 
 				// Landing on a copy jumps without animation to the real page it mirrors. Index 0
@@ -522,9 +521,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 	    int width = 380;
 	    int height = (int) ((double) (immutableBitmap.getHeight() * width) / (double) immutableBitmap.getWidth());
 	  
-	    Bitmap somefinalimage = Bitmap.createScaledBitmap(resizedBitmap, width, height, false);
+	    return Bitmap.createScaledBitmap(resizedBitmap, width, height, false);
 	  
-	    return somefinalimage;
 	}
 
 	@Override
@@ -1600,13 +1598,11 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 	}
 
 	public static String encodeTobase64(Bitmap image) {
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] b = baos.toByteArray();
 		// Base64.DEFAULT wraps the output into lines, so the text contains line breaks.
-		String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-		return imageEncoded;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 
 	/**
