@@ -55,7 +55,7 @@ public class ArticlePrintActivity extends BaseActivity {
 		});
 
 		View printButton = findViewById(R.id.print_btn);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			printButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -78,7 +78,7 @@ public class ArticlePrintActivity extends BaseActivity {
 		}
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void printPdf() {
 		PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
 		printManager.print(getString(R.string.app_name) + " Document", new PdfDocumentAdapter(new File(mPdfUri.getPath()), mTitle), null);
@@ -87,7 +87,7 @@ public class ArticlePrintActivity extends BaseActivity {
 	/**
 	 * Hands the finished PDF file to the print service as it is.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	static class PdfDocumentAdapter extends PrintDocumentAdapter {
 
 		private final File mFile;

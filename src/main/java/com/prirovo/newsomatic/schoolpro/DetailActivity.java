@@ -629,8 +629,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			break;
 		case R.id.btn_save:
 			mArticlePageAdapter.getCurrentVisibleFragment().logArticleEvent(null, "SaveArticle", false);
-			if (Build.VERSION.SDK_INT >= 23) {
-				if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					findViewById(R.id.btn_save).setEnabled(false);
 					progressDialog = ProgressDialog.show(sActivityInstance, "", "Saving article...");
 					progressDialog.setCancelable(false);
