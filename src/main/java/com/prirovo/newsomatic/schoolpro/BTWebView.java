@@ -192,7 +192,7 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
             if (fragment instanceof DetailFragment) {
                 DetailFragment detailFragment = (DetailFragment) fragment;
                 if (detailFragment.highlightArticleId == mArticleId && mEditionId.equals(detailFragment.highlightEditionId)) {
-                    detailFragment.updateHighlightEnglishArticle(html, "" + mArticleId, mEditionId);
+                    detailFragment.updateHighlightedArticle(html, "" + mArticleId, mEditionId);
                 }
             } else if (fragment instanceof SavedArticleFragment) {
                 SavedArticleFragment savedFragment = (SavedArticleFragment) fragment;

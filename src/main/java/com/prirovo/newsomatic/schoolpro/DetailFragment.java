@@ -1347,27 +1347,27 @@ public class DetailFragment extends BaseFragment implements APIConstants, Notify
         return true;
     }
 
-    public void updateHighlightEnglishArticle(String str, String str_id, String edition_id) {
+    public void updateHighlightedArticle(String html, String str_id, String edition_id) {
         logArticleEvent(null, "UseHighlighting",false);
-        ContentValues quesValues = new ContentValues();
+        ContentValues values = new ContentValues();
         // The highlighted HTML goes into the column for the language currently chosen. English is
         // checked first.
         if(PrefrenceUtils.isEnglish()){
             System.out.println("articleText::::::::::11111111111:::::::::::::::::::::::;"+edition_id+"::::::::::article id :::::::;;"+str_id);
-            quesValues.put("Article_Text", str);
+            values.put("Article_Text", html);
         }
         else if(PrefrenceUtils.isSpanish()){
-            quesValues.put("spanish_text", str);
+            values.put("spanish_text", html);
         }
         else if(PrefrenceUtils.isFrench()){
-            quesValues.put("french_text", str);
+            values.put("french_text", html);
         }
         else if(PrefrenceUtils.isArabic()){
-            quesValues.put("arabic_text", str);
+            values.put("arabic_text", html);
 
         }
 
-        NewsOMeticApplication.getInstance().getContentResolver().update(NewsOMeticContract.Articles.CONTENT_URI, quesValues, "Edition_Id=?  AND _id = ? ",
+        NewsOMeticApplication.getInstance().getContentResolver().update(NewsOMeticContract.Articles.CONTENT_URI, values, "Edition_Id=?  AND _id = ? ",
                 new String[]{edition_id, "" + str_id});
         // The saved-articles copy is updated only when that article was saved. Otherwise only the
         // main table changes.
@@ -1377,7 +1377,7 @@ public class DetailFragment extends BaseFragment implements APIConstants, Notify
                 new String[]{edition_id, "" + str_id}, null);
 
         if (saved_articles_list.getCount() > 0) {
-            NewsOMeticApplication.getInstance().getContentResolver().update(NewsOMeticContract.SavedArticles.CONTENT_URI, quesValues, "Edition_Id=?  AND _id = ? ",
+            NewsOMeticApplication.getInstance().getContentResolver().update(NewsOMeticContract.SavedArticles.CONTENT_URI, values, "Edition_Id=?  AND _id = ? ",
                     new String[]{edition_id, "" + str_id});
         }
         saved_articles_list.close();
