@@ -23,7 +23,7 @@ import com.prirovo.newsomatic.schoolpro.provider.NewsOMeticContract;
 public class CitationFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	public static final String TAG = "CitationFragment";
 
-	private static final int ID_FACT_LOADER = 220;
+	private static final int ID_CITATION_LOADER = 220;
 
 	public static CitationFragment getInstance(final Bundle args) {
 		final CitationFragment fragment = new CitationFragment();
@@ -90,7 +90,7 @@ public class CitationFragment extends BaseFragment implements LoaderManager.Load
 		if (mSavedtext != null) {
 			mWebViewCitation.setText(Html.fromHtml(mSavedtext));
 		}
-		getLoaderManager().initLoader(ID_FACT_LOADER, null, this);
+		getLoaderManager().initLoader(ID_CITATION_LOADER, null, this);
 
 	}
 
