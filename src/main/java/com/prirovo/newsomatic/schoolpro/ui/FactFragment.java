@@ -84,18 +84,18 @@ public class FactFragment extends BaseFragment implements
         TextView mTvFactAct = (TextView) getView().findViewById(R.id.title_act_label);
         TextView mTvFactWhat = (TextView) getView().findViewById(R.id.title_fact_label);
 
-        Typeface mWhateverBoldTf = Typeface.createFromAsset(getContext().getAssets(),
+        Typeface mTitleTf = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/montserrat_black.ttf");
-        mTvFactAct.setTypeface(mWhateverBoldTf);
-        mTvFactWhat.setTypeface(mWhateverBoldTf);
+        mTvFactAct.setTypeface(mTitleTf);
+        mTvFactWhat.setTypeface(mTitleTf);
 
         TextView tvWebViewAct = (TextView) getView().findViewById(R.id.webview_act);
         TextView tvWebViewFact = (TextView) getView().findViewById(R.id.webview_fact);
 
-        Typeface mWhateverTf = Typeface.createFromAsset(getContext().getAssets(),
+        Typeface mTextTf = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/montserrat_regular.ttf");
-        tvWebViewAct.setTypeface(mWhateverTf);
-        tvWebViewFact.setTypeface(mWhateverTf);
+        tvWebViewAct.setTypeface(mTextTf);
+        tvWebViewFact.setTypeface(mTextTf);
 
         ImageView mCloseButton = (ImageView) getView().findViewById(R.id.img_close);
         mCloseButton.setOnClickListener(new View.OnClickListener() {

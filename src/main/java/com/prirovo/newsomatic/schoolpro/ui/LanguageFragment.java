@@ -74,9 +74,9 @@ public class LanguageFragment extends BaseFragment implements APIConstants, View
         mFourthLanguageButton = (Button) getView().findViewById(R.id.btn_fourth_language);
 
         TextView mTvLanguage = (TextView) getView().findViewById(R.id.title_language_label);
-        Typeface mWhateverBoldTf = Typeface.createFromAsset(getContext().getAssets(),
+        Typeface mTitleTf = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/montserrat_black.ttf");
-        mTvLanguage.setTypeface(mWhateverBoldTf);
+        mTvLanguage.setTypeface(mTitleTf);
 
         Typeface mMontserratTf = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/montserrat_bold.ttf");
