@@ -411,8 +411,8 @@ public class DetailFragment extends BaseFragment implements APIConstants, Notify
         captionImage = (ImageView) view.findViewById(R.id.caption_close_btn);
         mCaptionTextBtn = (Button) view.findViewById(R.id.caption_text_btn);
         mCaptionTextLayout = (LinearLayout) view.findViewById(R.id.caption_text_layout);
-        mColoredLineView = (View) view.findViewById(R.id.colored_line_view);
-        mColoredLineView1 = (View) view.findViewById(R.id.colored_line_view1);
+        mColoredLineView = view.findViewById(R.id.colored_line_view);
+        mColoredLineView1 = view.findViewById(R.id.colored_line_view1);
         mChatRoomBtn = (ImageView) view.findViewById(R.id.chat_btn);
         mOpinionBtn = (ImageButton) view.findViewById(R.id.btn_opinion);
         boolean value = getResources().getBoolean(R.bool.isTablet);
@@ -517,7 +517,7 @@ public class DetailFragment extends BaseFragment implements APIConstants, Notify
 
         // This is the same view as mOpinionBtn, so this listener is replaced when loadArticleData
         // sets its own.
-        View opinionView = (View) getView().findViewById(R.id.btn_opinion);
+        View opinionView = getView().findViewById(R.id.btn_opinion);
         if (mArticle.pollactivated != null && ! mArticle.pollactivated.equals("false") && ! mArticle.pollactivated.equals("")) {
             opinionView.setVisibility(View.VISIBLE);
         } else {

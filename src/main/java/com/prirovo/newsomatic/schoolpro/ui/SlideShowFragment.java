@@ -85,7 +85,6 @@ public class SlideShowFragment extends BaseFragment implements LoaderManager.Loa
 		super.onActivityCreated(savedInstanceState);
 
 		mPicTxt = (TextView) getView().findViewById(R.id.txt_pic);
-		mPicTxt = (TextView) getView().findViewById(R.id.txt_pic);
 
 		// setting Font to the caption Text View
 		String fontName = "fonts/montserrat_regular.ttf";
@@ -427,7 +426,7 @@ public class SlideShowFragment extends BaseFragment implements LoaderManager.Loa
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 	}
