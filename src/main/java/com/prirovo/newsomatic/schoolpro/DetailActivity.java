@@ -272,7 +272,6 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				mNextButton.setEnabled(true);
 				mPreviousButton.setEnabled(true);
 
-				ImageButton readtomeButton = (ImageButton) findViewById(R.id.btn_readto_me);
 				mArticlePageAdapter.getCurrentVisibleFragment().leftLayoutGone();
 
 				// Landing on a copy jumps without animation to the real page it mirrors. Index 0
@@ -345,14 +344,14 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 		mLoadingLayout.setVisibility(View.GONE);
 	}
 
-	public void setArticleDetailControls(DetailFragment scrollingUpdate, Article article1) {
+	public void setArticleDetailControls(DetailFragment articleFragment, Article article1) {
 		// An article counts as loaded only when the caller is the page currently shown and it has
 		// an edition id plus at least one of act, fact or caption11. Calls from neighbouring pages
 		// fall into the timeout branch.
 		if (mArticlePageAdapter != null 
-				&& scrollingUpdate != null 
+				&& articleFragment != null 
 				&& mArticlePageAdapter.getCurrentVisibleFragment() != null
-				&& mArticlePageAdapter.getCurrentVisibleFragment().equals(scrollingUpdate)
+				&& mArticlePageAdapter.getCurrentVisibleFragment().equals(articleFragment)
 				&& article1 != null 
 				&& article1.editionId != null 
 				&& (article1.act != null || article1.fact != null || article1.caption11 != null) ) {
@@ -384,9 +383,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 		}
 
 		if (mArticlePageAdapter != null 
-				&& scrollingUpdate != null 
+				&& articleFragment != null 
 				&& mArticlePageAdapter.getCurrentVisibleFragment() != null
-				&& mArticlePageAdapter.getCurrentVisibleFragment().equals(scrollingUpdate) 
+				&& mArticlePageAdapter.getCurrentVisibleFragment().equals(articleFragment) 
 				&& article1 != null 
 				&& article1.editionId != null) {
 			Cursor cursor = sActivityInstance.getContentResolver().query(NewsOMeticContract.SavedArticles.CONTENT_URI, new String[] { "_id" },
@@ -433,7 +432,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			cursor.close();
 		}
 		if (mArticlePageAdapter.getCurrentVisibleFragment() != null 
-				&& mArticlePageAdapter.getCurrentVisibleFragment().equals(scrollingUpdate) 
+				&& mArticlePageAdapter.getCurrentVisibleFragment().equals(articleFragment) 
 				&& article1 != null) {
 			ImageButton mVideoBtn = (ImageButton) findViewById(R.id.btn_video);
 			if (article1.video1 != null && article1.video1.endsWith(".mp4")) {
@@ -522,9 +521,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 	    int width = 380;
 	    int height = (int) ((double) (immutableBitmap.getHeight() * width) / (double) immutableBitmap.getWidth());
 	  
-	    Bitmap somefinalimage = Bitmap.createScaledBitmap(resizedBitmap, width, height, false);
+	    return Bitmap.createScaledBitmap(resizedBitmap, width, height, false);
 	  
-	    return somefinalimage;
 	}
 
 	@Override
@@ -631,8 +629,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			break;
 		case R.id.btn_save:
 			mArticlePageAdapter.getCurrentVisibleFragment().logArticleEvent(null, "SaveArticle", false);
-			if (Build.VERSION.SDK_INT >= 23) {
-				if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					findViewById(R.id.btn_save).setEnabled(false);
 					progressDialog = ProgressDialog.show(sActivityInstance, "", "Saving article...");
 					progressDialog.setCancelable(false);
@@ -941,12 +939,12 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 	/**
 	 * Function called on page change
 	 * 
-	 * @param scrollingUpdate
+	 * @param articleFragment
 	 */
-	public void resetViewsStateOnSwipe(DetailFragment scrollingUpdate) {
+	public void resetViewsStateOnSwipe(DetailFragment articleFragment) {
 		// Controls are refreshed first because stopAudioPlayback reads the current article and
 		// language flags. The flags are reset to English only afterwards.
-		setArticleDetailControls(scrollingUpdate, scrollingUpdate.getArticle());
+		setArticleDetailControls(articleFragment, articleFragment.getArticle());
 		ImageButton readtomeButton = (ImageButton) findViewById(R.id.btn_readto_me);
 
 		if (readtomeButton != null) {
@@ -1345,10 +1343,10 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			document.close();
 			File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + article.printheader);
 			Uri uri = Uri.fromFile(file);
-			Intent img = new Intent(sActivityInstance, ArticlePrintActivity.class);
-			img.setDataAndType(uri, "application/pdf");
-			img.putExtra("title", article.printheader);
-			startActivity(img);
+			Intent pdfIntent = new Intent(sActivityInstance, ArticlePrintActivity.class);
+			pdfIntent.setDataAndType(uri, "application/pdf");
+			pdfIntent.putExtra("title", article.printheader);
+			startActivity(pdfIntent);
 
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -1372,8 +1370,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 		 * The edition id is stripped of "Edition " so it compares equal to the server's edition
 		 * ids.
 		 */
-		public VerifyUser(String verifyUser, String editionid) {
-			mVUArticleid = verifyUser;
+		public VerifyUser(String articleid, String editionid) {
+			mVUArticleid = articleid;
 			mVUEditionid = editionid;
 			mVUEditionid = mVUEditionid.replace("Edition ", "");
 		}
@@ -1600,13 +1598,11 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 	}
 
 	public static String encodeTobase64(Bitmap image) {
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] b = baos.toByteArray();
 		// Base64.DEFAULT wraps the output into lines, so the text contains line breaks.
-		String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-		return imageEncoded;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 
 	/**
