@@ -197,7 +197,7 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
             } else if (fragment instanceof SavedArticleFragment) {
                 SavedArticleFragment savedFragment = (SavedArticleFragment) fragment;
                 if (savedFragment.highlightArticleId == mArticleId && mEditionId.equals(savedFragment.highlightEditionId)) {
-                    savedFragment.updateHighlightEnglishArticle(html, "" + mArticleId, mEditionId);
+                    savedFragment.updateHighlightedArticle(html, "" + mArticleId, mEditionId);
                 }
             }
         }

@@ -125,7 +125,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 	private int mEditionIndex;
 	public String SAVED_ARTICLE;
-	private String SAVED_ARTICLE1;
+	private String PRINT_FOLDER;
 	private String mEditionId;
 	private int mArticleId;
 	private Bitmap mIcon;
@@ -1173,10 +1173,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 					// decoding stream data back into image Bitmap that android
 					// understands
-					final Bitmap bitmap = BitmapFactory
+					return BitmapFactory
 							.decodeStream(inputStream);
-
-					return bitmap;
 				} finally {
 					if (inputStream != null) {
 						inputStream.close();
@@ -1260,12 +1258,12 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 		protected Void doInBackground(Article... params) {
 			try {
-				SAVED_ARTICLE1 = "Android/data/" + sActivityInstance.getPackageName() + File.separator + "Print";
+				PRINT_FOLDER = "Android/data/" + sActivityInstance.getPackageName() + File.separator + "Print";
 				// The print folder is emptied before each print, so it only ever holds the current
 				// cover image.
-				DeleteRecursive(new File(FilePath.getAbsolutePath() + File.separator + SAVED_ARTICLE1));
-				if (!new File(FilePath.getAbsolutePath() + File.separator + SAVED_ARTICLE1).exists()) {
-					new File(FilePath.getAbsolutePath() + File.separator + SAVED_ARTICLE1).mkdirs();
+				DeleteRecursive(new File(FilePath.getAbsolutePath() + File.separator + PRINT_FOLDER));
+				if (!new File(FilePath.getAbsolutePath() + File.separator + PRINT_FOLDER).exists()) {
+					new File(FilePath.getAbsolutePath() + File.separator + PRINT_FOLDER).mkdirs();
 				}
 				article = params[0];
 				if (params[0] != null) {
@@ -1273,7 +1271,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 					
 					Bitmap bitma = downloadBitmap(pdfurl.toString());
 
-					File f1 = childFile(new File(FilePath.getAbsolutePath() + File.separator + SAVED_ARTICLE1), article.printcover);
+					File f1 = childFile(new File(FilePath.getAbsolutePath() + File.separator + PRINT_FOLDER), article.printcover);
 					FileOutputStream f = new FileOutputStream(f1);
 					if (bitma != null) {
 						bitma.compress(Bitmap.CompressFormat.PNG, 100, f);
@@ -1300,7 +1298,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			// words without the markup.
 			String htmlString = Html.fromHtml(data).toString();		
 			
-			Bitmap bitmap = BitmapFactory.decodeFile(FilePath.getAbsolutePath() + File.separator + SAVED_ARTICLE1 + "/" + article.printcover);
+			Bitmap bitmap = BitmapFactory.decodeFile(FilePath.getAbsolutePath() + File.separator + PRINT_FOLDER + "/" + article.printcover);
 			byte[] byteArray = null ;
 			 try {
 	                ByteArrayOutputStream blob = new ByteArrayOutputStream();
@@ -1989,10 +1987,10 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 		}
 
 		@Override
-		protected void onPostExecute(Boolean aBoolean) {
-			super.onPostExecute(aBoolean);
-			Log.d("Prepared", "//" + aBoolean);
-			if (!aBoolean) {
+		protected void onPostExecute(Boolean prepared) {
+			super.onPostExecute(prepared);
+			Log.d("Prepared", "//" + prepared);
+			if (!prepared) {
 				// As on a playback error, the player goes back to Idle and the button to play, so
 				// the next tap prepares the stream again.
 				mediaPlayer.reset();

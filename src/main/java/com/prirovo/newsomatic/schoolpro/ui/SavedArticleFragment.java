@@ -1373,7 +1373,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants,
 	}
 
 	// Updating the highlighted article text of the current language in db
-	public void updateHighlightEnglishArticle(String mHighlightText,
+	public void updateHighlightedArticle(String mHighlightText,
 			String articleId, String editionId) {
 
 		ContentValues values = new ContentValues();
